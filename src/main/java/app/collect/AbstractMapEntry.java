@@ -1,0 +1,52 @@
+package app.collect;
+
+import java.util.Map;
+
+import q3.f_2;
+
+abstract class AbstractMapEntry implements Map.Entry {
+    @Override // java.util.Map.Entry
+    public abstract Object getKey();
+
+    @Override // java.util.Map.Entry
+    public abstract Object getValue();
+
+    AbstractMapEntry() {
+    }
+
+    @Override // java.util.Map.Entry
+    public boolean equals(Object obj) {
+        // Matches any Map.Entry implementation, not only subclasses, by key and value.
+        if (obj instanceof Map.Entry) {
+            Map.Entry entry = (Map.Entry) obj;
+            if (f_2.a(getKey(), entry.getKey()) && f_2.a(getValue(), entry.getValue())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override // java.util.Map.Entry
+    public int hashCode() {
+        Object key = getKey();
+        Object value = getValue();
+        int i = 0;
+        int hashCode = key == null ? 0 : key.hashCode();
+        if (value != null) {
+            i = value.hashCode();
+        }
+        return hashCode ^ i;
+    }
+
+    @Override
+    public String toString() {
+        String valueOf = String.valueOf(getKey());
+        String valueOf2 = String.valueOf(getValue());
+        // The exact capacity is both strings plus one character for "=".
+        StringBuilder sb = new StringBuilder(valueOf.length() + 1 + valueOf2.length());
+        sb.append(valueOf);
+        sb.append("=");
+        sb.append(valueOf2);
+        return sb.toString();
+    }
+}

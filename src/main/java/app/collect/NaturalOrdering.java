@@ -1,0 +1,32 @@
+package app.collect;
+
+import java.io.Serializable;
+
+import q3.h_2;
+
+final class NaturalOrdering extends Ordering implements Serializable {
+    /**
+     * Single shared instance; the private constructor prevents others.
+     */
+    static final NaturalOrdering INSTANCE = new NaturalOrdering();
+
+    private NaturalOrdering() {
+    }
+
+    @Override
+    public int compare(Object left, Object right) {
+        // Both arguments must be Comparable, or the cast throws ClassCastException.
+        return compareNatural((Comparable) left, (Comparable) right);
+    }
+
+    public int compareNatural(Comparable c, Comparable c2) {
+        h_2.i(c);
+        h_2.i(c2);
+        return c.compareTo(c2);
+    }
+
+    @Override
+    public String toString() {
+        return "Ordering.natural()";
+    }
+}

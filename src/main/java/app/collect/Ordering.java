@@ -1,0 +1,41 @@
+package app.collect;
+
+import java.util.Comparator;
+
+import q3.c_2;
+
+public abstract class Ordering implements Comparator {
+
+    public static Ordering from(Comparator comparator) {
+        // An existing Ordering is returned as is, so it is never wrapped twice.
+        return comparator instanceof Ordering ? (Ordering) comparator : new ComparatorOrdering(comparator);
+    }
+
+    public static Ordering natural() {
+        // Always the same shared instance.
+        NaturalOrdering naturalOrdering = NaturalOrdering.INSTANCE;
+        return naturalOrdering;
+    }
+
+    protected Ordering() {
+    }
+
+    @Override
+    public abstract int compare(Object obj, Object obj2);
+
+    public ImmutableList sortedCopy(Iterable iterable) {
+        return ImmutableList.sortedCopyOf(this, iterable);
+    }
+
+    Ordering onKeys() {
+        return onResultOf(Maps2.keyFunction());
+    }
+
+    /**
+     * The result applies the function first, then this ordering: natural().onResultOf(f) compares
+     * f(a) with f(b).
+     */
+    public Ordering onResultOf(c_2 function) {
+        return new ByFunctionOrdering(function, this);
+    }
+}
