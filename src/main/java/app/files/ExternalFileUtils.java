@@ -49,7 +49,7 @@ public abstract class ExternalFileUtils {
         }
         boolean deleted;
         do {
-            deleted = BitmapDownloader.deleteMatchingFile(listFiles2(path), filename, filepart, filesMembershipSize);
+            deleted = BitmapDownloader.evictOldestFile(listFiles2(path), filename, filepart, filesMembershipSize);
         } while (deleted);
     }
 

@@ -71,7 +71,7 @@ public abstract class FileUtils {
         boolean deleted;
         // Deletes one match per pass and relists, repeating until a pass deletes nothing.
         do {
-            deleted = BitmapDownloader.deleteMatchingFile(FileUtils.listAppFiles(context, manymore), filename, filepart, filesMembershipSize);
+            deleted = BitmapDownloader.evictOldestFile(FileUtils.listAppFiles(context, manymore), filename, filepart, filesMembershipSize);
         } while (deleted);
     }
 
