@@ -27,7 +27,7 @@ public abstract class BitmapDownloader {
     public static boolean cacheExists(Context context, LoadTask task) {
         switch (task.getLocation()) {
             case DOWNLOAD_TO_PRIVATE:
-                return FileUtils.fileExists(context, task.isInCacheDir(), task.getFileName());
+                return FileUtils.fileExists(context, task.isEnabled(), task.getAlias());
             case DOWNLOAD_TO_EXTERNAL:
                 return isFilePath(task.getFullPath(context));
             default:
@@ -60,12 +60,12 @@ public abstract class BitmapDownloader {
                     bitmap = BitmapFactory.decodeFile(task.getFullPath(context));
                 }
             } else if (FileStorageConfig.StorageLocation.DOWNLOAD_TO_PRIVATE == task.getLocation()) {
-                if (task.isInCacheDir()) {
+                if (task.isEnabled()) {
                     // Cache-directory files are resolved against the application instance's cache
                     // directory rather than the given context.
-                    fs = new FileInputStream(new File(TheApplication.getInstance().getCacheDir(), task.getFileName()));
+                    fs = new FileInputStream(new File(TheApplication.getInstance().getCacheDir(), task.getAlias()));
                 } else {
-                    fs = context.openFileInput(task.getFileName());
+                    fs = context.openFileInput(task.getAlias());
                 }
                 if (fs != null) {
                     bitmap = BitmapFactory.decodeStream(fs, null, options);

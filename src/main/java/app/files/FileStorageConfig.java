@@ -63,7 +63,7 @@ public abstract class FileStorageConfig implements Describable {
      */
     public String getAlias() {
         if(alias == null) {
-            return StringUtils.isBlank(fileName) ? "" : BitmapDownloader.aliasFromFileName(fileName);
+            return StringUtils.isBlank(fileName) ? "" : BitmapDownloader.fileNameLower(fileName);
         } else {
             return alias;
         }
@@ -106,8 +106,7 @@ public abstract class FileStorageConfig implements Describable {
         String res;
         switch (location) {
             case DOWNLOAD_TO_PRIVATE:
-                // This private path does not depend on folder or context.
-                res = "/data/data/com.example.belsario" + File.separator;
+                res = context.getFilesDir().getAbsolutePath() + File.separator;
                 break;
             case DOWNLOAD_TO_EXTERNAL:
 

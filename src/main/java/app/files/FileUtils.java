@@ -22,7 +22,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import app.util.StringUtils;
-import xml.XmlSerializable;
+import app.game.XmlSerializable;
 
 /**
  * Сохранение / загрузка / удаление файлов из внутреннего хранилища приложения
@@ -133,7 +133,7 @@ public abstract class FileUtils {
             Document doc            = dBuilder.parse(data);
 
             // загрузить из файла
-            xmlSerializable.loadXml(doc.getDocumentElement());
+            xmlSerializable.readFromXml(doc.getDocumentElement());
             Log.i("loadDataFromXml ", "ОК");
         } catch (Exception e) {
             e.printStackTrace();
@@ -175,7 +175,7 @@ public abstract class FileUtils {
             Element rootElement     = doc.createElement(rootElementName);
 
             doc.appendChild(rootElement);
-            xmlSerializable.saveXml(rootElement, doc);
+            xmlSerializable.writeToXml(rootElement, doc);
 
             // Сохранение в файл
             data = context.openFileOutput(fileName, Context.MODE_PRIVATE);

@@ -156,7 +156,7 @@ public abstract class GameRegionListAdapter extends ArrayAdapter
             }
         });
 
-        LoadTask loadTask = region.getLoadTask();
+        LoadTask loadTask = region.getIconTask();
 
         // With no load task the icon keeps whatever bitmap and visibility a recycled view had,
         // apart from the visibility reset above.
@@ -330,8 +330,8 @@ public abstract class GameRegionListAdapter extends ArrayAdapter
                     if (region != null
                             && region.getGroupList() != null
                             && region.isVisible()
-                            && region.getLoadTask() != null
-                            && region.getLoadTask().isLoadOk())
+                            && region.getIconTask() != null
+                            && region.getIconTask().isLoadOk())
                     {
                         groupList = region
                                 .getGroupList()

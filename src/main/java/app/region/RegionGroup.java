@@ -7,7 +7,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
-import u1.XmlSerializable;
+import app.game.XmlSerializable;
 import app.util.StringUtils;
 
 /**
@@ -86,7 +86,7 @@ public class RegionGroup
     }
 
     @Override
-    public void writeTo(Element parentElement, Document document) {
+    public void writeToXml(Element parentElement, Document document) {
         Element element = document.createElement("RegionGroup");
 
         if (id != null) {
@@ -149,7 +149,7 @@ public class RegionGroup
     }
 
     @Override
-    public void readChildren(Element rootElement) {
+    public void readFromXml(Element rootElement) {
 
     }
 

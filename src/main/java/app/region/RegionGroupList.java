@@ -9,7 +9,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import u1.XmlSerializable;
+import app.game.XmlSerializable;
 import app.util.BooleanUtils;
 import app.util.StringUtils;
 
@@ -149,15 +149,15 @@ public class RegionGroupList
     }
 
     @Override
-    public void writeTo(Element parentElement, Document document) {
+    public void writeToXml(Element parentElement, Document document) {
 
         for (RegionGroup group : (List<RegionGroup>)groups) {
-            group.writeTo(parentElement, document);
+            group.writeToXml(parentElement, document);
         }
     }
 
     @Override
-    public void readChildren(Element rootElement) {
+    public void readFromXml(Element rootElement) {
         // Replaces the current contents. Groups are inserted in sortPos order, and invalid
         // elements are skipped.
         clearGroups();

@@ -136,7 +136,7 @@ public abstract class RegionGroupListAdapter
 
         // Идентификатор ресурса.
         String resourceName = String.format("ic_group_%s_48dp", group.getName());
-        int identifier = getContext().getResources().getIdentifier(resourceName, "drawable", "com.example.belsario");
+        int identifier = getContext().getResources().getIdentifier(resourceName, "drawable", getContext().getPackageName());
 
         if (identifier != 0) {
             imageButton.setImageResource(identifier);

@@ -2,15 +2,12 @@ package app.view;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import app.util.Point2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ZoomStateTest {
 
     @Test

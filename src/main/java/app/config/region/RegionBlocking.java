@@ -7,7 +7,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
-import app.xml.XmlSerializable;
+import app.game.XmlSerializable;
 
 import app.util.BooleanUtils;
 import app.util.StringUtils;
@@ -74,12 +74,12 @@ public class RegionBlocking implements XmlSerializable, Serializable {
     }
 
     @Override
-    public void readChildren(Element element) {
+    public void readFromXml(Element element) {
 
     }
 
     @Override
-    public void writeTo(Element element, Document document) {
+    public void writeToXml(Element element, Document document) {
         // Null fields are skipped here, so re-reading this element with fromNode yields the
         // defaults for those costs instead of null.
         Element RegionBlockingElem = document.createElement(RegionBlocking.elementName);

@@ -2,7 +2,7 @@ package com.dravera.belsario;
 
 import java.io.Serializable;
 
-import app.data.XmlSerializable;
+import app.game.XmlSerializable;
 import app.files.FileStorageConfig;
 import app.util.BooleanUtils;
 

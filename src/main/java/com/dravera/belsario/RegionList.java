@@ -9,7 +9,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import app.data.XmlSerializable;
+import app.game.XmlSerializable;
 import app.region.GameRegion;
 import app.util.StringUtils;
 
@@ -20,7 +20,7 @@ public class RegionList implements XmlSerializable {
     protected List items = new ArrayList();
 
     @Override
-    public void loadFromXml(Element root) {
+    public void readFromXml(Element root) {
 
         GameRegion next = null;
         Integer index = null;
@@ -47,9 +47,9 @@ public class RegionList implements XmlSerializable {
     }
 
     @Override
-    public void saveToXml(Element root, Document doc) {
+    public void writeToXml(Element root, Document doc) {
         for(Object r : getItems()) {
-            ((GameRegion)r).saveToXml(root, doc);
+            ((GameRegion)r).writeToXml(root, doc);
         }
     }
 

@@ -2,7 +2,7 @@ package com.dravera.belsario;
 
 import android.app.Application;
 
-import app.data.AppPreferences;
+import app.game.AppPreferences;
 import app.region.RegionGroup;
 import app.region.RegionGroupList;
 
