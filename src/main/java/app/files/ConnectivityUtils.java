@@ -31,4 +31,13 @@ public abstract class ConnectivityUtils {
         }
         return available;
     }
+
+    /**
+     * True when the active network is connected over Wi-Fi.
+     */
+    public static boolean isWifi(Context context) {
+        ConnectivityManager mgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = mgr == null ? null : mgr.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
 }

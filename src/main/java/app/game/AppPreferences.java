@@ -99,6 +99,7 @@ public class AppPreferences implements XmlSerializable {
 	public static String prefMoney = "MONEY";
     public static String prefRequestReviewFlow = "REQUEST_REVIEW_FLOW";
 	public static String prefAllCountWords = "ALL_COUNT_WORDS";	
+	public static String prefLaunchCount = "LAUNCH_COUNT";
 	
 	public static String prefSkuWithoutAdToken = "SKU_WITHOUT_AD_INAPP_TOKEN";
 
@@ -129,6 +130,7 @@ public class AppPreferences implements XmlSerializable {
     private Boolean requestReviewFlow;
 	private Boolean training;
 	private Integer allCountWords = 0;	
+	private Integer launchCount = 0;
 	private String skuWithoutAdToken;
 	
 	public String getSizeIconDp() {
@@ -243,6 +245,7 @@ public class AppPreferences implements XmlSerializable {
 		money = sharedPref.getInt(prefMoney, 2);
         requestReviewFlow = sharedPref.getBoolean(prefRequestReviewFlow, false);
 		allCountWords = sharedPref.getInt(prefAllCountWords, 0 );			
+		launchCount = sharedPref.getInt(prefLaunchCount, 0);
 		skuWithoutAdToken = sharedPref.getString(prefSkuWithoutAdToken, "");
         skuShowPremiumButton = sharedPref.getBoolean(prefShowPremiumButtonSku, false);
 	}
@@ -305,6 +308,7 @@ public class AppPreferences implements XmlSerializable {
 		editor.putInt(prefMoney, money);
         editor.putBoolean(prefRequestReviewFlow, requestReviewFlow);
 		editor.putInt(prefAllCountWords, allCountWords);
+		editor.putInt(prefLaunchCount, launchCount);
 		editor.putString(prefSkuWithoutAdToken, skuWithoutAdToken);
         editor.putBoolean(prefShowPremiumButtonSku, skuShowPremiumButton);
 		editor.commit();
@@ -312,6 +316,10 @@ public class AppPreferences implements XmlSerializable {
 	
 	public void setAllCountWords(Integer allCountWords) {
 		this.allCountWords = allCountWords;
+	}
+
+	public void setLaunchCount(Integer launchCount) {
+		this.launchCount = launchCount;
 	}
 	
 	public void setBrushRadiusDp(Float brushRadiusDp){
@@ -390,6 +398,13 @@ public class AppPreferences implements XmlSerializable {
 			return 0;
 		}
 		return allCountWords;
+	}
+
+	public int getLaunchCount() {
+		if (launchCount == null) {
+			return 0;
+		}
+		return launchCount;
 	}
 	
 	/**

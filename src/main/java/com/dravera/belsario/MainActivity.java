@@ -70,7 +70,6 @@ import app.files.Describable;
 import app.files.FileStorageConfig;
 import app.files.FileUtils;
 import app.files.NamedOperation;
-import app.files.NetworkUtils;
 import app.files.SizedFileConfig;
 import app.region.GameRegion;
 import app.region.GameRegionListAdapter;
@@ -231,27 +230,27 @@ public class MainActivity extends AppCompatActivity {
 
                 // Levels that need an ad open the rewarded ad; when ads are disabled the game
                 // starts straight away. Showing the ad does not start the game here.
-                if (item.getState() != null && item.getState().isAdRequired()) {
+                if (item.getBlocking() != null && item.getBlocking().isEnabled()) {
                   if (adsEnabled) {
                     boolean showed = showRewardedAd();
                     if (showed) {
-                      item.getState().setUnlocked(false);
+                      item.getBlocking().setLock(false);
                     }
                   } else {
                     startGameDirect();
                   }
                 }
-                else if (item.getState() != null && item.getState().isPriced()) {
+                else if (item.getBlocking() != null && item.getBlocking().isPaymentLock()) {
                   int price = 0;
-                  if (item.getState().getPrice() != null) {
-                    price = item.getState().getPrice();
+                  if (item.getBlocking().getCost() != null) {
+                    price = item.getBlocking().getCost();
                   }
                   // When there is enough money the price is spent and the game starts; otherwise
                   // the payment screen opens with request code 3.
                   if (price <= application.getSettings().getMoney()) {
                     // Списываем средства
-                    application.getSettings().spendMoney(price);
-                    item.getState().setUnlocked(false);
+                    application.getSettings().subtractMoney(price);
+                    item.getBlocking().setLock(false);
 
                     // Обновляем информацию на экране о средствах
                     updateMoneyText();
@@ -263,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
                     startActivityForResult(intent, 3);
                   }
                 } else {
-                  ConnectivityUtils.isConnected(getContext());
+                  ConnectivityUtils.isNetworkAvailable(getContext());
 
                   startGameDirect();
                 }
@@ -283,7 +282,7 @@ public class MainActivity extends AppCompatActivity {
 
   private void updateRegionGrid(final TheApplication application) {
     regionAdapter =
-        new RegionGroupListAdapter(this, TheApplication.getGroupList().getGroups()) {
+        new RegionGroupListAdapter(this, TheApplication.getDataStore().getGroups()) {
           @Override
           public void onGroupClick(int position) {
             final RegionGroup item = regionAdapter.getItem(position);
@@ -305,9 +304,9 @@ public class MainActivity extends AppCompatActivity {
     int minWidth = (int)ViewUtils.dpToPx(this, 55f);
     int width = minWidth * 7;
 
-    if (TheApplication.getGroupList().getEnabledCount() != 0) {
-      width = TheApplication.getGroupList().getEnabledCount() * minWidth;
-      regionGrid.setNumColumns(TheApplication.getGroupList().getEnabledCount());
+    if (TheApplication.getDataStore().countVisible() != 0) {
+      width = TheApplication.getDataStore().countVisible() * minWidth;
+      regionGrid.setNumColumns(TheApplication.getDataStore().countVisible());
     }
 
     LinearLayout.LayoutParams layoutParams =
@@ -317,7 +316,7 @@ public class MainActivity extends AppCompatActivity {
   }
 
   private void updateFilter() {
-    String currentGroupName = TheApplication.getInstance().getSettings().getCurrentRegion();
+    String currentGroupName = TheApplication.getInstance().getSettings().getGlobalGroupFilter();
     // Adding "" turns a null region name into the text "null".
     String resultText = "" + currentGroupName;
 
@@ -329,20 +328,20 @@ public class MainActivity extends AppCompatActivity {
 
     // "" selects the list button, "new" and "my" select their own buttons, and any other value
     // leaves all three unselected.
-    if (StringUtils.safeEquals(currentGroupName, "")) {
+    if (StringUtils.equalsNullSafe(currentGroupName, "")) {
       listButton.setBackgroundColor(selectedColor);
-    } else if (StringUtils.safeEquals(currentGroupName, "new")) {
+    } else if (StringUtils.equalsNullSafe(currentGroupName, "new")) {
       newButton.setBackgroundColor(selectedColor);
-    } else if (StringUtils.safeEquals(currentGroupName, "my")) {
+    } else if (StringUtils.equalsNullSafe(currentGroupName, "my")) {
       myButton.setBackgroundColor(selectedColor);
     }
 
     // Если выбрана группа фильтруем
-    if (TheApplication.getCurrentGroup() != null) {
+    if (TheApplication.getCache() != null) {
       // The group name is added after a comma only when the text before it is not empty, giving
       // filters such as "new,home".
       resultText +=
-          StringUtils.separatorIfNotEmpty(resultText, ",") + TheApplication.getCurrentGroup().getName();
+          StringUtils.valueIfNotBlank(resultText, ",") + TheApplication.getCache().getName();
     }
 
     levelAdapter.getFilter().filter(resultText);
@@ -427,10 +426,10 @@ public class MainActivity extends AppCompatActivity {
     TheApplication application = TheApplication.getInstance();
     int width = getScreenSize().x;
 
-    float dpWidth = ViewUtils.getBaseWidth(this);
+    float dpWidth = ViewUtils.getDensityDpi(this);
 
     Integer gridLevelWidthPer =
-        StringUtils.parseInteger(application.getSettings().getLevelWidthPercent());
+        StringUtils.parseIntegerOrNull(application.getSettings().getSizeIconDp());
 
     // The column width is a percentage of the base width, 90 when the setting is missing. For
     // example, a base width of 400 gives 360 per column.
@@ -449,8 +448,8 @@ public class MainActivity extends AppCompatActivity {
 
     // Вычисляем точную ширину кнопки.
     float newLevelWidth = width / (int) ceilColumnCount;
-    levelAdapter.setItemWidth(Math.round(newLevelWidth));
-    levelAdapter.setItemHeight(Math.round(levelAdapter.getItemWidth() * (float)1.1));
+    levelAdapter.setWidth(Math.round(newLevelWidth));
+    levelAdapter.setHeight(Math.round(levelAdapter.getWidth() * (float)1.1));
 
     levelGrid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
   }
@@ -458,7 +457,7 @@ public class MainActivity extends AppCompatActivity {
   // Показать сообщение об ошибке загурзки.
   private void showLoadError() {
     TheApplication application = TheApplication.getInstance();
-    if (!application.getSettings().isSyncEnabled()) {
+    if (!application.getSettings().getSync()) {
       Toast.makeText(application, R.string.pref_no_sync, Toast.LENGTH_SHORT).show();
     } else if (isNetworkAvailable(false)) {
       Toast.makeText(this, R.string.load_error, Toast.LENGTH_LONG).show();
@@ -496,7 +495,7 @@ public class MainActivity extends AppCompatActivity {
   // Определяем видимость меню для сервисной кнопки.
   private void updateServiceVisibility() {
     TheApplication application = TheApplication.getInstance();
-    serviceLayout.setVisibility(application.getSettings().getServiceVisibility());
+    serviceLayout.setVisibility(application.getSettings().getDebugFlag());
   }
 
   private void clearDownloadQueue() {
@@ -523,18 +522,18 @@ public class MainActivity extends AppCompatActivity {
     FileStorageConfig.StorageLocation storageLocation =
         FileStorageConfig.StorageLocation.DOWNLOAD_TO_EXTERNAL;
     // Without write permission, files go to private storage instead of external storage.
-    if (!BooleanUtils.isTrue(hasStoragePermission)) {
+    if (!BooleanUtils.booleanOrFalse(hasStoragePermission)) {
       storageLocation = FileStorageConfig.StorageLocation.DOWNLOAD_TO_PRIVATE;
     }
 
     // Ограничиваем размер кэша свободным местом.
     if (addSizeLimits) {
-      Long cacheSize = StringUtils.parseLong(application.getSettings().getCacheSize());
-      long freeSpace = BitmapDownloader.getFreeSpace(storageLocation);
+      Long cacheSize = StringUtils.parseLongOrNull(application.getSettings().getCatchSizeMb());
+      long freeSpace = BitmapDownloader.getCacheSize(storageLocation);
       // The requested cache size is capped at the free space. For example, 100 MB requested with
       // 60 MB free gives 60. The size is split in half between contour files and substrate files.
-      if (cacheSize != null && BitmapDownloader.megabytesToBytes(cacheSize.longValue()) > freeSpace) {
-        cacheSize = Math.round(BitmapDownloader.bytesToMegabytes(freeSpace));
+      if (cacheSize != null && BitmapDownloader.mbToBytes(cacheSize.longValue()) > freeSpace) {
+        cacheSize = Math.round(BitmapDownloader.bytesToMb(freeSpace));
       }
       SizedFileConfig contourConfig =
           new SizedFileConfig("contur_", contourFile, Long.valueOf(cacheSize.longValue() / 2L), storageLocation);
@@ -553,11 +552,11 @@ public class MainActivity extends AppCompatActivity {
             getResources().getString(R.string.load_level_submes), id));
     // The substrate task is stored as the pending task before it is queued, and it is queued only
     // when no bundled asset with that name exists.
-    TheApplication.setPendingTask(substrateTask);
+    TheApplication.setCurrentLoadTask(substrateTask);
 
     // Подложку загружаем, только если ее нет в ресурсах.
-    if (!AssetUtils.assetExists(getAssets(), "substarte", substrateFile)) {
-      addDownloadIfAbsent(TheApplication.getPendingTask());
+    if (!AssetUtils.hasAsset(getAssets(), "substarte", substrateFile)) {
+      addDownloadIfAbsent(TheApplication.getCurrentLoadTask());
     }
   }
 
@@ -569,7 +568,7 @@ public class MainActivity extends AppCompatActivity {
 
     levelList.clear();
     thirdLevelList.clear();
-    TheApplication.getGroupList().clearGroups();
+    TheApplication.getDataStore().clearGroups();
 
     // The preferences file may be fetched from the network only when something is actually being
     // loaded.
@@ -585,7 +584,7 @@ public class MainActivity extends AppCompatActivity {
     // Группы
     fileConfig =
         new LoadTask(
-            RegionGroupList.FILE_NAME, TheApplication.getGroupList(), loadProperty, networkAvailable, false);
+            RegionGroupList.FILE_NAME, TheApplication.getDataStore(), loadProperty, networkAvailable, false);
     fileConfig.setSuffix(getResources().getString(R.string.load_property_submes) + "-2");
     downloadQueue.add(fileConfig);
 
@@ -655,7 +654,7 @@ public class MainActivity extends AppCompatActivity {
       TheApplication application = TheApplication.getInstance();
 
       // We can get the ReviewInfo object
-      application.getSettings().setReviewRequested(true);
+      application.getSettings().setRequestReviewFlow(true);
       savePreferences();
 
       reviewInfo = (n3.b_2) task.j();
@@ -676,7 +675,7 @@ public class MainActivity extends AppCompatActivity {
   private void loadAllLevels() {
     TheApplication application = TheApplication.getInstance();
 
-    application.getSettings().setCacheSize("100");
+    application.getSettings().setCatchSizeMb("100");
 
     boolean networkAvailable = isNetworkAvailable(true);
 
@@ -704,7 +703,7 @@ public class MainActivity extends AppCompatActivity {
     TheApplication application = TheApplication.getInstance();
 
     // Копируем данные программы из ресурсов
-    if (application.getSettings().getLastUpdate() == null) {
+    if (application.getSettings().getDateUpdateFromServer() == null) {
       AssetUtils.copyAssets(this, getAssets(), "data");
       AssetUtils.copyAssets(this, this.getAssets(), "level");
       savePreferences();
@@ -761,7 +760,7 @@ public class MainActivity extends AppCompatActivity {
 
     // Сохраняем уровни
     try {
-      FileUtils.saveXml(
+      FileUtils.saveToXml(
           this,
           RegionList.regionListFileName,
           levelList,
@@ -771,7 +770,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     try {
-      FileUtils.saveXml(
+      FileUtils.saveToXml(
           this,
           RegionList.userRegionListFileName,
           thirdLevelList,
@@ -782,10 +781,10 @@ public class MainActivity extends AppCompatActivity {
 
     // Сохраняем группы
     try {
-      FileUtils.saveXml(
+      FileUtils.saveToXml(
           this,
           RegionGroupList.FILE_NAME,
-          TheApplication.getGroupList(),
+          TheApplication.getDataStore(),
           RegionGroupList.class.getName());
     } catch (Exception e1) {
       e1.printStackTrace();
@@ -796,13 +795,13 @@ public class MainActivity extends AppCompatActivity {
   void savePreferences() {
     TheApplication application = TheApplication.getInstance();
 
-    RegionGroup currentRegion = TheApplication.getCurrentGroup();
+    RegionGroup currentRegion = TheApplication.getCache();
     if (currentRegion != null) {
-      application.getSettings().setCurrentGroupName(currentRegion.getName());
+      application.getSettings().setGroupFilter(currentRegion.getName());
     }
 
     // OK save
-    application.getSettings().save(PreferenceManager.getDefaultSharedPreferences(this));
+    application.getSettings().saveToPreferences(PreferenceManager.getDefaultSharedPreferences(this));
 
     Log.d(logTag, "Preferences saved");
   }
@@ -812,14 +811,14 @@ public class MainActivity extends AppCompatActivity {
     TheApplication application = TheApplication.getInstance();
 
     // Устанавливаем текущий регион
-    TheApplication.setCurrentGroup(item);
+    TheApplication.setCache(item);
 
     // Устанавливаем признак что это выбранный регион
-    for (int i = 0; i < TheApplication.getGroupList().getGroups().size(); i++) {
+    for (int i = 0; i < TheApplication.getDataStore().getGroups().size(); i++) {
       // Only the group whose name matches is marked as selected; passing null unmarks every group.
       boolean selected = (item != null
-          && item.getName().equals(((RegionGroup) TheApplication.getGroupList().getGroups().get(i)).getName()));
-      ((RegionGroup) TheApplication.getGroupList().getGroups().get(i)).setSelected(selected);
+          && item.getName().equals(((RegionGroup) TheApplication.getDataStore().getGroups().get(i)).getName()));
+      ((RegionGroup) TheApplication.getDataStore().getGroups().get(i)).setSelected(selected);
     }
   }
 
@@ -878,7 +877,7 @@ public class MainActivity extends AppCompatActivity {
       // Tasks are matched by name only, so a second task for the same file is ignored even if its
       // settings differ.
       if (downloadQueue.get(i) instanceof LoadTask
-          && StringUtils.safeEquals(((LoadTask)downloadQueue.get(i)).getName(), downloadTask.getName())) {
+          && StringUtils.equalsNullSafe(((LoadTask)downloadQueue.get(i)).getAlias(), downloadTask.getAlias())) {
 
         // Такой уже есть.
         indexDownload = i;
@@ -895,7 +894,7 @@ public class MainActivity extends AppCompatActivity {
 
   public void updateMoneyText() {
     TheApplication application = TheApplication.getInstance();
-    String moneyText = StringUtils.valueToString(Integer.valueOf(application.getSettings().getMoney()));
+    String moneyText = StringUtils.integerToString(Integer.valueOf(application.getSettings().getMoney()));
     paymentMoneyText.setText(moneyText);
   }
 
@@ -919,17 +918,17 @@ public class MainActivity extends AppCompatActivity {
     list.clear();
 
     // Инициализация дефолтных списков
-    RegionGroup group1 = TheApplication.getGroupList().findByName("all");
-    RegionGroup group2 = TheApplication.getGroupList().findByName("home");
-    RegionGroup group3 = TheApplication.getGroupList().findByName("space");
+    RegionGroup group1 = TheApplication.getDataStore().findByName("all");
+    RegionGroup group2 = TheApplication.getDataStore().findByName("home");
+    RegionGroup group3 = TheApplication.getDataStore().findByName("space");
 
     RegionGroupList groupList1 =
         new RegionGroupList(new RegionGroup[] {group1, group2, group3});
     RegionGroupList groupList2 = new RegionGroupList(new RegionGroup[] {group1, group2});
     RegionGroupList groupList3 = new RegionGroupList(new RegionGroup[] {group1});
 
-    list.add(new GameRegion(0, "p1", 1d, true, groupList1));
-    list.add(new GameRegion(1, "p2", 2d, true, groupList2));
+    list.addItem(new GameRegion(0, "p1", 1d, true, groupList1));
+    list.addItem(new GameRegion(1, "p2", 2d, true, groupList2));
 
     Log.d("LOG", list.toString());
   }
@@ -938,7 +937,7 @@ public class MainActivity extends AppCompatActivity {
     TheApplication application = TheApplication.getInstance();
 
     // Инициализация дефолтных списков
-    RegionGroupList list = TheApplication.getGroupList();
+    RegionGroupList list = TheApplication.getDataStore();
     list.clearGroups();
 
     RegionGroup item0Group =
@@ -987,15 +986,15 @@ public class MainActivity extends AppCompatActivity {
     TheApplication application = TheApplication.getInstance();
 
     // Проверяем доступность интернета.
-    boolean isInternetConnection = ConnectivityUtils.isConnected(MainActivity.this);
+    boolean isInternetConnection = ConnectivityUtils.isNetworkAvailable(MainActivity.this);
 
-    Boolean isSyncEnabled = application.getSettings().isSyncEnabled();
-    if (!BooleanUtils.isTrue(isSyncEnabled) && showError) {
+    Boolean isSyncEnabled = application.getSettings().getSync();
+    if (!BooleanUtils.booleanOrFalse(isSyncEnabled) && showError) {
       Toast.makeText(this, R.string.pref_no_sync, Toast.LENGTH_SHORT).show();
     } else if (!isInternetConnection && showError) {
       Toast.makeText(this, R.string.no_internet_connection_mes, Toast.LENGTH_SHORT).show();
     }
-    return (isInternetConnection && BooleanUtils.isTrue(isSyncEnabled));
+    return (isInternetConnection && BooleanUtils.booleanOrFalse(isSyncEnabled));
   }
 
   // Загружаем рекламу.
@@ -1031,17 +1030,17 @@ public class MainActivity extends AppCompatActivity {
 
     loadTask.setRetryable(false);
     // The name already begins with "/", so each joined path has a double slash.
-    String fileName = "/" + loadTask.getName();
+    String fileName = "/" + loadTask.getAlias();
 
     // Директория загрузки
-    if (StringUtils.isNotEmpty(application.getSettings().getPrimaryLocation())) {
-      String dir = application.getSettings().getPrimaryLocation() + "/" + fileName;
+    if (StringUtils.isNotBlank(application.getSettings().getServerHttpPath())) {
+      String dir = application.getSettings().getServerHttpPath() + "/" + fileName;
       loadTask.setDirectory(dir);
     }
 
     // Имя файла
-    if (StringUtils.isNotEmpty(application.getSettings().getSecondaryLocation())) {
-      String file = application.getSettings().getSecondaryLocation() + "/" + fileName;
+    if (StringUtils.isNotBlank(application.getSettings().getServerHttpMirrorPath())) {
+      String file = application.getSettings().getServerHttpMirrorPath() + "/" + fileName;
       loadTask.setFileName(file);
     }
 
@@ -1049,11 +1048,11 @@ public class MainActivity extends AppCompatActivity {
     downloadTask.execute(new LoadTask[] {loadTask});
 
     // Выводим название файла на экран
-    String name = loadTask.getDescription();
+    String name = loadTask.getSuffix();
     // The file name is shown instead of the description when there is no description or when
     // showing file names is turned on.
-    if (name == null || BooleanUtils.isTrue(application.getSettings().getShowFileNames())) {
-      name = loadTask.getName();
+    if (name == null || BooleanUtils.booleanOrFalse(application.getSettings().getDebug())) {
+      name = loadTask.getAlias();
     }
     messageText.setText(String.format("%s...", name));
   }
@@ -1073,21 +1072,21 @@ public class MainActivity extends AppCompatActivity {
       Log.d(logTag, "Load: " + item.toString());
       if (item instanceof NamedOperation) {
         NamedOperation operation = (NamedOperation) item;
-        if (operation.getName().equals(downloadLoadIconsOp)) {
+        if (operation.getOperateName().equals(downloadLoadIconsOp)) {
           refreshRegionStates();
           startRefreshLoad(false, false);
         }
 
-        if (operation.getName().equals(downloadLoadIconsAndLevelsOp)) {
+        if (operation.getOperateName().equals(downloadLoadIconsAndLevelsOp)) {
           refreshRegionStates();
           startRefreshLoad(true, true);
         }
 
-        if (operation.getName().equals(downloadRefreshOp)) {
+        if (operation.getOperateName().equals(downloadRefreshOp)) {
           onRefreshOp();
         }
 
-        if (operation.getName().equals(downloadStartGameOp)) {
+        if (operation.getOperateName().equals(downloadStartGameOp)) {
           onStartGameOp();
         }
 
@@ -1098,7 +1097,7 @@ public class MainActivity extends AppCompatActivity {
 
       if (item instanceof SizedFileConfig) {
         SizedFileConfig fileConfig = (SizedFileConfig) item;
-        BitmapDownloader.prepareStorage(this, fileConfig);
+        BitmapDownloader.writeCache(this, fileConfig);
       }
 
       if (!(item instanceof LoadTask)) {
@@ -1143,9 +1142,9 @@ public class MainActivity extends AppCompatActivity {
     if (downloadItem.getError() != null) {
       Log.d(
           logTag,
-          "Error load: " + downloadItem.getName() + ": " + downloadItem.getError().getMessage());
+          "Error load: " + downloadItem.getAlias() + ": " + downloadItem.getError().getMessage());
 
-      if (downloadItem.isRequired() && BooleanUtils.isTrue(application.getSettings().isSyncEnabled())) {
+      if (downloadItem.isCached() && BooleanUtils.booleanOrFalse(application.getSettings().getSync())) {
         reloadLayout.setVisibility(View.VISIBLE);
       }
     }
@@ -1160,21 +1159,21 @@ public class MainActivity extends AppCompatActivity {
   // Сохранить файл в папку.
   public void saveDownloadedFile(LoadTask downloadItem) {
     try {
-      downloadItem.setSaved(false);
-      if (BitmapDownloader.isCached(this, downloadItem)) {
-        if (downloadItem.data != null) {
-          FileUtils.loadXml(
-              this, downloadItem.getName(), downloadItem.data);
-          downloadItem.setSaved(true);
+      downloadItem.setLoadOk(false);
+      if (BitmapDownloader.cacheExists(this, downloadItem)) {
+        if (downloadItem.target != null) {
+          FileUtils.loadFromXml(
+              this, downloadItem.getAlias(), downloadItem.target);
+          downloadItem.setLoadOk(true);
         } else {
-          downloadItem.setSaved(true);
+          downloadItem.setLoadOk(true);
         }
       }
     } catch (Exception e) {
       e.printStackTrace();
-      if (downloadItem.isRequired()) {
+      if (downloadItem.isCached()) {
         TheApplication application = TheApplication.getInstance();
-        if (BooleanUtils.isTrue(application.getSettings().isSyncEnabled())) {
+        if (BooleanUtils.booleanOrFalse(application.getSettings().getSync())) {
           reloadLayout.setVisibility(View.VISIBLE);
         }
         Toast.makeText(this, R.string.load_error, Toast.LENGTH_LONG).show();
@@ -1185,25 +1184,25 @@ public class MainActivity extends AppCompatActivity {
   // Получить файл либо из папки, либо из интернета через задачу асинхронной загрузки
   public boolean processDownloadItem(LoadTask loadTask) {
     boolean result = false;
-    loadTask.setSaved(false);
+    loadTask.setLoadOk(false);
     // A cached file is downloaded again only when a forced load is asked for, the file has not
     // already been loaded and downloading is allowed; otherwise the cached copy is used.
-    if (BitmapDownloader.isCached(this, loadTask)) {
-      if (loadTask.isForceLoad()
-          && !loadTask.isLoaded()
-          && loadTask.downloadAllowed) {
+    if (BitmapDownloader.cacheExists(this, loadTask)) {
+      if (loadTask.isEnabled2()
+          && !loadTask.isProcessed()
+          && loadTask.retryable) {
         // Запускаем процесс загрузки
         result = true;
-        loadTask.setLoading(true);
+        loadTask.setProcessed(true);
         startDownload(loadTask);
       } else {
         // Обрабатываем уже имеющийся файл
         saveDownloadedFile(loadTask);
       }
-    } else if (loadTask.downloadAllowed) {
+    } else if (loadTask.retryable) {
       // Запускаем процесс загрузки
       result = true;
-      loadTask.setLoading(true);
+      loadTask.setProcessed(true);
       startDownload(loadTask);
     }
     return result;
@@ -1264,9 +1263,9 @@ public class MainActivity extends AppCompatActivity {
         if (data != null) {
           String request = data.getStringExtra("REQUEST_MESSAGE");
           // The settings screen can ask for a reload of the lists or for a download of all levels.
-          if (StringUtils.equalsValue(request, "MESSAGE_UPDATE")) {
+          if (StringUtils.equalsNullSafe(request, "MESSAGE_UPDATE")) {
             startReload(true, true);
-          } else if (StringUtils.equalsValue(request, "MESSAGE_LOAD_ALL_FILES")) {
+          } else if (StringUtils.equalsNullSafe(request, "MESSAGE_LOAD_ALL_FILES")) {
             loadAllLevels();
           }
         }
@@ -1304,8 +1303,8 @@ public class MainActivity extends AppCompatActivity {
     loadPreferences();
 
     String skuWithoutAdInappToken =
-        TheApplication.getInstance().getSettings().getSkuWithoutAdInappToken();
-    if (StringUtils.isNotEmpty(skuWithoutAdInappToken)) {
+        TheApplication.getInstance().getSettings().getSkuWithoutAdToken();
+    if (StringUtils.isNotBlank(skuWithoutAdInappToken)) {
       // A stored in-app purchase token turns off all ads; it is checked here and again in
       // onResume.
       Log.d(logTag, "SkuWithoutAdInappToken = " + skuWithoutAdInappToken);
@@ -1356,7 +1355,7 @@ public class MainActivity extends AppCompatActivity {
           public void onClick(View v) {
             TheApplication application = TheApplication.getInstance();
 
-            application.getSettings().setCurrentRegion("");
+            application.getSettings().setGlobalGroupFilter("");
             updateFilter();
           }
         });
@@ -1368,7 +1367,7 @@ public class MainActivity extends AppCompatActivity {
           public void onClick(View v) {
             TheApplication application = TheApplication.getInstance();
 
-            application.getSettings().setCurrentRegion("new");
+            application.getSettings().setGlobalGroupFilter("new");
             updateFilter();
           }
         });
@@ -1380,7 +1379,7 @@ public class MainActivity extends AppCompatActivity {
           public void onClick(View v) {
             TheApplication application = TheApplication.getInstance();
 
-            application.getSettings().setCurrentRegion("my");
+            application.getSettings().setGlobalGroupFilter("my");
             updateFilter();
           }
         });
@@ -1483,15 +1482,15 @@ public class MainActivity extends AppCompatActivity {
           public void onClick(View v) {
             TheApplication application = TheApplication.getInstance();
 
-            Log.d(logTag, "Network isConnect: " + NetworkUtils.isConnected(application) + ": "
-                + NetworkUtils.isWifi(application));
+            Log.d(logTag, "Network isConnect: " + ConnectivityUtils.isNetworkAvailable(application) + ": "
+                + ConnectivityUtils.isWifi(application));
 
-            Log.d(logTag, TheApplication.getGroupList().dump());
-            Log.d(logTag, levelList.dump());
-            Log.d(logTag, thirdLevelList.dump());
+            Log.d(logTag, TheApplication.getDataStore().describe());
+            Log.d(logTag, levelList.toDebugString());
+            Log.d(logTag, thirdLevelList.toDebugString());
 
-            if (TheApplication.getCurrentGroup() != null) {
-              Log.d(logTag, "CurrentRegionGroup: " + TheApplication.getCurrentGroup().toString());
+            if (TheApplication.getCache() != null) {
+              Log.d(logTag, "CurrentRegionGroup: " + TheApplication.getCache().toString());
             }
           }
         });
@@ -1501,10 +1500,10 @@ public class MainActivity extends AppCompatActivity {
     int colorPrimaryDark = getResources().getColor(R.color.colorPrimaryDark);
 
     mainProgressBar = findViewById(R.id.progressBarMain);
-    ViewUtils.setProgressColor(mainProgressBar, colorPrimaryDark);
+    ViewUtils.tintProgressBar(mainProgressBar, colorPrimaryDark);
 
     progressBar = findViewById(R.id.progressBar);
-    ViewUtils.setProgressColor(progressBar, colorPrimaryDark);
+    ViewUtils.tintProgressBar(progressBar, colorPrimaryDark);
     messageText = findViewById(R.id.tvMessage);
 
     stopButton = findViewById(R.id.btnStop);
@@ -1539,12 +1538,12 @@ public class MainActivity extends AppCompatActivity {
                 new SizedFileConfig(FileStorageConfig.StorageLocation.DOWNLOAD_TO_EXTERNAL);
             // External files are deleted only with write permission, while private files are
             // always deleted.
-            if (BooleanUtils.isTrue(hasStoragePermission)) {
-              BitmapDownloader.deleteFiles(application, sizedFileConfig);
+            if (BooleanUtils.booleanOrFalse(hasStoragePermission)) {
+              BitmapDownloader.clearCache(application, sizedFileConfig);
             }
 
-            sizedFileConfig.setStorageLocation(FileStorageConfig.StorageLocation.DOWNLOAD_TO_PRIVATE);
-            BitmapDownloader.deleteFiles(application, sizedFileConfig);
+            sizedFileConfig.setLocation(FileStorageConfig.StorageLocation.DOWNLOAD_TO_PRIVATE);
+            BitmapDownloader.clearCache(application, sizedFileConfig);
           }
         });
   }
@@ -1600,7 +1599,7 @@ public class MainActivity extends AppCompatActivity {
 
     TheApplication application = TheApplication.getInstance();
     int launchCount = application.getSettings().getLaunchCount();
-    if (!application.getSettings().isReviewRequested()) {
+    if (!application.getSettings().getRequestReviewFlow()) {
       // A review is requested from the fifth launch on, and only once, because the request sets a
       // flag that is then saved.
       if (launchCount >= 5) {
@@ -1639,20 +1638,20 @@ public class MainActivity extends AppCompatActivity {
     TheApplication application = TheApplication.getInstance();
 
     // Cначала проверим можно ли запускать загрузку
-    Boolean isSyncEnabled = application.getSettings().isSyncEnabled();
-    Date lastUpdate = application.getSettings().getLastUpdate();
+    Boolean isSyncEnabled = application.getSettings().getSync();
+    Date lastUpdate = application.getSettings().getDateUpdateFromServer();
     boolean isInternetConnection = isNetworkAvailable(false);
-    if (BooleanUtils.isTrue(isSyncEnabled) && isInternetConnection) {
+    if (BooleanUtils.booleanOrFalse(isSyncEnabled) && isInternetConnection) {
       // An automatic reload runs at most once per day while sync is on and a connection is
       // available.
-      if (lastUpdate == null || lastUpdate.before(DateUtils.today())) {
+      if (lastUpdate == null || lastUpdate.before(DateUtils.startOfToday())) {
         startReload(false, false);
       }
     }
 
     String skuWithoutAdInappToken =
-        TheApplication.getInstance().getSettings().getSkuWithoutAdInappToken();
-    if (StringUtils.isNotEmpty(skuWithoutAdInappToken)) {
+        TheApplication.getInstance().getSettings().getSkuWithoutAdToken();
+    if (StringUtils.isNotBlank(skuWithoutAdInappToken)) {
       Log.d(logTag, "SkuWithoutAdInappToken = " + skuWithoutAdInappToken);
       adsEnabled = false;
     }
@@ -1692,7 +1691,7 @@ public class MainActivity extends AppCompatActivity {
   void loadPreferences() {
     TheApplication application = TheApplication.getInstance();
 
-    application.getSettings().load(PreferenceManager.getDefaultSharedPreferences(this));
+    application.getSettings().loadFromPreferences(PreferenceManager.getDefaultSharedPreferences(this));
     Log.d(logTag, "Preferences loaded");
   }
 
@@ -1700,19 +1699,19 @@ public class MainActivity extends AppCompatActivity {
     TheApplication application = TheApplication.getInstance();
 
     boolean scheduledUpdate = requestFull;
-    Date lastDate = application.getSettings().getLastUpdate();
+    Date lastDate = application.getSettings().getDateUpdateFromServer();
     boolean networkAvailable = isNetworkAvailable(true);
 
     // The first run, or the first run on a new day, forces loading of the icons and stores today
     // as the last update.
     if (lastDate == null) {
       scheduledUpdate = true;
-      application.getSettings().setLastUpdate(DateUtils.today());
+      application.getSettings().setDateUpdateFromServer(DateUtils.startOfToday());
       savePreferences();
-    } else if (lastDate.before(DateUtils.today())) {
+    } else if (lastDate.before(DateUtils.startOfToday())) {
       // Если наступил новый день, выполняем обновление.
       scheduledUpdate = true;
-      application.getSettings().setLastUpdate(DateUtils.today());
+      application.getSettings().setDateUpdateFromServer(DateUtils.startOfToday());
       savePreferences();
     }
 
@@ -1739,9 +1738,9 @@ public class MainActivity extends AppCompatActivity {
 
     // Сначала загружаем миниатюры уровней - иконки.
     for (int i = 0; i < levelList.size(); i++) {
-      GameRegion item = levelList.get(i);
+      GameRegion item = levelList.getItem(i);
 
-      boolean needLoad = forceReload || BooleanUtils.isTrue(item.getNeedLoad());
+      boolean needLoad = forceReload || BooleanUtils.booleanOrFalse(item.getNeedLoad());
       Integer id = item.getId();
       if (id != null) {
         // Задача на загрузку индивидуальной иконки.
@@ -1749,7 +1748,7 @@ public class MainActivity extends AppCompatActivity {
         String element;
         FileStorageConfig.StorageLocation storageLocation =
             FileStorageConfig.StorageLocation.DOWNLOAD_TO_EXTERNAL;
-        if (!BooleanUtils.isTrue(hasStoragePermission)) {
+        if (!BooleanUtils.booleanOrFalse(hasStoragePermission)) {
           storageLocation =
               FileStorageConfig.StorageLocation.DOWNLOAD_TO_PRIVATE;
         }
@@ -1765,7 +1764,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The icon task is attached to the level before it is queued, even when an identical task
         // is already in the queue.
-        levelList.get(i).setIconTask(loadTask);
+        levelList.getItem(i).setIconTask(loadTask);
 
         addDownloadIfAbsent(loadTask);
 
@@ -1784,9 +1783,9 @@ public class MainActivity extends AppCompatActivity {
     // Если это начало загрузки всех файлов - подготавливаем все к загрузке.
     if (reloadAllLevels) {
       for (int i = 0; i < levelList.size(); i++) {
-        GameRegion item = levelList.get(i);
+        GameRegion item = levelList.getItem(i);
 
-        boolean needLoad = forceReload || BooleanUtils.isTrue(item.getNeedLoad());
+        boolean needLoad = forceReload || BooleanUtils.booleanOrFalse(item.getNeedLoad());
 
         Integer id = item.getId();
         if (id != null) {
@@ -1826,7 +1825,7 @@ public class MainActivity extends AppCompatActivity {
     // The substrate counts as present when it is either a bundled asset or a stored file, while
     // the contour must be a stored file.
     substateEnabled =
-        AssetUtils.assetExists(
+        AssetUtils.hasAsset(
                 this.getAssets(),
                 "substarte",
                 substrateFile)
@@ -1871,15 +1870,15 @@ public class MainActivity extends AppCompatActivity {
   public void refreshRegionStates() {
     TheApplication application = TheApplication.getInstance();
 
-    for (int i = 0; i < TheApplication.getGroupList().getSize(); i++) {
-      RegionGroup item = TheApplication.getGroupList().getGroup(i);
+    for (int i = 0; i < TheApplication.getDataStore().size(); i++) {
+      RegionGroup item = TheApplication.getDataStore().getGroup(i);
 
       boolean groupExist = true;
       String name = item.getName();
 
       boolean existInLevel = false;
       for (int j = 0; j < levelList.size(); j++) {
-        GameRegion level = levelList.get(j);
+        GameRegion level = levelList.getItem(j);
         // A group is turned off when no level belongs to it or when it has no drawable named
         // "ic_group_<name>_48dp". Groups are never turned back on here.
         if (level.getGroupList() == null
@@ -1901,13 +1900,13 @@ public class MainActivity extends AppCompatActivity {
 
       // Деактивируем ненужные разделы.
       if (!groupExist) {
-        TheApplication.getGroupList().getGroup(i).setEnabled(false);
+        TheApplication.getDataStore().getGroup(i).setVisible(false);
       }
     }
 
     // Если выбирали регион восстановливаем его.
     RegionGroup currentGroup =
-        TheApplication.getGroupList().findByName(application.getSettings().getCurrentGroupName());
+        TheApplication.getDataStore().findByName(application.getSettings().getGroupFilter());
     if (currentGroup != null) {
       selectRegionGroup(currentGroup);
     }
@@ -1978,7 +1977,7 @@ public class MainActivity extends AppCompatActivity {
         messageText.setText(
             context.getResources().getString(R.string.load_error_submes)
                 + ": '"
-                + item.getDescription()
+                + item.getSuffix()
                 + "'");
       } else {
         messageText.setText(context.getResources().getString(R.string.ok));
@@ -2007,7 +2006,7 @@ public class MainActivity extends AppCompatActivity {
         item = args[0];
 
         try {
-          connection = openConnection2(item.getUrl());
+          connection = openConnection2(item.getDirectory());
         } catch (Exception e) {
           e.printStackTrace();
           lastException = e;
@@ -2017,13 +2016,13 @@ public class MainActivity extends AppCompatActivity {
         // first error is dropped once the mirror connection opens without throwing.
         if (connection == null || connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
           // Пробуем загрузить по второй ссылке
-          Log.d(logTag, "Load Error: " + item.getUrl());
+          Log.d(logTag, "Load Error: " + item.getDirectory());
           if (connection != null) {
             connection.disconnect();
           }
 
           try {
-            connection = openConnection2(item.getMirrorUrl());
+            connection = openConnection2(item.getFileName());
             lastException = null;
           } catch (Exception e) {
             e.printStackTrace();
@@ -2035,21 +2034,21 @@ public class MainActivity extends AppCompatActivity {
         // nothing is written to disk.
         if (connection == null || connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
           Exception error = new Exception(
-              String.format("File not found: %s, %s", item.getUrl(), item.getMirrorUrl()));
+              String.format("File not found: %s, %s", item.getDirectory(), item.getFileName()));
           lastException = error;
           item.setError(error);
           return item;
         }
 
         // Получаем директорию для загрузки файла
-        if (!BitmapDownloader.dirExists(item.getDownloadDir(context))) {
-          if (!BitmapDownloader.makeDirs(item.getDownloadDir(context))) {
-            item.setError(new Exception("Error mkdirs: " + item.getDownloadDir(context)));
+        if (!BitmapDownloader.isDirectoryPath(item.getBasePath(context))) {
+          if (!BitmapDownloader.makeDirs(item.getBasePath(context))) {
+            item.setError(new Exception("Error mkdirs: " + item.getBasePath(context)));
           }
         }
 
-        if (!BitmapDownloader.dirExists(item.getDownloadDir(context))) {
-          item.setError(new Exception("Dir not found: " + item.getDownloadDir(context)));
+        if (!BitmapDownloader.isDirectoryPath(item.getBasePath(context))) {
+          item.setError(new Exception("Dir not found: " + item.getBasePath(context)));
           return item;
         }
 
@@ -2075,9 +2074,9 @@ public class MainActivity extends AppCompatActivity {
 
         // Копируем файл на место назначения
         boolean result =
-            BitmapDownloader.copyFile(item.getTempPath(context), item.getTargetPath(context));
+            BitmapDownloader.renameFile(item.getTempPath(context), item.getFullPath(context));
         if (!result) {
-          Log.d(logTag, "Error copy " + item.getTempPath(context) + " to " + item.getTargetPath(context));
+          Log.d(logTag, "Error copy " + item.getTempPath(context) + " to " + item.getFullPath(context));
           item.setError(new Exception("Error copy"));
           return item;
         }
@@ -2126,7 +2125,7 @@ public class MainActivity extends AppCompatActivity {
       HttpURLConnection connection = null;
 
       // Создаем подключение
-      if (StringUtils.isNotEmpty(url)) {
+      if (StringUtils.isNotBlank(url)) {
         URL urlLink = new URL(url);
         connection = (HttpURLConnection) urlLink.openConnection();
         connection.setRequestMethod("GET");
