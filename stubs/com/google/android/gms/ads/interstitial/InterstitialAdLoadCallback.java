@@ -1,0 +1,10 @@
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+/** Stand-in for the ad SDK's InterstitialAdLoadCallback: the answer to InterstitialAd.load. */
+public abstract class InterstitialAdLoadCallback {
+  public void onAdLoaded(InterstitialAd ad) {}
+
+  public void onAdFailedToLoad(LoadAdError loadAdError) {}
+}
