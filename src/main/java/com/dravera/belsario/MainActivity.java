@@ -36,6 +36,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -51,6 +52,10 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -177,7 +182,7 @@ public class MainActivity extends AppCompatActivity {
   private boolean adsEnabled = true;
   private final AtomicBoolean adLoading = new AtomicBoolean(false);
 
-  private com.android.billingclient.api.a_2 billingClient = null;
+  private BillingClient billingClient = null;
   private SkuDetails skuDetails = null;
 
   // Admob Interstitial
@@ -186,7 +191,7 @@ public class MainActivity extends AppCompatActivity {
   private InterstitialAd interstitialAd;
   private RewardedAd rewardedAd;
 
-  private n3.b_2 reviewInfo;
+  private ReviewInfo reviewInfo;
 
   // Текущее состояние загрузчика.
   public int queueIndex = 0;
@@ -644,26 +649,26 @@ public class MainActivity extends AppCompatActivity {
     loadInterstitialAd();
   }
 
-  private static void onReviewFlowComplete(m3.i_2 task) {
+  private static void onReviewFlowComplete(Task<Void> task) {
     Log.d(logTag, "ReviewManager - OK");
   }
 
-  private void onReviewRequested(n3.c_2 manager, m3.i_2 task) {
+  private void onReviewRequested(ReviewManager manager, Task<ReviewInfo> task) {
     // The flag is saved before the flow starts, so the review is not asked for again even if the
     // flow fails afterwards.
-    if (task.m()) {
+    if (task.isSuccessful()) {
       TheApplication application = TheApplication.getInstance();
 
       // We can get the ReviewInfo object
       application.getSettings().setReviewRequested(true);
       savePreferences();
 
-      reviewInfo = (n3.b_2) task.j();
+      reviewInfo = task.getResult();
       if (reviewInfo == null) {
         return;
       }
-      m3.i_2 flow = manager.a(this, reviewInfo);
-      flow.c(
+      Task<Void> flow = manager.launchReviewFlow(this, reviewInfo);
+      flow.addOnCompleteListener(
           r -> {
             onReviewFlowComplete(r);
           });
@@ -742,9 +747,9 @@ public class MainActivity extends AppCompatActivity {
   }
 
   private void requestReview() {
-    n3.c_2 manager = n3.d_2.a(this);
-    m3.i_2 request = manager.b();
-    request.c(result -> onReviewRequested(manager, result));
+    ReviewManager manager = ReviewManagerFactory.create(this);
+    Task<ReviewInfo> request = manager.requestReviewFlow();
+    request.addOnCompleteListener(result -> onReviewRequested(manager, result));
   }
 
   // Сохранить все медаданные в файл.

@@ -34,13 +34,13 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.billing.AcknowledgePurchaseResponseListener;
-import app.billing.BillingClientStateListener;
-import app.billing.ConsumeParams;
-import app.billing.ConsumeResponseListener;
-import app.billing.PurchasesResponseListener;
-import app.billing.PurchasesUpdatedListener;
-import app.billing.SkuDetailsResponseListener;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import app.util.StringUtils;
 import app.view.ViewUtils;
 
