@@ -69,7 +69,7 @@ public abstract class SvgConturHelper {
             // later brushes unmatched.
             if (StringUtils.equalsIgnoreCaseNullSafe(contur.getId(), pathName)) {
                // Cовпадение под таким именем, помещаем в поле pathLayer.
-               contur.getNumColor().setIndex(brushGroup.findColorIndex(fillColor, borderColor));
+               contur.getNumColor().setNum(brushGroup.findColorIndex(fillColor, borderColor));
                contur.getNumColor().setColor(fillColor);
                contur.setPathLayer(path);
                inBrush = true;

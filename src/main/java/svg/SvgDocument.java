@@ -13,11 +13,11 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import app.util.StringUtils;
-import xml.XmlSerializable;
+import app.game.XmlSerializable;
 
 public class SvgDocument implements XmlSerializable, Serializable {
 
-    private List paths = new ArrayList();
+    private List<SvgPath> paths = new ArrayList<>();
     private List groups = new ArrayList();
     private Double width;
     private Double height;
@@ -37,12 +37,12 @@ public class SvgDocument implements XmlSerializable, Serializable {
     }
 
     @Override
-    public void writeXml(Element toElement, Document owner) {
+    public void writeToXml(Element toElement, Document owner) {
 
     }
 
     @Override
-    public void readXml(Element fromElement) throws Exception {
+    public void readFromXml(Element fromElement) throws Exception {
 
         // Non-svg root elements leave the document empty.
         if (!"svg".equals(fromElement.getNodeName())) return;
@@ -92,12 +92,11 @@ public class SvgDocument implements XmlSerializable, Serializable {
     }
 
     /**
-     * With paths present, the group goes in at index pathCount-1 of the group list, so its
-     * position follows the path count rather than the group count.
+     * Like addPath, this keeps the first parsed group last and inserts later ones before it.
      */
     public void addGroup(SvgGroup group) {
-        if (getPathCount() > 0) {
-            groups.add(getPathCount() - 1, group);
+        if (groups.size() > 0) {
+            groups.add(groups.size() - 1, group);
         } else {
             groups.add(group);
         }
@@ -155,7 +154,7 @@ public class SvgDocument implements XmlSerializable, Serializable {
         return groups;
     }
 
-    public List getPaths() {
+    public List<SvgPath> getPaths() {
         return paths;
     }
 

@@ -10,11 +10,11 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import app.util.StringUtils;
-import xml.XmlSerializable;
+import app.game.XmlSerializable;
 
 public class SvgGroup implements XmlSerializable {
 
-    private List paths = new ArrayList();
+    private List<SvgPath> paths = new ArrayList<>();
     /**
      * Groups without an inkscape:label keep the empty label, which matches only an empty ignore
      * label.
@@ -22,12 +22,12 @@ public class SvgGroup implements XmlSerializable {
     private String label = "";
 
     @Override
-    public void writeXml(Element toElement, Document owner) {
+    public void writeToXml(Element toElement, Document owner) {
 
     }
 
     @Override
-    public void readXml(Element fromElement) {
+    public void readFromXml(Element fromElement) {
 
     }
 
@@ -47,7 +47,7 @@ public class SvgGroup implements XmlSerializable {
         return label;
     }
 
-    public List getPaths() {
+    public List<SvgPath> getPaths() {
         return paths;
     }
 

@@ -33,18 +33,18 @@ public abstract class SvgHitTester extends PathPainter {
             continue;
          }
          // Точность поиска
-         if ((accurate && (brush.getFillStyle() == null))) {
+         if ((accurate && (brush.getDragOffset() == null))) {
             continue;
          }
          // сдвигаем на смещение заливки
-         if (accurate && brush.getFillStyle() != null) {
-            // The transform is panned by the fill offset only for the clip and then panned
+         if (accurate && brush.getDragOffset() != null) {
+            // The transform is panned by the drag offset only for the clip and then panned
             // straight back, so the shared transform ends unchanged.
-            transform.pan(brush.getFillStyle().getX(), brush.getFillStyle().getY());
+            transform.pan(brush.getDragOffset().getX(), brush.getDragOffset().getY());
          }
          RectF brullsAeraRectF = transform.clipRect(brush.getPathLayer().getBounds());
-         if (accurate && brush.getFillStyle() != null) {
-            transform.pan(-brush.getFillStyle().getX(), -brush.getFillStyle().getY());
+         if (accurate && brush.getDragOffset() != null) {
+            transform.pan(-brush.getDragOffset().getX(), -brush.getDragOffset().getY());
          }
          if (brullsAeraRectF == null) {
             continue;

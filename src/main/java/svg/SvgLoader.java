@@ -12,15 +12,15 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import app.files.FileUtils;
-import segments.MarkedSegment;
-import segments.PlainSegment;
-import segments.Segment;
-import segments.SegmentList;
+import curve.MarkedSegment;
+import curve.PlainSegment;
+import curve.Segment;
+import curve.SegmentList;
 import app.util.BooleanUtils;
 import app.util.Point2;
 import app.util.StringUtils;
 import app.view.Candidate;
-import xml.XmlSerializable;
+import app.game.XmlSerializable;
 
 public class SvgLoader implements XmlSerializable {
 
@@ -70,7 +70,7 @@ public class SvgLoader implements XmlSerializable {
             Document document = documentBuilder.parse(fileInputStream);
 
             Element svgElement = document.getDocumentElement();
-            svg.readXml(svgElement);
+            svg.readFromXml(svgElement);
 
             Log.i("SVG", "ОК");
         } catch (Exception e) {
@@ -174,7 +174,7 @@ public class SvgLoader implements XmlSerializable {
                     MarkedSegment fromSegment = new MarkedSegment(pFrom);
                     Integer fromIndex = findObjectAt(sink, pFrom, objectSize);
                     if (fromIndex != null) {
-                        fromSegment.setIndex(fromIndex);
+                        fromSegment.setMarkIndex(fromIndex);
                     }
                     sink.add(fromSegment);
                 }
@@ -186,7 +186,7 @@ public class SvgLoader implements XmlSerializable {
                     MarkedSegment toSegment = new MarkedSegment(p0);
                     Integer toIndex = findObjectAt(sink, p0, objectSize);
                     if (toIndex != null) {
-                        toSegment.setIndex(toIndex);
+                        toSegment.setMarkIndex(toIndex);
                     }
                     sink.add(toSegment);
                 }
@@ -200,12 +200,12 @@ public class SvgLoader implements XmlSerializable {
     }
 
     @Override
-    public void writeXml(Element toElement, Document owner) {
+    public void writeToXml(Element toElement, Document owner) {
 
     }
 
     @Override
-    public void readXml(Element fromElement) {
+    public void readFromXml(Element fromElement) {
 
     }
 

@@ -18,11 +18,11 @@ import app.util.PathPointFinder;
 import app.util.Point2;
 import app.util.RoundingUtils;
 import app.util.StringUtils;
-import geometry.CubicSegment;
-import geometry.LineSegment;
-import geometry.Segment;
-import geometry.SegmentList;
-import xml.XmlSerializable;
+import curve.CubicSegment;
+import curve.LineSegment;
+import curve.Segment;
+import curve.SegmentList;
+import app.game.XmlSerializable;
 
 /**
  * Parsed model of one SVG path element: the "d" data split into PathSegment commands, plus the
@@ -94,12 +94,12 @@ public class SvgPath implements XmlSerializable, Serializable {
 	}
 
 	@Override
-	public void writeXml(Element element, Document document) {
+	public void writeToXml(Element element, Document document) {
 		
 	}
 
 	@Override
-	public void readXml(Element element) {
+	public void readFromXml(Element element) {
 		
 	}
 	
@@ -661,6 +661,12 @@ public class SvgPath implements XmlSerializable, Serializable {
 	                	
 	    	    		segmentSink.add(segment);
 	                }
+	            	// The pen goes back to where the subpath began, so a relative command after z
+	            	// is measured from there.
+	            	if (subpathFirstPoint != null) {
+	            		currentPoint = Point2.copy(currentPoint, subpathFirstPoint);
+	            		first = Point2.copy(first, subpathFirstPoint);
+	            	}
 	            }
             } catch(Exception e) {
             	e.printStackTrace();
@@ -765,8 +771,10 @@ public class SvgPath implements XmlSerializable, Serializable {
                     continue;
                 } else {
                 	// With no previous command this builds a PathSegment for ' ', which has
-                	// argCount 0 and is not relative.
-                	pathSegment = new PathSegment(previousCommand);
+                	// argCount 0 and is not relative. Pairs after a move are lines, as SVG says.
+                	char repeated = previousCommand == moveAbs ? lineAbs
+                			: previousCommand == moveRel ? lineRel : previousCommand;
+                	pathSegment = new PathSegment(repeated);
                 }
             }
 

@@ -10,7 +10,7 @@ import org.w3c.dom.Element;
 import app.util.KeyValue;
 import app.util.StringUtils;
 import app.view.ColorUtils;
-import xml.XmlSerializable;
+import app.game.XmlSerializable;
 
 /**
  * Subset of an SVG inline style: fill, stroke, stroke width, opacity, linecap and linejoin; other
@@ -39,12 +39,12 @@ public class SvgStyle implements XmlSerializable {
 	}
 
 	@Override
-	public void writeXml(Element element, Document document) {
+	public void writeToXml(Element element, Document document) {
 		
 	}
 
 	@Override
-	public void readXml(Element element) {
+	public void readFromXml(Element element) {
 		
 	}
 	

@@ -101,6 +101,8 @@ public class AppPreferences implements XmlSerializable {
 	public static String prefAllCountWords = "ALL_COUNT_WORDS";	
 	
 	public static String prefSkuWithoutAdToken = "SKU_WITHOUT_AD_INAPP_TOKEN";
+	public static String prefHidePointsBackground = "HIDE_POINTS_BACKGROUND";
+	public static boolean defaultHidePointsBackground = false;
 
     public static boolean defaultTraining = true;
 	public static int defaultRegimGame = 2;
@@ -130,6 +132,7 @@ public class AppPreferences implements XmlSerializable {
 	private Boolean training;
 	private Integer allCountWords = 0;	
 	private String skuWithoutAdToken;
+	private Boolean hidePointsBackground = defaultHidePointsBackground;
 	
 	public String getSizeIconDp() {
 		return sizeIconDp;
@@ -181,6 +184,10 @@ public class AppPreferences implements XmlSerializable {
 		return BooleanUtils.booleanOrFalse(debug);
 	}
 	
+	public boolean isHidePointsBackground() {
+		return BooleanUtils.booleanOrFalse(hidePointsBackground);
+	}
+
 	public boolean isShowSubstarte() {
 		return BooleanUtils.booleanOrFalse(showSubstarte);
 	}	
@@ -245,6 +252,7 @@ public class AppPreferences implements XmlSerializable {
 		allCountWords = sharedPref.getInt(prefAllCountWords, 0 );			
 		skuWithoutAdToken = sharedPref.getString(prefSkuWithoutAdToken, "");
         skuShowPremiumButton = sharedPref.getBoolean(prefShowPremiumButtonSku, false);
+		hidePointsBackground = sharedPref.getBoolean(prefHidePointsBackground, defaultHidePointsBackground);
 	}
 	
 	/**
@@ -307,6 +315,7 @@ public class AppPreferences implements XmlSerializable {
 		editor.putInt(prefAllCountWords, allCountWords);
 		editor.putString(prefSkuWithoutAdToken, skuWithoutAdToken);
         editor.putBoolean(prefShowPremiumButtonSku, skuShowPremiumButton);
+		editor.putBoolean(prefHidePointsBackground, hidePointsBackground);
 		editor.commit();
 	}
 	

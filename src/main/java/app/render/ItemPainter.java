@@ -43,8 +43,8 @@ public abstract class ItemPainter {
 
         for (ContourBrush shape : itemList) {
 
-            // In preview mode, only items that have a fill style are drawn.
-            if (preview && shape.getFillStyle() == null) {
+            // In preview mode, only items that have a drag offset are drawn.
+            if (preview && shape.getDragOffset() == null) {
                 continue;
             }
 
@@ -60,12 +60,12 @@ public abstract class ItemPainter {
             // Colour precedence, from highest to lowest: an explicit index, then the grey number
             // mode, the fill colour, the num colour for completed items, then the select or grey
             // circle colour. Completed items that match none of these are skipped.
-            if (shape.getIndex() != null) {
-                colorFill = shape.getIndex();
-                paint.setColor(shape.getIndex());
+            if (shape.getHighlightColor() != null) {
+                colorFill = shape.getHighlightColor();
+                paint.setColor(shape.getHighlightColor());
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 deveAplicarEstilo = true;
-            } else if (nums && !shape.getPassetPazzle()) {
+            } else if (nums && !shape.isPlaced()) {
                 paint.setColor(circleGreyColor);
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 colorFill = circleGreyColor;
@@ -74,13 +74,13 @@ public abstract class ItemPainter {
                 colorFill = shape.getFillColor();
                 paint.setColor(colorFill);
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
-            } else if (fill && shape.isPassetPazzle() && numColorFill.getColor() != null) {
+            } else if (fill && shape.isPlaced() && numColorFill.getColor() != null) {
                 paint.setColor(numColorFill.getColor());
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
-            } else if (shape.isSelected() && !shape.isPassetPazzle()) {
+            } else if (shape.isSelected() && !shape.isPlaced()) {
                 paint.setColor(circleSelectColor);
                 paint.setStyle(Paint.Style.FILL);
-            } else if (!shape.isSelected() && !shape.isPassetPazzle()) {
+            } else if (!shape.isSelected() && !shape.isPlaced()) {
                 paint.setColor(circleGreyColor);
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 // && binds tighter than ||, so nums alone is enough to switch to the num colour.
@@ -97,13 +97,13 @@ public abstract class ItemPainter {
 
                 boolean deveRestaurar = false;
 
-                // Preview temporarily pans the zoom by the item's fill-style offset. The pan is
+                // Preview temporarily pans the zoom by the item's drag offset. The pan is
                 // undone after drawing, so both pans must stay paired.
-                if (preview && shape.getFillStyle() != null) {
-                    zoomState.pan(shape.getFillStyle().getX(), shape.getFillStyle().getY());
+                if (preview && shape.getDragOffset() != null) {
+                    zoomState.pan(shape.getDragOffset().getX(), shape.getDragOffset().getY());
                     // An offset within circleMarginBottom on both axes counts as being in place,
                     // and the yellow outline is drawn.
-                    deveRestaurar = Math.abs(shape.getFillStyle().getX()) < circleMarginBottom && Math.abs(shape.getFillStyle().getY()) < circleMarginBottom;
+                    deveRestaurar = Math.abs(shape.getDragOffset().getX()) < circleMarginBottom && Math.abs(shape.getDragOffset().getY()) < circleMarginBottom;
                 }
 
                 RectF originalClip = zoomState.clipRect(svgPath.getBounds());
@@ -122,8 +122,8 @@ public abstract class ItemPainter {
                  * Fim do Fundo
                  */
 
-                if (preview && shape.getFillStyle() != null) {
-                    zoomState.pan(-shape.getFillStyle().getX(), -shape.getFillStyle().getY());
+                if (preview && shape.getDragOffset() != null) {
+                    zoomState.pan(-shape.getDragOffset().getX(), -shape.getDragOffset().getY());
                 }
             }
 
@@ -149,11 +149,11 @@ public abstract class ItemPainter {
         float currentX = 0;
         for (ContourBrush shape : itemList) {
 
-            if (shape.getFillStyle() != null) {
+            if (shape.getDragOffset() != null) {
                 continue;
             }
 
-            if (BooleanUtils.booleanOrFalse(shape.getPassetPazzle())) {
+            if (BooleanUtils.booleanOrFalse(shape.isPlaced())) {
                 continue;
             }
 
@@ -192,8 +192,8 @@ public abstract class ItemPainter {
                 float totalTranslateY = top + translateY + offsetY;
 
 
-                // The strip offset is stored in the shape's stroke scale.
-                shape.setStrokeScale(new Float(currentX));
+                // The strip offset is stored as the shape's panel x.
+                shape.setPanelX(new Float(currentX));
 
                 // Desenha exatamente os que sao visiveis.
                 if (spacing + currentX >= -width && spacing + currentX < canvas.getWidth() + width) {

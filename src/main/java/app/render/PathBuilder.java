@@ -268,11 +268,11 @@ public abstract class PathBuilder {
 
                             Paint labelColor = new Paint(paintLabel);
                             labelColor.setColor(segment.getColor());
-                            CanvasUtils.drawMappedText(canvas, labelColor, zoomState, segment.getText(), 4 + posX, posY);
+                            CanvasUtils.drawMappedText(canvas, labelColor, zoomState, segment.getLabel(), 4 + posX, posY);
                         } else if (i == after) {
-                            CanvasUtils.drawMappedText(canvas, paintLabelSelected, zoomState, segment.getText(), 4 + posX, posY);
+                            CanvasUtils.drawMappedText(canvas, paintLabelSelected, zoomState, segment.getLabel(), 4 + posX, posY);
                         } else if (fade > 30) {
-                            CanvasUtils.drawMappedText(canvas, paintLabel, zoomState, segment.getText(), 4 + posX, posY);
+                            CanvasUtils.drawMappedText(canvas, paintLabel, zoomState, segment.getLabel(), 4 + posX, posY);
                         }
                     }
                 }

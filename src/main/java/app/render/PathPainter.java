@@ -50,9 +50,9 @@ public abstract class PathPainter {
             NumColor numColorFill = shape.getNumColor();
             int colorFill = numColorFill.getColor();
 
-            if (shape.getIndex() != null) {
-                colorFill = shape.getIndex();
-                paint.setColor(shape.getIndex());
+            if (shape.getHighlightColor() != null) {
+                colorFill = shape.getHighlightColor();
+                paint.setColor(shape.getHighlightColor());
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 deveAplicarEstilo = true;
             } else if (fill && shape.getFillColor() != null) {
@@ -60,15 +60,15 @@ public abstract class PathPainter {
                 paint.setColor(colorFill);
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 deveAplicarEstilo = false;
-            } else if (fill && shape.isPassed() && numColorFill.getColor() != null) {
+            } else if (fill && shape.isFilled() && numColorFill.getColor() != null) {
                 paint.setColor(numColorFill.getColor());
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 deveAplicarEstilo = false;
-            } else if (shape.isSelected() && !shape.isPassed()) {
+            } else if (shape.isSelected() && !shape.isFilled()) {
                 paint.setColor(circleSelectColor);
                 paint.setStyle(Paint.Style.FILL);
                 deveAplicarEstilo = false;
-            } else if (!shape.isSelected() && !shape.isPassed()) {
+            } else if (!shape.isSelected() && !shape.isFilled()) {
                 paint.setColor(circleGreyColor);
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 deveAplicarEstilo = false;
@@ -93,8 +93,8 @@ public abstract class PathPainter {
 
                 Float scaledLength = svgPath.getLength2();
 
-                if (path != null && !shape.isPassed() && numMarginBottom > 0 && scaledLength != null
-                        && svgPath.getStartPoint() != null && svgPath.getStartPoint().isSet()) {
+                if (path != null && !shape.isFilled() && numMarginBottom > 0 && scaledLength != null
+                        && svgPath.getStartPoint() != null && svgPath.getStartPoint().isComplete()) {
 
                     /**
                      * Delimitar o numero de acordo com o tamanho do circulo que vai ser desenhado

@@ -439,6 +439,25 @@ public class ZoomState
 	}
 
 	/**
+	 * Back to the fitted scale, keeping the pan.
+	 */
+	public void resetZoomLevel()
+	{
+		this.scale = this.fitScale;
+		this.updateMatrix();
+	}
+
+	/**
+	 * Centre the image at the current scale.
+	 */
+	public void resetPan()
+	{
+		this.panX = this.focusX = ( this.viewWidth - this.imageWidth * this.scale ) / 2;
+		this.panY = this.focusY = ( this.viewHeight - this.imageHeight * this.scale ) / 2;
+		this.updateMatrix();
+	}
+
+	/**
 	 * Zoom out of the image.
 	 */
 	public void zoomOut()

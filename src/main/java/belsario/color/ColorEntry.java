@@ -6,7 +6,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 import app.util.StringUtils;
-import xml.XmlSerializable;
+import app.game.XmlSerializable;
 
 /**
  *
@@ -50,7 +50,7 @@ import xml.XmlSerializable;
     }
 
     @Override
-    public void writeXml(Element element, Document doc) {
+    public void writeToXml(Element element, Document doc) {
         // Only color and number are written. Target, progress and selection are not saved.
         Element entry = doc.createElement(NumColor.ELEMENT_NAME);
         if (getColor() != null) entry.setAttribute("color", StringUtils.integerToString(getColor()));
@@ -59,7 +59,7 @@ import xml.XmlSerializable;
     }
 
     @Override
-    public void readXml(Element element) {
+    public void readFromXml(Element element) {
         // ничего не читает
     }
 

@@ -11,7 +11,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import app.util.BooleanUtils;
-import xml.XmlSerializable;
+import app.game.XmlSerializable;
 
 /**
  * Список цветовых записей рисунка.
@@ -48,19 +48,19 @@ public class NumColorList implements XmlSerializable, Serializable {
     }
 
     @Override
-    public void writeXml(Element element, Document doc) {
+    public void writeToXml(Element element, Document doc) {
         Element numColorList = doc.createElement(ELEMENT_NAME);
         ColorEntry colorEntry;
         for (int i=0; i<entries.size(); i++) {
             colorEntry = (ColorEntry) entries.get(i);
             // Each entry appends its own NumColor child to this element.
-            colorEntry.writeXml(numColorList, doc);
+            colorEntry.writeToXml(numColorList, doc);
         }
         element.appendChild(numColorList);
     }
 
     @Override
-    public void readXml(Element element) {
+    public void readFromXml(Element element) {
         // ничего не читает
     }
 

@@ -28,7 +28,7 @@ import app.region.GameRegion;
 import app.render.ItemPainter;
 import app.render.PathBuilder;
 import app.render.PathPainter;
-import training.TrainingHint;
+import app.game.TrainingHint;
 import app.util.DateUtils;
 import app.util.MemoryUtils;
 import app.util.Point2;
@@ -36,8 +36,8 @@ import app.view.CanvasUtils;
 import app.view.Candidate;
 import app.view.ViewUtils;
 import app.view.ZoomState;
-import path.MarkedSegment;
-import path.Segment;
+import curve.MarkedSegment;
+import curve.Segment;
 import svg.SvgDocument;
 import svg.SvgHitTester;
 
@@ -163,7 +163,7 @@ public class GameView extends View {
     }
 
     public void resetViewport(){
-        viewport.reset();
+        viewport.resetToFit();
         invalidate();
     }
 
@@ -182,7 +182,7 @@ public class GameView extends View {
         Canvas canvas = new Canvas(bitmap);
         // Resets the shared viewport to fit, so the on-screen zoom and pan are lost after a
         // screenshot.
-        viewport.resetMatrix();
+        viewport.resetToFit();
         // Clearing the frame index makes the capture show the finished picture, not a replay
         // frame, and the replay does not resume afterwards.
         if (drawCadrIndex != null) drawCadrIndex = null;
@@ -198,22 +198,22 @@ public class GameView extends View {
             drawSubstrate(canvas);
             separateColor  = Color.WHITE;
         }else{
-            separateColor  = app.getSettings().getSeparateColor();
+            separateColor  = app.getSettings().getNoSelectContourColor();
         }
 
-        if (app.getSettings().isPointsMode()){
+        if (app.getSettings().isRegimGame3()){
             drawPoints(canvas, viewport, Color.WHITE, Color.BLACK);
-        } else if (app.getSettings().isPuzzleMode()){
+        } else if (app.getSettings().isRegimGame4()){
             drawPuzzle(canvas, Color.WHITE, separateColor, contourColor, false);
         }else{
             drawPaths(canvas, Color.WHITE, separateColor, contourColor);
         }
 
         ZoomState localWindow = viewport;
-        float x0 = localWindow.getOffsetX();
-        float y0 = localWindow.getOffsetY();
-        float w = localWindow.getContentWidth() * localWindow.getScale();
-        float h = localWindow.getContentHeight() * localWindow.getScale();
+        float x0 = localWindow.getImageX();
+        float y0 = localWindow.getImageY();
+        float w = localWindow.getImageWidth() * localWindow.getScale();
+        float h = localWindow.getImageHeight() * localWindow.getScale();
 
         // Crops to the fitted content rectangle; with scale 2 and content 300x400 at offset
         // (10,20) the crop is 600x800 from (10,20), and it must fit inside the view-sized bitmap
@@ -231,7 +231,7 @@ public class GameView extends View {
         paint.setColor(contourColor);
         SvgDocument doc = region.getSvgDocument();
         if (doc != null) {
-            PathPainter.drawDocument(canvas, paint, matrix, doc, "fill");
+            PathPainter.drawSvgGroup(canvas, paint, matrix, doc, "fill");
         }
     }
 
@@ -255,11 +255,11 @@ public class GameView extends View {
             }
 
             paint.setStrokeWidth(strokeWidth);
-            paint.setColor(app.getSettings().getNumberStrokeColor());
+            paint.setColor(app.getSettings().getContourByPointsColor());
 
             // NUMBERS
             Paint numberPaint = new Paint();
-            numberPaint.setColor(app.getSettings().getNumberColor());
+            numberPaint.setColor(app.getSettings().getPointsByPointsColor());
             float fontSize = textSize;
             float fontSizePx = ViewUtils.dpToPx(getContext(), fontSize);
             fontSizePx = fontSizePx * matrix.getScale();
@@ -281,7 +281,7 @@ public class GameView extends View {
             paint.setStyle(Paint.Style.STROKE);
 
             Paint paintMultiFilWhite = new Paint();
-            paintMultiFilWhite.setColor(app.getSettings().getNumberColor());
+            paintMultiFilWhite.setColor(app.getSettings().getPointsByPointsColor());
             Paint paintMultiFilGreen = new Paint();
             paintMultiFilGreen.setColor(Color.GREEN);
             paintMultiFilGreen.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -293,7 +293,7 @@ public class GameView extends View {
                 paintMultiFilWhite.setColor(customColor);
             }
 
-            PathBuilder.drawPoints(getContext(), canvas, paint, paintMultiFilWhite, paintMultiFilGreen,
+            PathBuilder.drawCurveLayers(getContext(), canvas, paint, paintMultiFilWhite, paintMultiFilGreen,
                     numberPaint, numberBgSecondPaint, matrix, region.getPointSegments(),
                     region.getProgressIndex(), 0, region.getDrawnIndex(), padding, contourPath, contourPathAlt,
                     ViewUtils.dpToPx(getContext(), textSize));
@@ -330,14 +330,14 @@ public class GameView extends View {
 
         // This is integer division if ZoomState returns ints; a content width of zero gives a zero
         // or infinite fit scale, so initViewport must have set the content size first.
-        float scaleX = viewport.getViewWidth() / viewport.getContentWidth();
-        float scaleY = viewport.getViewHeight() / viewport.getContentHeight();
+        float scaleX = viewport.getViewWidth() / viewport.getImageWidth();
+        float scaleY = viewport.getViewHeight() / viewport.getImageHeight();
         viewport.setFitScale(Math.min(scaleX, scaleY));
 
         // The matrix resets on the first frame and on every width change, which drops any user
         // zoom or pan.
         if (!initialized || resize ) {
-            viewport.resetMatrix();
+            viewport.resetToFit();
         }
 
         // Set after initViewport, so a missing background is tried only once per view unless
@@ -346,30 +346,30 @@ public class GameView extends View {
 
         //если есть подложка - то рисуем
         if (this.substrate != null){
-            if (app.getSettings().isShowSubstrate()) drawSubstrate(canvas);
+            if (app.getSettings().isShowSubstarte()) drawSubstrate(canvas);
         }
 
         //настраиваемый цвет заполнения
-        int fillColor = app.getSettings().getFillColor();
+        int fillColor = app.getSettings().getSelectContourColor();
         //настраиваемый цвет есть на подложке
-        int separateColor  = app.getSettings().getSeparateColor();
+        int separateColor  = app.getSettings().getNoSelectContourColor();
         //настраиваемый цвет есть на белом фоне
         int altSeparateColor  = separateColor;
         int contourColor = app.getSettings().getContourColor();
 
         // Outside text mode the cell separators take the fill color.
-        if (!app.getSettings().isTextMode()) altSeparateColor = fillColor;
+        if (!app.getSettings().isRegimGame2()) altSeparateColor = fillColor;
 
-        if (app.getSettings().isTextMode() || app.getSettings().isPaintMode()){
+        if (app.getSettings().isRegimGame2() || app.getSettings().isRegimGame1()){
             drawPaths(canvas, fillColor, altSeparateColor, contourColor);
-        }else if (app.getSettings().isPointsMode()){
+        }else if (app.getSettings().isRegimGame3()){
             drawPoints(canvas, viewport, null, null);
-        }else if (app.getSettings().isPuzzleMode()){
+        }else if (app.getSettings().isRegimGame4()){
             drawPuzzle(canvas, fillColor, altSeparateColor, contourColor, true);
         }
 
         if (app.getSettings().isDebug()){
-            CanvasUtils.drawDebug(canvas, viewport, region.getDebugPoints());
+            CanvasUtils.drawDebugInfo(canvas, viewport, region.getId());
             if (listener != null) listener.onFrameDrawn();
         }
 
@@ -403,7 +403,7 @@ public class GameView extends View {
         panelPaint.setAlpha(220);
         panelPaint.setStyle(Paint.Style.FILL);
         canvas.drawRect(new RectF(0, panelTop, viewport.getViewWidth(), viewport.getViewHeight()), panelPaint);
-        ItemPainter.drawPanel(canvas, paint, null, dotSizePx, panelHeightPx, group.getBrushes(), panelTop, scrollOffset);
+        ItemPainter.drawScaledItems(canvas, paint, null, dotSizePx, panelHeightPx, group.getBrushes(), panelTop, scrollOffset);
     }
 
     private void drawPaths(Canvas canvas, int fillColor, int color, int contourColor){
@@ -420,10 +420,10 @@ public class GameView extends View {
         boolean isOuterStroke = true;
         if (substrate != null){
             //если используем подложку, и нет заливки в центре, то используем исходный цвет
-            if (app.getSettings().isShowSubstrate()) isOuterStroke = false;
+            if (app.getSettings().isShowSubstarte()) isOuterStroke = false;
         }
 
-        boolean textStroke = app.getSettings().isTextMode();
+        boolean textStroke = app.getSettings().isRegimGame2();
         BrushGroup group = region.getBrushGroup();
 
         if (drawCadrIndex != null){
@@ -432,7 +432,7 @@ public class GameView extends View {
             // and the rest are cleared.
             resetDrawProgress();
 
-            PathPainter.drawBrushes(canvas, paint, viewport, drawRegion.getBrushes(), isOuterStroke,
+            PathPainter.drawLabeledShapes(canvas, paint, viewport, drawRegion.getBrushes(), isOuterStroke,
                     color, fillColor, Color.BLACK, 0f);
 
             // The contour is drawn over every frame except the last.
@@ -460,7 +460,7 @@ public class GameView extends View {
             }
 
             //линии рисуем только при заливке
-            if (group.isLoaded()) PathPainter.drawBrushes(canvas, paint, viewport, group.getBrushes(), isOuterStroke,
+            if (group.isLoaded()) PathPainter.drawLabeledShapes(canvas, paint, viewport, group.getBrushes(), isOuterStroke,
                         color, fillColor, Color.BLACK,  strokeTextSize);
 
             if (!group.isCompleted() || isOuterStroke)
@@ -494,7 +494,7 @@ public class GameView extends View {
 
             Paint bgPaint = new Paint();//RECTANGLE
             if (customColor == null) {
-                bgPaint.setColor(app.getSettings().getPointsBackgroundColor());
+                bgPaint.setColor(app.getSettings().getBackgroundByPointsColor());
             } else {
                 bgPaint.setColor(customColor);//BACKGROUND
             }
@@ -508,8 +508,8 @@ public class GameView extends View {
             // content coordinates, before it is mapped to the screen.
             float left = (0 - offsetPadding);
             float top = (0 - offsetPadding);
-            float right = (viewport.getContentWidth() + offsetPadding);
-            float bottom = (viewport.getContentHeight() + offsetPadding);
+            float right = (viewport.getImageWidth() + offsetPadding);
+            float bottom = (viewport.getImageHeight() + offsetPadding);
 
             RectF rectF = new RectF(left, top, right, bottom);
             rectF = viewport.mapRect(rectF);
@@ -545,7 +545,7 @@ public class GameView extends View {
         boolean isOuterStroke = true;
         if (substrate != null) {
             //если используем подложку, и нет заливки в центре, то используем исходный цвет
-            if (app.getSettings().isShowSubstrate()) isOuterStroke = false;
+            if (app.getSettings().isShowSubstarte()) isOuterStroke = false;
         }
 
         BrushGroup group = region.getBrushGroup();
@@ -554,7 +554,7 @@ public class GameView extends View {
 
             resetDrawProgress();
 
-            PathPainter.drawBrushes(canvas, paint, viewport, drawRegion.getBrushes(), isOuterStroke,
+            PathPainter.drawLabeledShapes(canvas, paint, viewport, drawRegion.getBrushes(), isOuterStroke,
                     color, fillColor, Color.BLACK,0f);
 
             if (group != null && drawCadrIndex < drawRegion.getBrushes().size() - 1) {
@@ -644,10 +644,10 @@ public class GameView extends View {
         TheApplication app = TheApplication.getInstance();
         // In points mode the drawn segment paths are cleared; in puzzle mode the panel scroll and
         // active segment are cleared.
-        if (app.getSettings().isPointsMode()) {
+        if (app.getSettings().isRegimGame3()) {
             contourPath.reset();
             contourPathAlt.reset();
-        }else if (app.getSettings().isPuzzleMode()) {
+        }else if (app.getSettings().isRegimGame4()) {
             scrollOffset = 0f;
             scrollStartX = null;
             if (region.getPointSegments() != null) region.getPointSegments().setActiveSegment(null);
@@ -694,7 +694,7 @@ public class GameView extends View {
     }
 
     public void resetMatrix(){
-        viewport.resetMatrix();
+        viewport.resetToFit();
         this.invalidate();
     }
 
@@ -732,7 +732,7 @@ public class GameView extends View {
     }
 
     public void fitToScreen(){
-        viewport.fitToScreen();
+        viewport.resetToFit();
         this.invalidate();
     }
 
@@ -744,7 +744,7 @@ public class GameView extends View {
         // only becomes draggable once the finger leaves the panel.
         if (y > getPanelTop()) {
             ContourBrush dot = findCellByX(x - scrollOffset);
-            if (dot != null && dot.getContour() != null && dot.getContour().getBounds() != null) {
+            if (dot != null && dot.getPathLayer() != null && dot.getPathLayer().getBounds() != null) {
                 pendingDragCell = dot;
                 draggedCell = null;
             }
@@ -796,13 +796,13 @@ public class GameView extends View {
 
         TheApplication app = TheApplication.getInstance();
 
-        Point2 pt = viewport.toContent(x, y);
+        Point2 pt = viewport.unmapPoint(x, y);
 
         cBrush.setFillColor(null);
         cBrush.setHighlightColor(null);
-        Float touchTolerance = app.getSettings().getTouchTolerance();
+        Float touchTolerance = app.getSettings().getBrushRadiusDp();
 
-        cBrush.paint(this.getContext(), viewport,pt.getX(), pt.getY(), cBrush.getColorEntry().getColor(), touchTolerance, longPush);
+        cBrush.paint(this.getContext(), viewport,pt.getX(), pt.getY(), cBrush.getNumColor().getColor(), touchTolerance, longPush);
 
         // Passes only once, when coverage reaches 100; a filled cell is never reported again.
         if (!cBrush.isFilled() && cBrush.isPaintedOver(true, 100f)) {
@@ -834,8 +834,8 @@ public class GameView extends View {
 
         cBrush.setHighlightColor(null);
 
-        Point2 pt = viewport.toContent(x, y);
-        Float touchTolerance = app.getSettings().getTouchTolerance();
+        Point2 pt = viewport.unmapPoint(x, y);
+        Float touchTolerance = app.getSettings().getBrushRadiusDp();
         cBrush.paint(this.getContext(), viewport, pt.getX(), pt.getY(), fillColor, touchTolerance, longPush);
 
         if (!cBrush.isFilled() && cBrush.isPaintedOver(false, 100f)) {
@@ -856,9 +856,9 @@ public class GameView extends View {
         if (region == null) return;
 
         // Nothing is done once the last segment has been reached.
-        if (region.getProgressIndex() != region.getPointSegments().getCount() - 1) {
+        if (region.getProgressIndex() != region.getPointSegments().size() - 1) {
             float natPadding =  (int) (ViewUtils.dpToPx(getContext(), 5f) * getMg().getScale());
-            Point2 pt = getMg().toContent(x, y);
+            Point2 pt = getMg().unmapPoint(x, y);
             // Test mode jumps progress straight to the tapped segment; this assumes a segment is
             // found, as a miss would give a null pathExist.
             if (regimTestClick) {
@@ -870,8 +870,8 @@ public class GameView extends View {
                 region.setProgressIndex(foundPosition);
                 // Percent uses integer division over the full count, so the last index reports
                 // just under 100.
-                int progress = ((region.getProgressIndex() * 100) / region.getPointSegments().getCount());
-                region.setProgressPercent(progress);
+                int progress = ((region.getProgressIndex() * 100) / region.getPointSegments().size());
+                region.setPercent(progress);
                 Log.d("LOG_GAME", "FIND pos = " + foundPosition + " OBJ: " + pathExist.toString());
                 invalidate();
                 return;
@@ -879,15 +879,15 @@ public class GameView extends View {
 
             int addPos = region.getPointSegments().findNextIndex(region.getProgressIndex() +1);
             if (addPos != -1) {
-                Segment selectedPath = region.getPointSegments().getSegment(addPos);
-                Candidate pe = ((MarkedSegment) selectedPath).findNearest(pt);
+                Segment selectedPath = region.getPointSegments().get(addPos);
+                Candidate pe = ((MarkedSegment) selectedPath).findCandidate(pt);
                 // Only the next expected segment counts, and the tap must lie within 5 dp scaled
                 // by zoom.
                 if (pe != null && pe.getDistance() <= natPadding) {
                     selectedPath.setColor(null);
                     region.setProgressIndex(addPos);
-                    int progress = ((region.getProgressIndex() * 100) / region.getPointSegments().getCount());
-                    region.setProgressPercent(progress);
+                    int progress = ((region.getProgressIndex() * 100) / region.getPointSegments().size());
+                    region.setPercent(progress);
                     invalidate();
                     onProgressTick();
                 }
@@ -895,7 +895,7 @@ public class GameView extends View {
 
             // Passing is signalled once the last index is reached, and again on each later tap
             // before the guard above.
-            if (region.getProgressIndex() >= region.getPointSegments().getCount() - 1){
+            if (region.getProgressIndex() >= region.getPointSegments().size() - 1){
                 Log.d("LOG_GAME", "PASSED points");
                 if (listener != null) listener.onLevelPassed();
             }
@@ -912,7 +912,7 @@ public class GameView extends View {
             if (fp == null) {
                 fp = new Point2(dx, dy);
             } else {
-                fp.offset(dx, dy);
+                fp.translate(dx, dy);
             }
 
             draggedCell.setDragOffset(fp);
@@ -933,7 +933,7 @@ public class GameView extends View {
             draggedCell = pendingDragCell;
             draggedCell.setPanelX(null);
 
-            Point2 pos = viewport.toScreen(draggedCell.getContour().getBounds().left, draggedCell.getContour().getBounds().top);
+            Point2 pos = viewport.mapCoords(draggedCell.getPathLayer().getBounds().left, draggedCell.getPathLayer().getBounds().top);
             float offsetX = ex - pos.getX();
             // The y offset subtracts bottomPanelDp as raw pixels, not converted from dp.
             float offsetY = ey - pos.getY() - bottomPanelDp;
@@ -968,7 +968,7 @@ public class GameView extends View {
                     draggedCell.setDragOffset(null);
                     draggedCell.setPlaced(true);
                     draggedCell.setHighlightColor(null);
-                    region.setPuzzleProgress(getProgressPercent());
+                    region.setPercent(getProgressPercent());
                     // Completion is judged by placed state, so it only reports in puzzle mode.
                     if (isAllFilled()) {
                         if (listener != null) listener.onAllFilled();
@@ -986,9 +986,9 @@ public class GameView extends View {
         if (region == null) return null;
         TheApplication app = TheApplication.getInstance();
         BrushGroup group = region.getBrushGroup();
-        boolean textMode = app.getSettings().isTextMode();
-        boolean orderedMode = app.getSettings().isPuzzleMode();
-        return SvgHitTester.findBrush(group.getBrushes(), viewport, x, y, minSizePadding, textMode, orderedMode);
+        boolean textMode = app.getSettings().isRegimGame2();
+        boolean orderedMode = app.getSettings().isRegimGame4();
+        return SvgHitTester.findHit(group.getBrushes(), viewport, x, y, minSizePadding, textMode, orderedMode);
     }
 
     private int getPanelTop() {
@@ -1025,8 +1025,8 @@ public class GameView extends View {
 
         if (region != null){
             BrushGroup group = region.getBrushGroup();
-            boolean isFilledOrStroke = app.getSettings().isPuzzleMode();
-            ContourBrush contur = SvgHitTester.findBrush(group.getBrushes(), viewport, x, y, null, false, false);
+            boolean isFilledOrStroke = app.getSettings().isRegimGame4();
+            ContourBrush contur = SvgHitTester.findHit(group.getBrushes(), viewport, x, y, null, false, false);
             if (contur != null) {
                 Log.d("LOG_GAME", contur.toString());
                 if (isFilledOrStroke) {
@@ -1048,9 +1048,9 @@ public class GameView extends View {
 
         float x = event.getX();
         float y = event.getY();
-        boolean isFilledOrStroke = app.getSettings().isPointsMode();
-        boolean textMode = app.getSettings().isTextMode();
-        boolean orderedMode = app.getSettings().isPuzzleMode();
+        boolean isFilledOrStroke = app.getSettings().isRegimGame3();
+        boolean textMode = app.getSettings().isRegimGame2();
+        boolean orderedMode = app.getSettings().isRegimGame4();
 
         switch (event.getAction()){
 
@@ -1060,7 +1060,7 @@ public class GameView extends View {
                 lastY = y;
 
                 ContourBrush cBrush = null;
-                if (!isFilledOrStroke && !orderedMode && app.getSettings().isTouchFillEnabled()) {
+                if (!isFilledOrStroke && !orderedMode && app.getSettings().isTool2()) {
                     if (textMode) {
                         float natPadding = ViewUtils.dpToPx(getContext(), 30f / viewport.getScale());
                         cBrush = findCellAt(x, y, new Integer(Math.round(natPadding)));
@@ -1100,16 +1100,15 @@ public class GameView extends View {
                         float incrY = y - lastY;
                         lastX = x;
                         lastY = y;
-                        // A pan or drag step runs only when both axes changed, so a purely
-                        // horizontal or purely vertical move is ignored.
-                        if (incrX != 0 && incrY != 0) {
+                        // A pan or drag step runs when either axis changed.
+                        if (incrX != 0 || incrY != 0) {
                             lastEventTime = DateUtils.now();
                             if (orderedMode && (draggedCell != null || pendingDragCell != null)) {
                                 onDragMove(x, y, incrX, incrY);
                             }else if (orderedMode &&  y > getPanelTop()) {
                                 onDragMove(x, y, incrX, incrY);
                             }else{
-                                viewport.translate(incrX, incrY);
+                                viewport.pan(incrX, incrY);
                             }
                             moveCount++;
                             this.invalidate();
@@ -1118,13 +1117,13 @@ public class GameView extends View {
                         dragging = false;
                     }
                     busy = false;
-                }else if (!scaling && !isFilledOrStroke && !orderedMode && app.getSettings().isTouchFillEnabled()){
+                }else if (!scaling && !isFilledOrStroke && !orderedMode && app.getSettings().isTool2()){
                     busy = true;
                     float incrX = x - lastX;
                     float incrY = y - lastY;
                     lastX = x;
                     lastY = y;
-                    if (incrX != 0 && incrY != 0) {
+                    if (incrX != 0 || incrY != 0) {
                         ContourBrush drm = findCellAt(x, y, new Integer(0));
                         if (drm != null){
                             if (textMode) {
@@ -1157,7 +1156,7 @@ public class GameView extends View {
                             toggleCellAt(x, y);//FIND CLICKED REGION (FOR DEBUG)
                         } else if (isFilledOrStroke) {
                             onPointTouch(x, y);
-                        } else if (app.getSettings().isClickFillEnabled()){
+                        } else if (app.getSettings().isTool1()){
                             if (textMode) {
                                 onSelectCell(x, y);
                             }else{
@@ -1203,13 +1202,13 @@ public class GameView extends View {
             busy = true;
             lastEventTime = DateUtils.now();
             focusPoint = new Point2(detector.getFocusX(), detector.getFocusY());
-            viewport.setFocusPoint(focusPoint);
+            viewport.setFocus(focusPoint);
             viewport.scale(detector);
             invalidate();
             busy = false;
-            // Returning false keeps the detector from resetting its span baseline, so the factor
-            // it reports grows from the start of the pinch.
-            return false;
+            // Returning true lets the detector take the current span as the next baseline, so
+            // each factor is applied once.
+            return true;
         }
 
         @Override
@@ -1225,7 +1224,7 @@ public class GameView extends View {
     }
 
     public void highlightRegion(int regionIndex){
-        Segment sph = region.getPointSegments().getSegment(regionIndex);
+        Segment sph = region.getPointSegments().get(regionIndex);
         if (sph != null) {
             sph.setColor(Color.RED);
             invalidate();
@@ -1291,9 +1290,9 @@ public class GameView extends View {
 
     public void setConturFocus(ContourBrush conturBrush){
         if (conturBrush != null){
-            if (conturBrush.getContour() != null && conturBrush.getContour().getCenter() != null){
+            if (conturBrush.getPathLayer() != null && conturBrush.getPathLayer().getStartPoint() != null){
                 conturBrush.setHighlightColor(Color.rgb(255, 176, 0));
-                viewport.focusOn(conturBrush.getContour().getCenter(), true);
+                viewport.centerOnPoint(conturBrush.getPathLayer().getStartPoint(), true);
                 invalidate();
             }
         }
@@ -1302,7 +1301,7 @@ public class GameView extends View {
     public ContourBrush findFirstActiveCell() {
         TheApplication app = TheApplication.getInstance();
         BrushGroup group = region.getBrushGroup();
-        boolean isPuzzle = app.getSettings().isPuzzleMode();
+        boolean isPuzzle = app.getSettings().isRegimGame4();
         if (isPuzzle){
             for (ContourBrush cBrush : group.getBrushes()) {
                 if (cBrush.getDragOffset() != null) {
@@ -1338,9 +1337,9 @@ public class GameView extends View {
         Bitmap bm = null;
         if (loadTask != null) {
             // The bundled asset is tried first; a download is tried only if that gives nothing.
-            bm = AssetUtils.loadBitmap(getContext(), getContext().getAssets(), "substarte", loadTask.getAssetPath(), false);
+            bm = AssetUtils.loadBitmap(getContext(), getContext().getAssets(), "substarte", loadTask.getAlias(), false);
             if (bm == null) {
-                bm = BitmapDownloader.download(getContext(), loadTask,false);
+                bm = BitmapDownloader.loadBitmap(getContext(), loadTask,false);
             }
             if (bm != null){
                 // The aspect ratio is taken from the source image before it is scaled to the
@@ -1349,7 +1348,7 @@ public class GameView extends View {
                 // ---------------------------------------------
                 // важная настройка экземпляра данной картинки!
                 // ---------------------------------------------
-                substrate = Bitmap.createScaledBitmap(bm,  (int) viewport.getContentWidth(), (int) viewport.getContentHeight(), false);
+                substrate = Bitmap.createScaledBitmap(bm,  (int) viewport.getImageWidth(), (int) viewport.getImageHeight(), false);
 
             }else{
                 Toast.makeText(
@@ -1387,8 +1386,8 @@ public class GameView extends View {
         if (region == null) return;
         SvgDocument doc = region.getSvgDocument();
         // Content size must come from the document before the background is scaled to it.
-        viewport.setContentWidth(doc.getWidth());
-        viewport.setContentHeight(doc.getHeight());
+        viewport.setImageWidth(doc.getWidth().floatValue());
+        viewport.setImageHeight(doc.getHeight().floatValue());
 
         LoadTask loadTask = TheApplication.getCurrentLoadTask();
         // Any failure while loading the background is logged and drawing goes on without it.
