@@ -102,6 +102,8 @@ public class AppPreferences implements XmlSerializable {
 	public static String prefLaunchCount = "LAUNCH_COUNT";
 	
 	public static String prefSkuWithoutAdToken = "SKU_WITHOUT_AD_INAPP_TOKEN";
+	public static String prefHidePointsBackground = "HIDE_POINTS_BACKGROUND";
+	public static boolean defaultHidePointsBackground = false;
 
     public static boolean defaultTraining = true;
 	public static int defaultRegimGame = 2;
@@ -132,6 +134,7 @@ public class AppPreferences implements XmlSerializable {
 	private Integer allCountWords = 0;	
 	private Integer launchCount = 0;
 	private String skuWithoutAdToken;
+	private Boolean hidePointsBackground = defaultHidePointsBackground;
 	
 	public String getSizeIconDp() {
 		return sizeIconDp;
@@ -183,6 +186,10 @@ public class AppPreferences implements XmlSerializable {
 		return BooleanUtils.booleanOrFalse(debug);
 	}
 	
+	public boolean isHidePointsBackground() {
+		return BooleanUtils.booleanOrFalse(hidePointsBackground);
+	}
+
 	public boolean isShowSubstarte() {
 		return BooleanUtils.booleanOrFalse(showSubstarte);
 	}	
@@ -248,6 +255,7 @@ public class AppPreferences implements XmlSerializable {
 		launchCount = sharedPref.getInt(prefLaunchCount, 0);
 		skuWithoutAdToken = sharedPref.getString(prefSkuWithoutAdToken, "");
         skuShowPremiumButton = sharedPref.getBoolean(prefShowPremiumButtonSku, false);
+		hidePointsBackground = sharedPref.getBoolean(prefHidePointsBackground, defaultHidePointsBackground);
 	}
 	
 	/**
@@ -311,6 +319,7 @@ public class AppPreferences implements XmlSerializable {
 		editor.putInt(prefLaunchCount, launchCount);
 		editor.putString(prefSkuWithoutAdToken, skuWithoutAdToken);
         editor.putBoolean(prefShowPremiumButtonSku, skuShowPremiumButton);
+		editor.putBoolean(prefHidePointsBackground, hidePointsBackground);
 		editor.commit();
 	}
 	
