@@ -2,7 +2,7 @@ package app.collect;
 
 import java.util.Map;
 
-import q3.f_2;
+import com.google.common.base.Objects;
 
 abstract class AbstractMapEntry implements Map.Entry {
     @Override // java.util.Map.Entry
@@ -19,7 +19,7 @@ abstract class AbstractMapEntry implements Map.Entry {
         // Matches any Map.Entry implementation, not only subclasses, by key and value.
         if (obj instanceof Map.Entry) {
             Map.Entry entry = (Map.Entry) obj;
-            if (f_2.a(getKey(), entry.getKey()) && f_2.a(getValue(), entry.getValue())) {
+            if (Objects.equal(getKey(), entry.getKey()) && Objects.equal(getValue(), entry.getValue())) {
                 return true;
             }
         }

@@ -3,6 +3,8 @@ package app.collect;
 import java.util.Collection;
 import java.util.Map;
 
+import com.google.common.collect.Multimap;
+
 abstract class AbstractMultimap implements Multimap {
     /**
      * The other methods here work through this view of each key mapped to its collection of

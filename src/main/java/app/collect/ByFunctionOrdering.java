@@ -2,25 +2,25 @@ package app.collect;
 
 import java.io.Serializable;
 
-import q3.c_2;
-import q3.f_2;
-import q3.h_2;
+import com.google.common.base.Function;
+import com.google.common.base.Objects;
+import com.google.common.base.Preconditions;
 
 /**
  * Orders elements by comparing the function's results with the wrapped ordering.
  */
 final class ByFunctionOrdering extends Ordering implements Serializable {
-    final c_2 function;
+    final Function function;
     final Ordering ordering;
 
-    ByFunctionOrdering(c_2 function, Ordering ordering) {
-        this.function = (c_2) h_2.i(function);
-        this.ordering = (Ordering) h_2.i(ordering);
+    ByFunctionOrdering(Function function, Ordering ordering) {
+        this.function = (Function) Preconditions.checkNotNull(function);
+        this.ordering = (Ordering) Preconditions.checkNotNull(ordering);
     }
 
     @Override
     public int compare(Object left, Object right) {
-        c_2 function = this.function;
+        Function function = this.function;
         // The function runs on both arguments on every comparison; results are not kept between
         // calls.
         return this.ordering.compare(function.apply(left), function.apply(right));
@@ -45,7 +45,7 @@ final class ByFunctionOrdering extends Ordering implements Serializable {
 
     @Override
     public int hashCode() {
-        return f_2.b(this.function, this.ordering);
+        return Objects.hashCode(this.function, this.ordering);
     }
 
     @Override

@@ -2,13 +2,14 @@ package app.collect;
 
 import java.util.NoSuchElementException;
 
-import q3.h_2;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.UnmodifiableListIterator;
 
 /**
  * List iterator over positions 0 to size-1. Subclasses supply get(int), which is only called with
  * an index inside that range.
  */
-abstract class IndexedListIterator extends ReadOnlyListIterator {
+abstract class IndexedListIterator extends UnmodifiableListIterator {
     private final int size;
     /**
      * The cursor sits between elements: next() reads then increments, previous() decrements then
@@ -17,7 +18,7 @@ abstract class IndexedListIterator extends ReadOnlyListIterator {
     private int index;
 
     protected IndexedListIterator(int size, int position) {
-        h_2.k(position, size);
+        Preconditions.checkPositionIndex(position, size);
         this.size = size;
         this.index = position;
     }

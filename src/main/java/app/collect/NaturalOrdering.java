@@ -2,7 +2,7 @@ package app.collect;
 
 import java.io.Serializable;
 
-import q3.h_2;
+import com.google.common.base.Preconditions;
 
 final class NaturalOrdering extends Ordering implements Serializable {
     /**
@@ -20,8 +20,8 @@ final class NaturalOrdering extends Ordering implements Serializable {
     }
 
     public int compareNatural(Comparable c, Comparable c2) {
-        h_2.i(c);
-        h_2.i(c2);
+        Preconditions.checkNotNull(c);
+        Preconditions.checkNotNull(c2);
         return c.compareTo(c2);
     }
 

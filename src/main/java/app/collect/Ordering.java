@@ -2,7 +2,7 @@ package app.collect;
 
 import java.util.Comparator;
 
-import q3.c_2;
+import com.google.common.base.Function;
 
 public abstract class Ordering implements Comparator {
 
@@ -35,7 +35,7 @@ public abstract class Ordering implements Comparator {
      * The result applies the function first, then this ordering: natural().onResultOf(f) compares
      * f(a) with f(b).
      */
-    public Ordering onResultOf(c_2 function) {
+    public Ordering onResultOf(Function function) {
         return new ByFunctionOrdering(function, this);
     }
 }

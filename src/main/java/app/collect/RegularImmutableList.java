@@ -2,7 +2,7 @@ package app.collect;
 
 import java.util.Objects;
 
-import q3.h_2;
+import com.google.common.base.Preconditions;
 
 class RegularImmutableList extends ImmutableList {
     /**
@@ -34,7 +34,7 @@ class RegularImmutableList extends ImmutableList {
 
     @Override
     public Object get(int index) {
-        h_2.g(index, this.size);
+        Preconditions.checkElementIndex(index, this.size);
         Object e = this.array[index];
         // A null slot throws instead of being returned.
         Objects.requireNonNull(e);

@@ -14,7 +14,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import app.function.Consumer;
+import androidx.core.util.Consumer;
 
 /**
  * Font-specific executor utilities.

@@ -10,11 +10,13 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
-import app.collection.LruCache;
-import app.collection.SimpleMap;
-import app.fonts.FontsContractCompat.FontFamilyResult;
-import app.fonts.FontsContractCompat.FontInfo;
-import app.function.Consumer;
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat.FontFamilyResult;
+import androidx.core.provider.FontsContractCompat.FontInfo;
+import androidx.core.util.Consumer;
 
 /**
  * Loads typefaces through a font provider. One LRU cache and one list of pending requests per key
@@ -63,9 +65,9 @@ abstract class TypefaceLoader {
     /**
      * Result callbacks for async loads.
      */
-    static final SimpleMap<String,
+    static final SimpleArrayMap<String,
             ArrayList<Consumer<TypefaceResult>>> pendingCallbacks =
-            new SimpleMap<>();
+            new SimpleArrayMap<>();
 
 
     /**
@@ -132,7 +134,7 @@ abstract class TypefaceLoader {
                 return new TypefaceResult(resultCode);
             }
 
-            final Typeface typeface = androidx.core.graphics.e_2.b(context,
+            final Typeface typeface = TypefaceCompat.createFromFontInfo(context,
                     null, providerResult.getFonts(), style);
             // A null typeface is reported as -3 and is not cached.
             if (typeface == null) {

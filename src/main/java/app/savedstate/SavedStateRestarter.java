@@ -8,7 +8,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.savedstate.Recreator;
 import androidx.savedstate.SavedStateRegistry;
 
-import a5.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Gives a RestartableOwner a SavedStateRegistry and wires it to the owner's lifecycle; restored
@@ -25,7 +25,7 @@ public final class SavedStateRestarter {
     public static final class Factory {
         @NonNull
         public SavedStateRestarter create(@NonNull RestartableOwner owner) {
-            g_2.e(owner, "owner");
+            Intrinsics.checkNotNullParameter(owner, "owner");
             return new SavedStateRestarter(owner);
         }
 
@@ -54,7 +54,7 @@ public final class SavedStateRestarter {
         }
         lifecycle.addObserver(new Recreator(owner));
 
-        savedStateController.e(lifecycle);
+        savedStateController.performAttach$savedstate_release(lifecycle);
 
         // Set last, so a throw above leaves the flag false and performRestore will try the wiring
         // again.
@@ -77,7 +77,7 @@ public final class SavedStateRestarter {
                     + lifecycle.getCurrentState().toString());
         }
 
-        savedStateController.f(savedState);
+        savedStateController.performRestore$savedstate_release(savedState);
     }
 
     public static SavedStateRestarter create(@NonNull RestartableOwner owner) {
@@ -88,7 +88,7 @@ public final class SavedStateRestarter {
      * outBundle must be non-null; the registry writes its saved state into it.
      */
     public void saveState(@NonNull Bundle outBundle) {
-        g_2.e(outBundle, "outBundle");
-        savedStateController.g(outBundle);
+        Intrinsics.checkNotNullParameter(outBundle, "outBundle");
+        savedStateController.performSave(outBundle);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import a5.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ViewTreeOwnerSetter {
 
@@ -13,7 +13,7 @@ public abstract class ViewTreeOwnerSetter {
      * this view.
      */
     public static final void setViewTreeOwner(@NonNull View $this$setViewTreeOwner, @NonNull RestartableOwner owner) {
-        g_2.e($this$setViewTreeOwner, "<this>");
+        Intrinsics.checkNotNullParameter($this$setViewTreeOwner, "<this>");
         $this$setViewTreeOwner.setTag(ResourceIds.viewTagKey, owner);
     }
 

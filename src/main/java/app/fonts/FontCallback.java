@@ -1,0 +1,8 @@
+package app.fonts;
+
+/**
+ * Receives the outcome of a font request.
+ */
+interface FontCallback {
+    void onTypefaceResult(TypefaceLoader.TypefaceResult result);
+}
