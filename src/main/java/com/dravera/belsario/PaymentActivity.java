@@ -18,12 +18,19 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
@@ -34,13 +41,6 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
-import com.android.billingclient.api.BillingClientStateListener;
-import com.android.billingclient.api.ConsumeParams;
-import com.android.billingclient.api.ConsumeResponseListener;
-import com.android.billingclient.api.PurchasesResponseListener;
-import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.android.billingclient.api.SkuDetailsResponseListener;
 import app.util.StringUtils;
 import app.view.ViewUtils;
 
@@ -276,10 +276,10 @@ public class PaymentActivity extends AppCompatActivity {
         if(premiumButton != null){
             TheApplication app = TheApplication.getInstance();
 
-            boolean isPremium = app.getSettings().isPremium();
+            boolean isPremium = app.getSettings().isSkuShowPremiumButton();
             premiumButton.setVisibility(ViewUtils.toVisibility(isPremium));
-            if(StringUtils.isNotBlank(app.getSettings().getPremiumLabel())) {
-                premiumButton.setText(app.getSettings().getPremiumLabel());
+            if(StringUtils.isNotBlank(app.getSettings().getExtraText())) {
+                premiumButton.setText(app.getSettings().getExtraText());
             }
         }
     }
@@ -299,7 +299,7 @@ public class PaymentActivity extends AppCompatActivity {
 
     public void addMoney(int money) {
         TheApplication app = TheApplication.getInstance();
-        app.getSettings().setMoney(money);
+        app.getSettings().addMoney(money);
         savePreferences();
         updateMoneyText();
     }
@@ -429,7 +429,7 @@ public class PaymentActivity extends AppCompatActivity {
             }
         });
         // Загрузим данные о покупках
-        if (StringUtils.isBlank(TheApplication.getInstance().getSettings().getPurchaseToken())) {
+        if (StringUtils.isBlank(TheApplication.getInstance().getSettings().getSkuWithoutAdToken())) {
             connectBilling();
         } else {
             updatePremiumButton();
@@ -497,15 +497,15 @@ public class PaymentActivity extends AppCompatActivity {
 
     public void onPurchaseFailed(){
             TheApplication app = TheApplication.getInstance();
-            app.getSettings().setPremium(false);
+            app.getSettings().setSkuShowPremiumButton(false);
             savePreferences();
             refreshUiOnMainThread();
     }
 
     public void onPurchaseCompleted(String purchaseToken) {
         TheApplication app = TheApplication.getInstance();
-        app.getSettings().setPurchaseToken(purchaseToken);
-        app.getSettings().setPremium(false);
+        app.getSettings().setSkuWithoutAdToken(purchaseToken);
+        app.getSettings().setSkuShowPremiumButton(false);
         savePreferences();
         refreshUiOnMainThread();
     }
@@ -522,17 +522,17 @@ public class PaymentActivity extends AppCompatActivity {
 
     private void applyPremium(){
         TheApplication app = TheApplication.getInstance();
-        app.getSettings().setPremium(true);
+        app.getSettings().setSkuShowPremiumButton(true);
         // Можно будет показать стоимость покупки
         if(skuDetails != null) {
-            app.getSettings().setPremiumLabel(getBaseContext().getString(R.string.ad_premium) + " - " + skuDetails.getPrice());
+            app.getSettings().setExtraText(getBaseContext().getString(R.string.ad_premium) + " - " + skuDetails.getPrice());
         }
         refreshUiOnMainThread();
     }
 
     private void revokePremium(){
         TheApplication app = TheApplication.getInstance();
-        app.getSettings().setPremium(false);
+        app.getSettings().setSkuShowPremiumButton(false);
     }
 
     private void queryInapp(){
