@@ -1,0 +1,197 @@
+package com.dravera.belsario;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.game.AppPreferences;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentActivityTest {
+  private static final String SKU = "belsario_without_ad_inapp";
+
+  private Context app;
+  private SharedPreferences prefs;
+
+  @Before
+  public void setUp() {
+    app = TheApplication.getInstance();
+    prefs = PreferenceManager.getDefaultSharedPreferences(app);
+    BillingClient.resetTestAnswers();
+  }
+
+  @After
+  public void tearDown() {
+    BillingClient.resetTestAnswers();
+  }
+
+  /** Starts the screen with the intent MainActivity's payment button sends (request code 3). */
+  private PaymentActivity open() {
+    return Robolectric.buildActivity(PaymentActivity.class, new Intent(app, PaymentActivity.class)).setup().get();
+  }
+
+  private static Purchase purchase(String token, boolean acknowledged) {
+    return new Purchase("order-1", SKU, token, Purchase.PurchaseState.PURCHASED, acknowledged);
+  }
+
+  private static Button premium(Activity activity) {
+    return activity.findViewById(R.id.bPremium);
+  }
+
+  private static String money(Activity activity) {
+    return ((TextView) activity.findViewById(R.id.tvMoney)).getText().toString();
+  }
+
+  @Test
+  public void opensShowingTheBalance() {
+    prefs.edit().putInt(AppPreferences.prefMoney, 42).commit();
+    assertEquals("42", money(open()));
+  }
+
+  @Test
+  public void exitReturnsOk() {
+    PaymentActivity activity = open();
+    activity.findViewById(R.id.ibtnPaymentExit).performClick();
+    assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  public void buyAndFeedbackOpenTheirPagesOnlyWhenSomethingCanShowThem() {
+    PaymentActivity activity = open();
+    activity.findViewById(R.id.ibtnBuy).performClick();
+    activity.findViewById(R.id.tvGiveFeedback).performClick();
+    assertNull(shadowOf(activity).getNextStartedActivity());
+
+    ComponentName browser = new ComponentName("org.example.browser", "Browser");
+    shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+    IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+    filter.addCategory(Intent.CATEGORY_DEFAULT);
+    filter.addDataScheme("https");
+    shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
+
+    int[] buyEntries = {R.id.ibtnBuy, R.id.ibtnBuyText, R.id.ibtnBuyText1};
+    for (int id : buyEntries) {
+      activity.findViewById(id).performClick();
+      assertEquals(activity.getString(R.string.pref_painter_web_page),
+          shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+    int[] feedbackEntries = {R.id.ibtnGiveFeedbackIcon, R.id.tvGiveFeedback};
+    for (int id : feedbackEntries) {
+      activity.findViewById(id).performClick();
+      assertEquals(activity.getString(R.string.pref_give_feedback_web_page),
+          shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+  }
+
+  @Test
+  public void rewardedAdAddsFiveOnceDismissedThenToastsWhenNoAdIsLoaded() {
+    prefs.edit().putInt(AppPreferences.prefMoney, 10).commit();
+    PaymentActivity activity = open();
+    activity.findViewById(R.id.ibtnPlusAd).performClick();
+    assertEquals("15", money(activity));
+    assertEquals(15, prefs.getInt(AppPreferences.prefMoney, 0));
+
+    // the shown ad is used up; the next one loads only when the screen resumes
+    activity.findViewById(R.id.ibtnPlusAd).performClick();
+    assertEquals("15", money(activity));
+    assertEquals(activity.getString(R.string.load_no_ad), ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void removeAdsStartsThePurchaseFlowWhenOfferedAndStoresTheConsumedToken() {
+    BillingClient.offerTestProduct(new SkuDetails(SKU, "No ads", "$1"));
+    PaymentActivity activity = open();
+    assertEquals(View.VISIBLE, premium(activity).getVisibility());
+    assertEquals(activity.getString(R.string.ad_premium) + " - $1", premium(activity).getText().toString());
+
+    BillingClient.registerTestPurchase(purchase("token-1", false));
+    premium(activity).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("token-1", prefs.getString(AppPreferences.prefSkuWithoutAdToken, ""));
+    assertEquals(View.GONE, premium(activity).getVisibility());
+  }
+
+  @Test
+  public void removeAdsToastsWhenNothingIsOffered() {
+    PaymentActivity activity = open();
+    assertEquals(View.GONE, premium(activity).getVisibility());
+    premium(activity).performClick();
+    assertEquals(activity.getString(R.string.no_internet_connection_mes), ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void purchaseNotYetAcknowledgedIsConsumedAndItsTokenStored() {
+    BillingClient.offerTestProduct(new SkuDetails(SKU, "No ads", "$1"));
+    BillingClient.registerTestPurchase(purchase("token-2", false));
+    PaymentActivity activity = open();
+    assertEquals("token-2", prefs.getString(AppPreferences.prefSkuWithoutAdToken, ""));
+    assertFalse(prefs.getBoolean(AppPreferences.prefShowPremiumButtonSku, true));
+    assertEquals(View.GONE, premium(activity).getVisibility());
+  }
+
+  @Test
+  public void billingIsSkippedWhenATokenIsStored() {
+    prefs.edit().putString(AppPreferences.prefSkuWithoutAdToken, "stored").commit();
+    BillingClient.offerTestProduct(new SkuDetails(SKU, "No ads", "$1"));
+    BillingClient.registerTestPurchase(purchase("token-3", false));
+    PaymentActivity activity = open();
+    assertEquals("stored", prefs.getString(AppPreferences.prefSkuWithoutAdToken, ""));
+    assertEquals(View.GONE, premium(activity).getVisibility());
+  }
+
+  @Test
+  public void failedSetupHidesTheButton() {
+    BillingClient.offerTestProduct(new SkuDetails(SKU, "No ads", "$1"));
+    for (int code : new int[] {BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, BillingClient.BillingResponseCode.ERROR}) {
+      BillingClient.setTestSetupCode(code);
+      assertEquals(View.GONE, premium(open()).getVisibility());
+    }
+  }
+
+  @Test
+  public void acknowledgedPurchaseIsNotConsumedAndTheProductIsOffered() {
+    BillingClient.offerTestProduct(new SkuDetails(SKU, "No ads", "$1"));
+    BillingClient.registerTestPurchase(purchase("token-4", true));
+    PaymentActivity activity = open();
+    assertEquals("", prefs.getString(AppPreferences.prefSkuWithoutAdToken, ""));
+    assertEquals(View.VISIBLE, premium(activity).getVisibility());
+  }
+
+  @Test
+  public void failedConsumeStoresNoTokenAndHidesTheButton() {
+    BillingClient.offerTestProduct(new SkuDetails(SKU, "No ads", "$1"));
+    PaymentActivity activity = open();
+    activity.handlePurchase(purchase("not-owned", false));
+    assertEquals("", prefs.getString(AppPreferences.prefSkuWithoutAdToken, ""));
+    assertFalse(prefs.getBoolean(AppPreferences.prefShowPremiumButtonSku, true));
+    assertEquals(View.GONE, premium(activity).getVisibility());
+  }
+}
