@@ -326,7 +326,11 @@ public class MainActivityTest {
     start();
     activity.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("REQUEST_MESSAGE", "MESSAGE_LOAD_ALL_FILES"));
     awaitLoaded();
-    assertTrue(file("substarte_0.jpg").exists());
+    // the cache trims keep the last level's files (Robolectric reports no free space)
+    for (String f : new String[] {"contur_0.svg", "substarte_0.jpg", "contur_1.svg", "substarte_1.jpg"}) {
+      assertTrue(f, ShadowLog.getLogsForTag(MainActivity.logTag).stream()
+          .anyMatch(l -> l.msg.equals("Load: " + server.getBaseUrl() + "/res//" + f)));
+    }
     assertTrue(file("substarte_1.jpg").exists());
     assertEquals("100", TheApplication.getInstance().getSettings().getCatchSizeMb());
     Files.write(served.resolve("game_region_list.xml"),
