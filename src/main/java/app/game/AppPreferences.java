@@ -87,6 +87,8 @@ public class AppPreferences implements XmlSerializable {
 	public static String prefMusic = "MUSIC";
 	public static String prefSound = "SOUND";
     public static String prefDebug = "DEBUG";
+    public static String prefDebugPrefsEnabled = "DEBUG_PREFS_ENABLED";
+    public static String prefSecretUnlocked = "SECRET_UNLOCKED";
 	public static String prefAdmob = "ADMOB";
 	public static String prefSync = "SYNC";
 	public static String prefCatchSizeMb = "CATCH_SIZE_MB";

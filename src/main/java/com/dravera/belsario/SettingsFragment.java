@@ -11,7 +11,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import dialogs.ColorPickerDialog;
-import prefs.AppPreferences;
+import app.game.AppPreferences;
 import app.view.ViewUtils;
 
 /**
@@ -44,19 +44,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // The default is true, so the debug entries start enabled until the switch has been stored
         // as off.
         boolean enabled =
-                PreferenceManager.getDefaultSharedPreferences(TheApplication.getInstance()).getBoolean(AppPreferences.KEY_DEBUG_PREFS_ENABLED, true);
+                PreferenceManager.getDefaultSharedPreferences(TheApplication.getInstance()).getBoolean(AppPreferences.prefDebugPrefsEnabled, true);
 
         // The same flag is passed to loadAllLevel, update and the debug option, so all three
         // always share one state.
-        O1().F0("loadAllLevel").k0(enabled);
-        O1().F0("update").k0(enabled);
-        O1().F0(AppPreferences.KEY_DEBUG_OPTION).k0(enabled);
+        getPreferenceScreen().findPreference("loadAllLevel").setEnabled(enabled);
+        getPreferenceScreen().findPreference("update").setEnabled(enabled);
+        getPreferenceScreen().findPreference(AppPreferences.prefDebug).setEnabled(enabled);
     }
 
     // is the secret preferences unlocked?
     private boolean isSecretUnlocked() {
         // The default is false, so secret entries stay hidden until the flag has been written.
-        return PreferenceManager.getDefaultSharedPreferences(TheApplication.getInstance()).getBoolean(AppPreferences.KEY_SECRET_UNLOCKED, false);
+        return PreferenceManager.getDefaultSharedPreferences(TheApplication.getInstance()).getBoolean(AppPreferences.prefSecretUnlocked, false);
     }
 
     // set visible or invisible the secret preferences depending on the unlock flag
@@ -65,26 +65,26 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         boolean visible = isSecretUnlocked();
 
         // loadAllLevel follows the secret flag here and the debug flag in setDebugPrefsEnabled.
-        O1().F0("loadAllLevel").x0(visible);
+        getPreferenceScreen().findPreference("loadAllLevel").setVisible(visible);
         // The unlock flag's own entry always gets false, whatever the current state is.
-        O1().F0(AppPreferences.KEY_SECRET_UNLOCKED).x0(false);
-        O1().F0(AppPreferences.KEY_SECRET_OPTION).x0(visible);
+        getPreferenceScreen().findPreference(AppPreferences.prefSecretUnlocked).setVisible(false);
+        getPreferenceScreen().findPreference(AppPreferences.prefRegimTestClick).setVisible(visible);
     }
 
     @Override
-    public void I0() {
-        super.I0();
-        // This must pair with the registration in N0, so that no change callbacks reach the
+    public void onPause() {
+        super.onPause();
+        // This must pair with the registration in onResume, so that no change callbacks reach the
         // fragment after this point.
-        O1().y().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void N0() {
-        super.N0();
-        // Registered here and removed in I0, so the hidden code only counts changes made while
+    public void onResume() {
+        super.onResume();
+        // Registered here and removed in onPause, so the hidden code only counts changes made while
         // this step is active.
-        O1().y().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -97,14 +97,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // All seven colour entries follow the same pattern. Each reads the stored colour, falling
         // back to its default, as the dialog's starting value, and writes only on selection.
         // Cancelling leaves the stored value unchanged.
-        b("colorSelectContur")
+        findPreference("colorSelectContur")
                 .setOnPreferenceClickListener(
                         new Preference.OnPreferenceClickListener() {
                             @Override
                             public boolean onPreferenceClick(Preference preference) {
                                 Integer savedColor =
                                         PreferenceManager.getDefaultSharedPreferences(TheApplication.getInstance())
-                                                .getInt(AppPreferences.KEY_COLOR_SELECT_CONTOUR, AppPreferences.DEFAULT_COLOR_SELECT_CONTOUR);
+                                                .getInt(AppPreferences.prefColorSelectContour, AppPreferences.defaultSelectContourColor);
                                 ColorPickerDialog.ColorPickerListener colorListener =
                                         new ColorPickerDialog.ColorPickerListener() {
                                             @Override
@@ -112,7 +112,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                                 SharedPreferences.Editor editor =
                                                         PreferenceManager.getDefaultSharedPreferences(TheApplication.getInstance())
                                                                 .edit();
-                                                editor.putInt(AppPreferences.KEY_COLOR_SELECT_CONTOUR, color);
+                                                editor.putInt(AppPreferences.prefColorSelectContour, color);
                                                 // apply() writes asynchronously. Registered
                                                 // listeners still receive onSharedPreferenceChanged
                                                 // for this key.
@@ -125,7 +125,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                 // The fourth argument passes the current secret-unlock state to
                                 // the dialog.
                                 new ColorPickerDialog(
-                                                p(),
+                                                requireActivity(),
                                                 colorListener,
                                                 savedColor,
                                                 isSecretUnlocked())
@@ -134,7 +134,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                             }
                         });
 
-        b("colorNoSelectContur")
+        findPreference("colorNoSelectContur")
                 .setOnPreferenceClickListener(
                         new Preference.OnPreferenceClickListener() {
                             @Override
@@ -142,8 +142,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                 Integer savedColor =
                                         PreferenceManager.getDefaultSharedPreferences(TheApplication.getInstance())
                                                 .getInt(
-                                                        AppPreferences.KEY_COLOR_NO_SELECT_CONTOUR,
-                                                        AppPreferences.DEFAULT_COLOR_NO_SELECT_CONTOUR);
+                                                        AppPreferences.prefColorNoSelectContour,
+                                                        AppPreferences.defaultNoSelectContourColor);
                                 ColorPickerDialog.ColorPickerListener colorListener =
                                         new ColorPickerDialog.ColorPickerListener() {
                                             @Override
@@ -151,7 +151,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                                 SharedPreferences.Editor editor =
                                                         PreferenceManager.getDefaultSharedPreferences(TheApplication.getInstance())
                                                                 .edit();
-                                                editor.putInt(AppPreferences.KEY_COLOR_NO_SELECT_CONTOUR, color);
+                                                editor.putInt(AppPreferences.prefColorNoSelectContour, color);
                                                 editor.apply();
                                             }
 
@@ -159,7 +159,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                             public void cancel() {}
                                         };
                                 new ColorPickerDialog(
-                                                p(),
+                                                requireActivity(),
                                                 colorListener,
                                                 savedColor,
                                                 isSecretUnlocked())
@@ -168,14 +168,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                             }
                         });
 
-        b("colorBackgroundGame")
+        findPreference("colorBackgroundGame")
                 .setOnPreferenceClickListener(
                         new Preference.OnPreferenceClickListener() {
                             @Override
                             public boolean onPreferenceClick(Preference preference) {
                                 Integer savedColor =
                                         PreferenceManager.getDefaultSharedPreferences(TheApplication.getInstance())
-                                                .getInt(AppPreferences.KEY_COLOR_BACKGROUND_GAME, AppPreferences.DEFAULT_COLOR_BACKGROUND_GAME);
+                                                .getInt(AppPreferences.prefColorBackgroundGame, AppPreferences.defaultBackgroundColor);
                                 ColorPickerDialog.ColorPickerListener colorListener =
                                         new ColorPickerDialog.ColorPickerListener() {
                                             @Override
@@ -183,7 +183,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                                 SharedPreferences.Editor editor =
                                                         PreferenceManager.getDefaultSharedPreferences(TheApplication.getInstance())
                                                                 .edit();
-                                                editor.putInt(AppPreferences.KEY_COLOR_BACKGROUND_GAME, color);
+                                                editor.putInt(AppPreferences.prefColorBackgroundGame, color);
                                                 editor.apply();
                                             }
 
@@ -191,7 +191,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                             public void cancel() {}
                                         };
                                 new ColorPickerDialog(
-                                                p(),
+                                                requireActivity(),
                                                 colorListener,
                                                 savedColor,
                                                 isSecretUnlocked())
@@ -200,41 +200,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                             }
                         });
 
-        b("colorContur")
-                .setOnPreferenceClickListener(
-                        new Preference.OnPreferenceClickListener() {
-                            @Override
-                            public boolean onPreferenceClick(Preference preference) {
-                                Integer savedColor =
-                                        PreferenceManager.getDefaultSharedPreferences(TheApplication.getInstance())
-                                                .getInt(
-                                                        AppPreferences.KEY_COLOR_CONTOUR,
-                                                        AppPreferences.DEFAULT_COLOR_CONTOUR);
-                                ColorPickerDialog.ColorPickerListener colorListener =
-                                        new ColorPickerDialog.ColorPickerListener() {
-                                            @Override
-                                            public void onColorSelected(int id, int color) {
-                                                SharedPreferences.Editor editor =
-                                                        PreferenceManager.getDefaultSharedPreferences(TheApplication.getInstance())
-                                                                .edit();
-                                                editor.putInt(AppPreferences.KEY_COLOR_CONTOUR, color);
-                                                editor.apply();
-                                            }
-
-                                            @Override
-                                            public void cancel() {}
-                                        };
-                                new ColorPickerDialog(
-                                                p(),
-                                                colorListener,
-                                                savedColor,
-                                                isSecretUnlocked())
-                                        .show();
-                                return true;
-                            }
-                        });
-
-        b("colorBackgroundGameByPoints")
+        findPreference("colorContur")
                 .setOnPreferenceClickListener(
                         new Preference.OnPreferenceClickListener() {
                             @Override
@@ -242,8 +208,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                 Integer savedColor =
                                         PreferenceManager.getDefaultSharedPreferences(TheApplication.getInstance())
                                                 .getInt(
-                                                        AppPreferences.KEY_COLOR_BACKGROUND_GAME_BY_POINTS,
-                                                        AppPreferences.DEFAULT_COLOR_BACKGROUND_GAME_BY_POINTS);
+                                                        AppPreferences.prefColorContour,
+                                                        AppPreferences.defaultContourColor);
                                 ColorPickerDialog.ColorPickerListener colorListener =
                                         new ColorPickerDialog.ColorPickerListener() {
                                             @Override
@@ -251,7 +217,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                                 SharedPreferences.Editor editor =
                                                         PreferenceManager.getDefaultSharedPreferences(TheApplication.getInstance())
                                                                 .edit();
-                                                editor.putInt(AppPreferences.KEY_COLOR_BACKGROUND_GAME_BY_POINTS, color);
+                                                editor.putInt(AppPreferences.prefColorContour, color);
                                                 editor.apply();
                                             }
 
@@ -259,7 +225,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                             public void cancel() {}
                                         };
                                 new ColorPickerDialog(
-                                                p(),
+                                                requireActivity(),
                                                 colorListener,
                                                 savedColor,
                                                 isSecretUnlocked())
@@ -268,7 +234,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                             }
                         });
 
-        b("colorPointsByPoints")
+        findPreference("colorBackgroundGameByPoints")
                 .setOnPreferenceClickListener(
                         new Preference.OnPreferenceClickListener() {
                             @Override
@@ -276,8 +242,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                 Integer savedColor =
                                         PreferenceManager.getDefaultSharedPreferences(TheApplication.getInstance())
                                                 .getInt(
-                                                        AppPreferences.KEY_COLOR_POINTS_BY_POINTS,
-                                                        AppPreferences.DEFAULT_COLOR_POINTS_BY_POINTS);
+                                                        AppPreferences.prefColorBackgroundGameByPoints,
+                                                        AppPreferences.defaultBackgroundByPointsColor);
                                 ColorPickerDialog.ColorPickerListener colorListener =
                                         new ColorPickerDialog.ColorPickerListener() {
                                             @Override
@@ -285,7 +251,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                                 SharedPreferences.Editor editor =
                                                         PreferenceManager.getDefaultSharedPreferences(TheApplication.getInstance())
                                                                 .edit();
-                                                editor.putInt(AppPreferences.KEY_COLOR_POINTS_BY_POINTS, color);
+                                                editor.putInt(AppPreferences.prefColorBackgroundGameByPoints, color);
                                                 editor.apply();
                                             }
 
@@ -293,7 +259,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                             public void cancel() {}
                                         };
                                 new ColorPickerDialog(
-                                                p(),
+                                                requireActivity(),
                                                 colorListener,
                                                 savedColor,
                                                 isSecretUnlocked())
@@ -302,7 +268,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                             }
                         });
 
-        b("colorConturByPoints")
+        findPreference("colorPointsByPoints")
                 .setOnPreferenceClickListener(
                         new Preference.OnPreferenceClickListener() {
                             @Override
@@ -310,8 +276,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                 Integer savedColor =
                                         PreferenceManager.getDefaultSharedPreferences(TheApplication.getInstance())
                                                 .getInt(
-                                                        AppPreferences.KEY_COLOR_CONTOUR_BY_POINTS,
-                                                        AppPreferences.DEFAULT_COLOR_CONTOUR_BY_POINTS);
+                                                        AppPreferences.prefColorPointsGameByPoints,
+                                                        AppPreferences.defaultPointsByPointsColor);
                                 ColorPickerDialog.ColorPickerListener colorListener =
                                         new ColorPickerDialog.ColorPickerListener() {
                                             @Override
@@ -319,7 +285,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                                 SharedPreferences.Editor editor =
                                                         PreferenceManager.getDefaultSharedPreferences(TheApplication.getInstance())
                                                                 .edit();
-                                                editor.putInt(AppPreferences.KEY_COLOR_CONTOUR_BY_POINTS, color);
+                                                editor.putInt(AppPreferences.prefColorPointsGameByPoints, color);
                                                 editor.apply();
                                             }
 
@@ -327,7 +293,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                             public void cancel() {}
                                         };
                                 new ColorPickerDialog(
-                                                p(),
+                                                requireActivity(),
                                                 colorListener,
                                                 savedColor,
                                                 isSecretUnlocked())
@@ -336,7 +302,41 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                             }
                         });
 
-        b("prefsPainter")
+        findPreference("colorConturByPoints")
+                .setOnPreferenceClickListener(
+                        new Preference.OnPreferenceClickListener() {
+                            @Override
+                            public boolean onPreferenceClick(Preference preference) {
+                                Integer savedColor =
+                                        PreferenceManager.getDefaultSharedPreferences(TheApplication.getInstance())
+                                                .getInt(
+                                                        AppPreferences.prefColorContourGameByPoints,
+                                                        AppPreferences.defaultContourByPointsColor);
+                                ColorPickerDialog.ColorPickerListener colorListener =
+                                        new ColorPickerDialog.ColorPickerListener() {
+                                            @Override
+                                            public void onColorSelected(int id, int color) {
+                                                SharedPreferences.Editor editor =
+                                                        PreferenceManager.getDefaultSharedPreferences(TheApplication.getInstance())
+                                                                .edit();
+                                                editor.putInt(AppPreferences.prefColorContourGameByPoints, color);
+                                                editor.apply();
+                                            }
+
+                                            @Override
+                                            public void cancel() {}
+                                        };
+                                new ColorPickerDialog(
+                                                requireActivity(),
+                                                colorListener,
+                                                savedColor,
+                                                isSecretUnlocked())
+                                        .show();
+                                return true;
+                            }
+                        });
+
+        findPreference("prefsPainter")
                 .setOnPreferenceClickListener(
                         new Preference.OnPreferenceClickListener() {
                             @Override
@@ -346,7 +346,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                         new Intent(
                                                 Intent.ACTION_VIEW,
                                                 Uri.parse(
-                                                        R()
+                                                        getResources()
                                                                 .getString(
                                                                         R.string
                                                                                 .pref_painter_web_page)));
@@ -354,14 +354,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                 // Without this check, startActivity would throw
                                 // ActivityNotFoundException on devices with no app able to open
                                 // the link.
-                                if (intent.resolveActivity(x().getPackageManager()) != null) {
+                                if (intent.resolveActivity(requireContext().getPackageManager()) != null) {
                                     startActivity(intent);
                                 }
                                 return true;
                             }
                         });
 
-        b("prefsProgrammer")
+        findPreference("prefsProgrammer")
                 .setOnPreferenceClickListener(
                         new Preference.OnPreferenceClickListener() {
                             @Override
@@ -371,21 +371,21 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                         new Intent(
                                                 Intent.ACTION_VIEW,
                                                 Uri.parse(
-                                                        R()
+                                                        getResources()
                                                                 .getString(
                                                                         R.string
                                                                                 .pref_programmer_web_page)));
 
                                 // Without this check, startActivity would throw
                                 // ActivityNotFoundException when no app can handle the link.
-                                if (intent.resolveActivity(x().getPackageManager()) != null) {
+                                if (intent.resolveActivity(requireContext().getPackageManager()) != null) {
                                     startActivity(intent);
                                 }
                                 return true;
                             }
                         });
 
-        b("prefsGiveFeedback")
+        findPreference("prefsGiveFeedback")
                 .setOnPreferenceClickListener(
                         new Preference.OnPreferenceClickListener() {
                             @Override
@@ -395,21 +395,21 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                         new Intent(
                                                 Intent.ACTION_VIEW,
                                                 Uri.parse(
-                                                        R()
+                                                        getResources()
                                                                 .getString(
                                                                         R.string
                                                                                 .pref_give_feedback_web_page)));
 
                                 // Without this check, startActivity would throw
                                 // ActivityNotFoundException when no app can handle the link.
-                                if (intent.resolveActivity(x().getPackageManager()) != null) {
+                                if (intent.resolveActivity(requireContext().getPackageManager()) != null) {
                                     startActivity(intent);
                                 }
                                 return true;
                             }
                         });
 
-        b("loadAllLevel")
+        findPreference("loadAllLevel")
                 .setOnPreferenceClickListener(
                         new Preference.OnPreferenceClickListener() {
                             @Override
@@ -422,7 +422,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                             }
                         });
 
-        b("update")
+        findPreference("update")
                 .setOnPreferenceClickListener(
                         new Preference.OnPreferenceClickListener() {
                             @Override
@@ -434,7 +434,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         });
 
         // The summary shows the app's version name and is set once, on creation.
-        b("prefsVersion").w0(ViewUtils.getVersionName());
+        findPreference("prefsVersion").setSummary(ViewUtils.getVersionName());
 
         // The secret flag is checked before the debug flag is applied, so loadAllLevel is finally
         // set by setDebugPrefsEnabled.
@@ -446,13 +446,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
         // changes of some preferences build up a hidden code
-        if (key.equals(AppPreferences.KEY_SECRET_STEP_MULTIPLY)) {
+        if (key.equals(AppPreferences.prefMusic)) {
             // Order matters. For example, starting from 0, the steps ADD, MULTIPLY, MULTIPLY,
             // DEBUG, DEBUG, ADD give 2, 200, 20000, 20010, 20020, 20022.
             secretCodeState *= 100;
-        } else if (key.equals(AppPreferences.KEY_SECRET_STEP_ADD)) {
+        } else if (key.equals(AppPreferences.prefSound)) {
             secretCodeState += 2;
-        } else if (key.equals(AppPreferences.KEY_DEBUG_PREFS_ENABLED)) {
+        } else if (key.equals(AppPreferences.prefDebugPrefsEnabled)) {
             // Toggling the debug switch both adds to the code and refreshes the enabled state of
             // the debug entries.
             secretCodeState += 10;
@@ -460,19 +460,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
 
         // switch the secret settings
-        if (secretCodeState == 20022 && !AppPreferences.KEY_SECRET_UNLOCKED.equals(key)) {
+        if (secretCodeState == 20022 && !AppPreferences.prefSecretUnlocked.equals(key)) {
             secretCodeState = 0;
 
             SharedPreferences sp =
                     PreferenceManager.getDefaultSharedPreferences(TheApplication.getInstance());
             // If the flag was never stored, the default of true means the first match writes
             // false.
-            Boolean enabled = sp.getBoolean(AppPreferences.KEY_SECRET_UNLOCKED, true);
+            Boolean enabled = sp.getBoolean(AppPreferences.prefSecretUnlocked, true);
 
             if (enabled != null) {
                 SharedPreferences.Editor edit = sp.edit();
                 // Each match flips the flag, so entering the code again hides the secret entries.
-                edit.putBoolean(AppPreferences.KEY_SECRET_UNLOCKED, !enabled);
+                edit.putBoolean(AppPreferences.prefSecretUnlocked, !enabled);
                 edit.apply();
             }
 
