@@ -248,21 +248,33 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void pickerReportsAPickOnceAndNoCancelAfterIt() {
+    public void pickerReportsAPickOrACancelOnce() {
         open();
         final int[] calls = new int[2];
-        ColorPickerDialog dialog = new ColorPickerDialog(activity, new ColorPickerDialog.ColorPickerListener() {
+        ColorPickerDialog.ColorPickerListener listener = new ColorPickerDialog.ColorPickerListener() {
             @Override
             public void onColorSelected(int id, int color) { calls[0]++; }
 
             @Override
             public void cancel() { calls[1]++; }
-        }, 0xFF00FF00, false);
+        };
+        ColorPickerDialog dialog = new ColorPickerDialog(activity, listener, 0xFF00FF00, false);
         dialog.show();
         GridView g = palette(dialog);
         assertEquals(0xFF00FF00, selectedColor(g));
         pick(g, 0);
-        dialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
         assertArrayEquals(new int[]{1, 0}, calls);
+
+        dialog = new ColorPickerDialog(activity, listener, 0xFF00FF00, false);
+        dialog.show();
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = new ColorPickerDialog(activity, listener, 0xFF00FF00, false);
+        dialog.show();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new int[]{1, 2}, calls);
     }
 }
