@@ -152,6 +152,15 @@ public class MainActivityTest {
   }
 
   @Test
+  public void storedPurchaseTokenTurnsAdsOff() {
+    start();
+    assertEquals(1, ((android.view.ViewGroup) view(R.id.ad_view_container)).getChildCount());
+    prefs.edit().putString("SKU_WITHOUT_AD_INAPP_TOKEN", "token").commit();
+    start();
+    assertEquals(0, ((android.view.ViewGroup) view(R.id.ad_view_container)).getChildCount());
+  }
+
+  @Test
   public void dailyReloadFetchesTheListFromTheServer() throws Exception {
     prefs.edit().putString("DATE_UPDATE_FROM_SERVER", "2000-01-01").commit();
     String list = new String(Files.readAllBytes(served.resolve("game_region_list.xml")), "UTF-8");
