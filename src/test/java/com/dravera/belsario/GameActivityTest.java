@@ -1,0 +1,175 @@
+package com.dravera.belsario;
+
+import static com.dravera.belsario.GameFixture.BLUE;
+import static com.dravera.belsario.GameFixture.GREEN;
+import static com.dravera.belsario.GameFixture.RED;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.game.AppPreferences;
+import app.region.GameRegion;
+import belsario.color.ColorEntry;
+import belsario.color.ColorSelectAdapter;
+
+/** Started as MainActivity starts it; taps go to a 200x250 drawing of the picture (scale 2, from (0,25)). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GameActivityTest {
+
+    private AppPreferences settings;
+    private GameActivity activity;
+    private GameView gameView;
+    private GridView colors;
+
+    @Before
+    public void setUp() throws Exception {
+        settings = TheApplication.getInstance().getSettings();
+        settings.setRegimGame(2);
+        settings.setTool1();
+        settings.setTraining(false);
+        TheApplication.setCurrentLoadTask(null);
+        GameFixture.write("contur_7.svg", GameFixture.SVG);
+    }
+
+    private void start() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
+                .putExtra("currentGameRegion", new GameRegion(7, "seven", 1d, true, null));
+        activity = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+        gameView = activity.findViewById(R.id.gameView);
+        colors = activity.findViewById(R.id.gvColors);
+    }
+
+    private ListAdapter shown(int count) throws Exception {
+        for (int i = 0; i < 200 && colors.getAdapter().getCount() != count; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count, colors.getAdapter().getCount());
+        return colors.getAdapter();
+    }
+
+    private void tap(float x, float y) {
+        gameView.draw(new Canvas(Bitmap.createBitmap(200, 250, Bitmap.Config.ARGB_8888)));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+            gameView.onTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    private String property() throws Exception {
+        File file = new File(activity.getFilesDir(), "property_7.xml");
+        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
+    @Test
+    public void levelOpensWithItsColoursTheFirstSelectedAndTheTrainingHand() throws Exception {
+        settings.setTraining(true);
+        start();
+        ListAdapter adapter = shown(3);
+        ColorEntry first = (ColorEntry) adapter.getItem(0);
+        assertEquals(GREEN, (int) first.getColor());
+        assertTrue(first.isSelected());
+        assertEquals(GREEN, (int) gameView.getFillColor());
+        assertTrue(GameFixture.cell(gameView.getCurrentGameRegion(), "b").isSelected());
+
+        gameView.draw(new Canvas(Bitmap.createBitmap(200, 250, Bitmap.Config.ARGB_8888)));
+        assertNotNull(gameView.getTraining().getSteps());
+        tap(150, 75);
+        assertNull(gameView.getTraining());
+    }
+
+    @Test
+    public void choosingAColourAndTappingItsCellsFinishesItAndSelectsTheNext() throws Exception {
+        start();
+        ListAdapter adapter = shown(3);
+        adapter.getView(1, null, colors).findViewById(R.id.imageButtonColor).performClick();
+        assertEquals(RED, (int) gameView.getFillColor());
+
+        tap(50, 75);
+        tap(150, 75);
+        assertEquals(16, (int) gameView.getCurrentGameRegion().getPercent());
+        tap(50, 175);
+        adapter = shown(2);
+        assertEquals(BLUE, (int) gameView.getFillColor());
+        assertTrue(((ColorEntry) adapter.getItem(1)).isSelected());
+        assertEquals(33, (int) gameView.getCurrentGameRegion().getPercent());
+
+        activity.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(property().contains("percent=\"33\""));
+        assertFalse(property().contains("completed"));
+    }
+
+    @Test
+    public void completingTheLevelWritesItsPropertyFile() throws Exception {
+        start();
+        tap(150, 75);
+        gameView.clearSelection();
+        assertFalse(activity.isFinishing());
+        tap(150, 175);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(property().contains("percent=\"100\""));
+        assertTrue(property().contains("completed=\"true\""));
+    }
+
+    @Test
+    public void aMissingOrBrokenContourFileEndsTheScreenCancelled() throws Exception {
+        RuntimeEnvironment.getApplication().deleteFile("contur_7.svg");
+        start();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+
+        GameFixture.write("contur_7.svg", "<svg width=\"10\"><path d=\"M 0,0 S 1,1\"/></svg>");
+        start();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void colourSelectAdapterShowsEveryColourAndReportsClicks() throws Exception {
+        start();
+        List<String> clicks = new ArrayList<>();
+        List<ColorEntry> entries = new ArrayList<>();
+        entries.add(new ColorEntry(1, GREEN));
+        entries.add(new ColorEntry(2, RED));
+        ColorSelectAdapter adapter = new ColorSelectAdapter(activity, entries) {
+            public void onColorClick(ColorEntry e) { clicks.add("click " + e.getNum()); }
+            public void onColorLongClick(ColorEntry e) { clicks.add("long " + e.getNum()); }
+        };
+        colors.setAdapter(adapter);
+        adapter.getFilter().filter("");
+        shown(2);
+        adapter.getView(1, null, colors).findViewById(R.id.imageButtonColor).performClick();
+        adapter.getView(0, null, colors).findViewById(R.id.imageButtonColor).performLongClick();
+        assertEquals("[click 2, long 1]", clicks.toString());
+    }
+}
