@@ -64,6 +64,7 @@ public class GameActivity extends AppCompatActivity implements GameView.GameList
         gameView = findViewById(R.id.gameView);
         gameView.setCurrentGameRegion(region);
         gameView.setRegimTestClick(BooleanUtils.booleanOrFalse(settings.getRegimTestClick()));
+        gameView.setBackgroundColor(settings.getBackgroundColor());
         gameView.setOnGameViewListener(this);
         if (BooleanUtils.booleanOrFalse(settings.getTraining())) {
             training = new TrainingHint();
