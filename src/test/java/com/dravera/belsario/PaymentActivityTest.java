@@ -29,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import app.game.AppPreferences;
@@ -39,6 +41,9 @@ public class PaymentActivityTest {
 
   private Context app;
   private SharedPreferences prefs;
+  private ActivityController<MainActivity> mainController;
+  private MainActivity main;
+  private ShadowActivity.IntentForResult payment;
 
   @Before
   public void setUp() {
@@ -52,9 +57,28 @@ public class PaymentActivityTest {
     BillingClient.resetTestAnswers();
   }
 
-  /** Starts the screen with the intent MainActivity's payment button sends (request code 3). */
+  /** Starts the main screen (no downloads), then this screen through its payment button, as request 3. */
   private PaymentActivity open() {
-    return Robolectric.buildActivity(PaymentActivity.class, new Intent(app, PaymentActivity.class)).setup().get();
+    prefs.edit().putBoolean("SYNC", false).commit();
+    mainController = Robolectric.buildActivity(MainActivity.class).setup();
+    main = mainController.get();
+    long end = System.currentTimeMillis() + 10000;
+    while (main.findViewById(R.id.rlLoad).getVisibility() != View.GONE && System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    main.findViewById(R.id.ibtnPayment).performClick();
+    payment = shadowOf(main).getNextStartedActivityForResult();
+    assertEquals(3, payment.requestCode);
+    shadowOf(main).clearNextStartedActivities();
+    mainController.pause();
+    return Robolectric.buildActivity(PaymentActivity.class, payment.intent).setup().get();
+  }
+
+  /** Hands the payment screen's result back to the main screen, which then resumes. */
+  private void backToMain(PaymentActivity activity) {
+    ShadowActivity shadow = shadowOf(activity);
+    shadowOf(main).receiveResult(payment.intent, shadow.getResultCode(), shadow.getResultIntent());
+    mainController.resume();
   }
 
   private static Purchase purchase(String token, boolean acknowledged) {
@@ -76,11 +100,14 @@ public class PaymentActivityTest {
   }
 
   @Test
-  public void exitReturnsOk() {
+  public void exitReturnsOkAndTheMainScreenShowsTheNewBalance() {
     PaymentActivity activity = open();
+    activity.findViewById(R.id.ibtnPlusAd).performClick();
     activity.findViewById(R.id.ibtnPaymentExit).performClick();
     assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     assertTrue(activity.isFinishing());
+    backToMain(activity);
+    assertEquals("7", ((TextView) main.findViewById(R.id.tvPaymentMoney)).getText().toString());
   }
 
   @Test
@@ -155,6 +182,11 @@ public class PaymentActivityTest {
     assertEquals("token-2", prefs.getString(AppPreferences.prefSkuWithoutAdToken, ""));
     assertFalse(prefs.getBoolean(AppPreferences.prefShowPremiumButtonSku, true));
     assertEquals(View.GONE, premium(activity).getVisibility());
+
+    assertEquals(View.VISIBLE, main.findViewById(R.id.ad_view_container).getVisibility());
+    activity.findViewById(R.id.ibtnPaymentExit).performClick();
+    backToMain(activity);
+    assertEquals(View.GONE, main.findViewById(R.id.ad_view_container).getVisibility());
   }
 
   @Test
