@@ -58,13 +58,14 @@ public class PaymentActivityTest {
   }
 
   /** Starts the main screen (no downloads), then this screen through its payment button, as request 3. */
-  private PaymentActivity open() {
+  private PaymentActivity open() throws InterruptedException {
     prefs.edit().putBoolean("SYNC", false).commit();
     mainController = Robolectric.buildActivity(MainActivity.class).setup();
     main = mainController.get();
     long end = System.currentTimeMillis() + 10000;
     while (main.findViewById(R.id.rlLoad).getVisibility() != View.GONE && System.currentTimeMillis() < end) {
       shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
     }
     main.findViewById(R.id.ibtnPayment).performClick();
     payment = shadowOf(main).getNextStartedActivityForResult();
@@ -94,13 +95,13 @@ public class PaymentActivityTest {
   }
 
   @Test
-  public void opensShowingTheBalance() {
+  public void opensShowingTheBalance() throws Exception {
     prefs.edit().putInt(AppPreferences.prefMoney, 42).commit();
     assertEquals("42", money(open()));
   }
 
   @Test
-  public void exitReturnsOkAndTheMainScreenShowsTheNewBalance() {
+  public void exitReturnsOkAndTheMainScreenShowsTheNewBalance() throws Exception {
     PaymentActivity activity = open();
     activity.findViewById(R.id.ibtnPlusAd).performClick();
     activity.findViewById(R.id.ibtnPaymentExit).performClick();
@@ -111,7 +112,7 @@ public class PaymentActivityTest {
   }
 
   @Test
-  public void buyAndFeedbackOpenTheirPagesOnlyWhenSomethingCanShowThem() {
+  public void buyAndFeedbackOpenTheirPagesOnlyWhenSomethingCanShowThem() throws Exception {
     PaymentActivity activity = open();
     activity.findViewById(R.id.ibtnBuy).performClick();
     activity.findViewById(R.id.tvGiveFeedback).performClick();
@@ -139,7 +140,7 @@ public class PaymentActivityTest {
   }
 
   @Test
-  public void rewardedAdAddsFiveOnceDismissedThenToastsWhenNoAdIsLoaded() {
+  public void rewardedAdAddsFiveOnceDismissedThenToastsWhenNoAdIsLoaded() throws Exception {
     prefs.edit().putInt(AppPreferences.prefMoney, 10).commit();
     PaymentActivity activity = open();
     activity.findViewById(R.id.ibtnPlusAd).performClick();
@@ -153,7 +154,7 @@ public class PaymentActivityTest {
   }
 
   @Test
-  public void removeAdsStartsThePurchaseFlowWhenOfferedAndStoresTheConsumedToken() {
+  public void removeAdsStartsThePurchaseFlowWhenOfferedAndStoresTheConsumedToken() throws Exception {
     BillingClient.offerTestProduct(new SkuDetails(SKU, "No ads", "$1"));
     PaymentActivity activity = open();
     assertEquals(View.VISIBLE, premium(activity).getVisibility());
@@ -167,7 +168,7 @@ public class PaymentActivityTest {
   }
 
   @Test
-  public void removeAdsToastsWhenNothingIsOffered() {
+  public void removeAdsToastsWhenNothingIsOffered() throws Exception {
     PaymentActivity activity = open();
     assertEquals(View.GONE, premium(activity).getVisibility());
     premium(activity).performClick();
@@ -175,7 +176,7 @@ public class PaymentActivityTest {
   }
 
   @Test
-  public void purchaseNotYetAcknowledgedIsConsumedAndItsTokenStored() {
+  public void purchaseNotYetAcknowledgedIsConsumedAndItsTokenStored() throws Exception {
     BillingClient.offerTestProduct(new SkuDetails(SKU, "No ads", "$1"));
     BillingClient.registerTestPurchase(purchase("token-2", false));
     PaymentActivity activity = open();
@@ -190,7 +191,7 @@ public class PaymentActivityTest {
   }
 
   @Test
-  public void billingIsSkippedWhenATokenIsStored() {
+  public void billingIsSkippedWhenATokenIsStored() throws Exception {
     prefs.edit().putString(AppPreferences.prefSkuWithoutAdToken, "stored").commit();
     BillingClient.offerTestProduct(new SkuDetails(SKU, "No ads", "$1"));
     BillingClient.registerTestPurchase(purchase("token-3", false));
@@ -200,7 +201,7 @@ public class PaymentActivityTest {
   }
 
   @Test
-  public void failedSetupHidesTheButton() {
+  public void failedSetupHidesTheButton() throws Exception {
     BillingClient.offerTestProduct(new SkuDetails(SKU, "No ads", "$1"));
     for (int code : new int[] {BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, BillingClient.BillingResponseCode.ERROR}) {
       BillingClient.setTestSetupCode(code);
@@ -209,7 +210,7 @@ public class PaymentActivityTest {
   }
 
   @Test
-  public void acknowledgedPurchaseIsNotConsumedAndTheProductIsOffered() {
+  public void acknowledgedPurchaseIsNotConsumedAndTheProductIsOffered() throws Exception {
     BillingClient.offerTestProduct(new SkuDetails(SKU, "No ads", "$1"));
     BillingClient.registerTestPurchase(purchase("token-4", true));
     PaymentActivity activity = open();
@@ -218,7 +219,7 @@ public class PaymentActivityTest {
   }
 
   @Test
-  public void failedConsumeStoresNoTokenAndHidesTheButton() {
+  public void failedConsumeStoresNoTokenAndHidesTheButton() throws Exception {
     BillingClient.offerTestProduct(new SkuDetails(SKU, "No ads", "$1"));
     PaymentActivity activity = open();
     activity.handlePurchase(purchase("not-owned", false));
