@@ -29,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import app.game.AppPreferences;
@@ -39,6 +41,9 @@ public class PaymentActivityTest {
 
   private Context app;
   private SharedPreferences prefs;
+  private ActivityController<MainActivity> mainController;
+  private MainActivity main;
+  private ShadowActivity.IntentForResult payment;
 
   @Before
   public void setUp() {
@@ -52,9 +57,29 @@ public class PaymentActivityTest {
     BillingClient.resetTestAnswers();
   }
 
-  /** Starts the screen with the intent MainActivity's payment button sends (request code 3). */
-  private PaymentActivity open() {
-    return Robolectric.buildActivity(PaymentActivity.class, new Intent(app, PaymentActivity.class)).setup().get();
+  /** Starts the main screen (no downloads), then this screen through its payment button, as request 3. */
+  private PaymentActivity open() throws InterruptedException {
+    prefs.edit().putBoolean("SYNC", false).commit();
+    mainController = Robolectric.buildActivity(MainActivity.class).setup();
+    main = mainController.get();
+    long end = System.currentTimeMillis() + 10000;
+    while (main.findViewById(R.id.rlLoad).getVisibility() != View.GONE && System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
+    }
+    main.findViewById(R.id.ibtnPayment).performClick();
+    payment = shadowOf(main).getNextStartedActivityForResult();
+    assertEquals(3, payment.requestCode);
+    shadowOf(main).clearNextStartedActivities();
+    mainController.pause();
+    return Robolectric.buildActivity(PaymentActivity.class, payment.intent).setup().get();
+  }
+
+  /** Hands the payment screen's result back to the main screen, which then resumes. */
+  private void backToMain(PaymentActivity activity) {
+    ShadowActivity shadow = shadowOf(activity);
+    shadowOf(main).receiveResult(payment.intent, shadow.getResultCode(), shadow.getResultIntent());
+    mainController.resume();
   }
 
   private static Purchase purchase(String token, boolean acknowledged) {
@@ -70,21 +95,24 @@ public class PaymentActivityTest {
   }
 
   @Test
-  public void opensShowingTheBalance() {
+  public void opensShowingTheBalance() throws Exception {
     prefs.edit().putInt(AppPreferences.prefMoney, 42).commit();
     assertEquals("42", money(open()));
   }
 
   @Test
-  public void exitReturnsOk() {
+  public void exitReturnsOkAndTheMainScreenShowsTheNewBalance() throws Exception {
     PaymentActivity activity = open();
+    activity.findViewById(R.id.ibtnPlusAd).performClick();
     activity.findViewById(R.id.ibtnPaymentExit).performClick();
     assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     assertTrue(activity.isFinishing());
+    backToMain(activity);
+    assertEquals("7", ((TextView) main.findViewById(R.id.tvPaymentMoney)).getText().toString());
   }
 
   @Test
-  public void buyAndFeedbackOpenTheirPagesOnlyWhenSomethingCanShowThem() {
+  public void buyAndFeedbackOpenTheirPagesOnlyWhenSomethingCanShowThem() throws Exception {
     PaymentActivity activity = open();
     activity.findViewById(R.id.ibtnBuy).performClick();
     activity.findViewById(R.id.tvGiveFeedback).performClick();
@@ -112,7 +140,7 @@ public class PaymentActivityTest {
   }
 
   @Test
-  public void rewardedAdAddsFiveOnceDismissedThenToastsWhenNoAdIsLoaded() {
+  public void rewardedAdAddsFiveOnceDismissedThenToastsWhenNoAdIsLoaded() throws Exception {
     prefs.edit().putInt(AppPreferences.prefMoney, 10).commit();
     PaymentActivity activity = open();
     activity.findViewById(R.id.ibtnPlusAd).performClick();
@@ -126,7 +154,7 @@ public class PaymentActivityTest {
   }
 
   @Test
-  public void removeAdsStartsThePurchaseFlowWhenOfferedAndStoresTheConsumedToken() {
+  public void removeAdsStartsThePurchaseFlowWhenOfferedAndStoresTheConsumedToken() throws Exception {
     BillingClient.offerTestProduct(new SkuDetails(SKU, "No ads", "$1"));
     PaymentActivity activity = open();
     assertEquals(View.VISIBLE, premium(activity).getVisibility());
@@ -140,7 +168,7 @@ public class PaymentActivityTest {
   }
 
   @Test
-  public void removeAdsToastsWhenNothingIsOffered() {
+  public void removeAdsToastsWhenNothingIsOffered() throws Exception {
     PaymentActivity activity = open();
     assertEquals(View.GONE, premium(activity).getVisibility());
     premium(activity).performClick();
@@ -148,17 +176,22 @@ public class PaymentActivityTest {
   }
 
   @Test
-  public void purchaseNotYetAcknowledgedIsConsumedAndItsTokenStored() {
+  public void purchaseNotYetAcknowledgedIsConsumedAndItsTokenStored() throws Exception {
     BillingClient.offerTestProduct(new SkuDetails(SKU, "No ads", "$1"));
     BillingClient.registerTestPurchase(purchase("token-2", false));
     PaymentActivity activity = open();
     assertEquals("token-2", prefs.getString(AppPreferences.prefSkuWithoutAdToken, ""));
     assertFalse(prefs.getBoolean(AppPreferences.prefShowPremiumButtonSku, true));
     assertEquals(View.GONE, premium(activity).getVisibility());
+
+    assertEquals(View.VISIBLE, main.findViewById(R.id.ad_view_container).getVisibility());
+    activity.findViewById(R.id.ibtnPaymentExit).performClick();
+    backToMain(activity);
+    assertEquals(View.GONE, main.findViewById(R.id.ad_view_container).getVisibility());
   }
 
   @Test
-  public void billingIsSkippedWhenATokenIsStored() {
+  public void billingIsSkippedWhenATokenIsStored() throws Exception {
     prefs.edit().putString(AppPreferences.prefSkuWithoutAdToken, "stored").commit();
     BillingClient.offerTestProduct(new SkuDetails(SKU, "No ads", "$1"));
     BillingClient.registerTestPurchase(purchase("token-3", false));
@@ -168,7 +201,7 @@ public class PaymentActivityTest {
   }
 
   @Test
-  public void failedSetupHidesTheButton() {
+  public void failedSetupHidesTheButton() throws Exception {
     BillingClient.offerTestProduct(new SkuDetails(SKU, "No ads", "$1"));
     for (int code : new int[] {BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, BillingClient.BillingResponseCode.ERROR}) {
       BillingClient.setTestSetupCode(code);
@@ -177,7 +210,7 @@ public class PaymentActivityTest {
   }
 
   @Test
-  public void acknowledgedPurchaseIsNotConsumedAndTheProductIsOffered() {
+  public void acknowledgedPurchaseIsNotConsumedAndTheProductIsOffered() throws Exception {
     BillingClient.offerTestProduct(new SkuDetails(SKU, "No ads", "$1"));
     BillingClient.registerTestPurchase(purchase("token-4", true));
     PaymentActivity activity = open();
@@ -186,7 +219,7 @@ public class PaymentActivityTest {
   }
 
   @Test
-  public void failedConsumeStoresNoTokenAndHidesTheButton() {
+  public void failedConsumeStoresNoTokenAndHidesTheButton() throws Exception {
     BillingClient.offerTestProduct(new SkuDetails(SKU, "No ads", "$1"));
     PaymentActivity activity = open();
     activity.handlePurchase(purchase("not-owned", false));
