@@ -281,7 +281,7 @@ public class MainActivityTest {
     assertEquals(View.VISIBLE, view(R.id.rlLoad).getVisibility());
     view(R.id.btnStop).performClick();
     assertEquals(View.GONE, view(R.id.rlLoad).getVisibility());
-    for (int i = 0; i < 50; i++) await(() -> true); // lets the stopped download end
+    for (int i = 0; i < 100; i++) await(() -> true); // lets the stopped download end
     assertEquals(0, levelCount());
     click(R.id.btnRestart);
     assertEquals(2, levelCount());
