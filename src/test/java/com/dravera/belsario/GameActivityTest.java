@@ -17,6 +17,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -27,13 +29,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import androidx.preference.PreferenceManager;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.game.AppPreferences;
+import server.FileServer;
 import app.region.GameRegion;
 import belsario.color.ColorEntry;
 import belsario.color.ColorSelectAdapter;
@@ -59,19 +66,27 @@ public class GameActivityTest {
     }
 
     private void start() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
-                .putExtra("currentGameRegion", new GameRegion(7, "seven", 1d, true, null));
+        start(new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
+                .putExtra("currentGameRegion", new GameRegion(7, "seven", 1d, true, null)));
+    }
+
+    private void start(Intent intent) {
         activity = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
         gameView = activity.findViewById(R.id.gameView);
         colors = activity.findViewById(R.id.gvColors);
     }
 
-    private ListAdapter shown(int count) throws Exception {
-        for (int i = 0; i < 200 && colors.getAdapter().getCount() != count; i++) {
-            Thread.sleep(5);
+    private static void await(BooleanSupplier done) throws Exception {
+        boolean ok = false;
+        for (int i = 0; i < 1000 && !(ok = done.getAsBoolean()); i++) {
+            Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(count, colors.getAdapter().getCount());
+        assertTrue(ok);
+    }
+
+    private ListAdapter shown(int count) throws Exception {
+        await(() -> colors.getAdapter().getCount() == count);
         return colors.getAdapter();
     }
 
@@ -139,6 +154,41 @@ public class GameActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(property().contains("percent=\"100\""));
         assertTrue(property().contains("completed=\"true\""));
+    }
+
+    @Test
+    public void theMainScreenStartsTheGameAndShowsTheLevelCompletedAfterwards() throws Exception {
+        FileServer server = FileServer.start(MainActivityTest.serverFolder(Files.createTempDirectory("server")).getParent());
+        String base = server.getBaseUrl() + "/res";
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("SERVER_HTTP_PATH", base).putString("SERVER_HTTP_MIRROR_PATH", base).commit();
+        try {
+            playLevelFromTheMainScreen();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void playLevelFromTheMainScreen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> main.findViewById(R.id.rlLoad).getVisibility() == View.GONE);
+        GridView levels = main.findViewById(R.id.gvCenter);
+        levels.getAdapter().getView(0, null, levels).findViewById(R.id.ibIconContur).performClick();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        await(() -> (started[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
+
+        start(started[0].intent);
+        // cells: top right (1), bottom half (2), top left (3), chosen in that order
+        tap(150, 75);
+        tap(100, 175);
+        tap(50, 75);
+        assertTrue(activity.isFinishing());
+        shadowOf(main).receiveResult(started[0].intent, shadowOf(activity).getResultCode(), null);
+        await(() -> main.findViewById(R.id.rlLoad).getVisibility() == View.GONE);
+        GameRegion level = (GameRegion) levels.getAdapter().getItem(0);
+        assertTrue(level.isCompleted());
+        TextView passed = levels.getAdapter().getView(0, null, levels).findViewById(R.id.tvPassed);
+        assertEquals("100%", passed.getText().toString());
     }
 
     @Test
