@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,31 +22,76 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreferenceCompat;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import app.game.AppPreferences;
 import app.view.ViewUtils;
 import belsario.color.ColorEntry;
 import dialogs.ColorPickerDialog;
+import server.FileServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
+    private FileServer server;
+    private Path served;
+    private MainActivity main;
+    private ShadowActivity.IntentForResult request;
     private SettingsActivity activity;
     private PreferenceFragmentCompat fragment;
 
-    /** Starts the screen with the Intent and request code MainActivity's settings button uses. */
+    @Before
+    public void setUp() throws Exception {
+        served = MainActivityTest.serverFolder(Files.createTempDirectory("server"));
+        server = FileServer.start(served.getParent());
+        prefs().edit().putString("SERVER_HTTP_PATH", server.getBaseUrl() + "/res")
+                .putString("SERVER_HTTP_MIRROR_PATH", server.getBaseUrl() + "/res").commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Waits until the main screen's loader is hidden. */
+    private void awaitMainLoaded() {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (main.findViewById(R.id.rlLoad).getVisibility() == View.GONE) return;
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        } while (System.currentTimeMillis() < end);
+        fail("timed out");
+    }
+
+    /** Opens the screen with MainActivity's settings button and runs it with the Intent it started. */
     private void open() {
-        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
-        main.startActivityForResult(new Intent(main, SettingsActivity.class), 2);
-        Intent started = shadowOf(main).getNextStartedActivity();
-        activity = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        awaitMainLoaded();
+        main.findViewById(R.id.ibtnProperty).performClick();
+        request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(2, request.requestCode);
+        shadowOf(main).clearNextStartedActivities();
+        activity = Robolectric.buildActivity(SettingsActivity.class, request.intent).setup().get();
         fragment = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+    }
+
+    /** Hands the settings result back to MainActivity, as the system does. */
+    private void returnToMain() {
+        shadowOf(main).receiveResult(request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        awaitMainLoaded();
     }
 
     private Preference pref(String key) {
@@ -147,13 +193,14 @@ public class SettingsActivityTest {
     @Test
     public void cancelStoresNothing() {
         open();
+        prefs().edit().putInt(AppPreferences.prefColorContour, Color.RED).commit();
         pref("colorContur").performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(AppPreferences.defaultContourColor, selectedColor(palette(dialog)));
+        assertEquals(Color.RED, selectedColor(palette(dialog)));
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-        assertFalse(prefs().contains(AppPreferences.prefColorContour));
+        assertEquals(Color.RED, prefs().getInt(AppPreferences.prefColorContour, 0));
     }
 
     @Test
@@ -191,6 +238,22 @@ public class SettingsActivityTest {
             assertEquals(entry[1], shadowOf(activity).getResultIntent().getStringExtra("REQUEST_MESSAGE"));
             assertTrue(activity.isFinishing());
         }
+    }
+
+    @Test
+    public void mainScreenDownloadsAllLevelsOrReloadsOnTheMessages() throws Exception {
+        open();
+        assertFalse(new File(main.getFilesDir(), "substarte_1.jpg").exists());
+        pref("loadAllLevel").performClick();
+        returnToMain();
+        assertTrue(new File(main.getFilesDir(), "substarte_1.jpg").exists());
+
+        Files.write(served.resolve("game_region_list.xml"),
+                "<r><GameRegion id=\"0\" name=\"p1\" groups=\"all\"/></r>".getBytes("UTF-8"));
+        open();
+        pref("update").performClick();
+        returnToMain();
+        assertEquals(1, ((GridView) main.findViewById(R.id.gvCenter)).getAdapter().getCount());
     }
 
     @Test
