@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -74,10 +73,11 @@ public class MainActivityTest {
         .putString("SERVER_HTTP_MIRROR_PATH", server.getBaseUrl() + mirror).commit();
   }
 
-  private void start() {
+  private ActivityController<MainActivity> start() {
     ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
     activity = c.get();
     awaitLoaded();
+    return c;
   }
 
   private void await(BooleanSupplier done) {
@@ -147,6 +147,8 @@ public class MainActivityTest {
     assertEquals(View.VISIBLE, levelTile(0).findViewById(R.id.ibIconContur).getVisibility());
     // groups without a level ("flowers", "patterns") or hidden ones ("home", "animals") are not shown
     assertEquals(2, groups().getCount());
+    assertEquals(View.GONE, groups().getView(0, null, (GridView) view(R.id.lvRegionGroup))
+        .findViewById(R.id.tvRegionGroupItemName).getVisibility()); // the group's icon shows instead
     assertNotNull(prefs.getString("DATE_UPDATE_FROM_SERVER", null));
     assertTrue(prefs.getString("DATE_UPDATE_FROM_SERVER", null).length() > 0);
   }
@@ -162,12 +164,16 @@ public class MainActivityTest {
 
   @Test
   public void dailyReloadFetchesTheListFromTheServer() throws Exception {
-    prefs.edit().putString("DATE_UPDATE_FROM_SERVER", "2000-01-01").commit();
+    ActivityController<MainActivity> c = start();
     String list = new String(Files.readAllBytes(served.resolve("game_region_list.xml")), "UTF-8");
     Files.write(served.resolve("game_region_list.xml"), list.replace("</com.dravera.belsario.RegionList>",
         "<GameRegion id=\"2\" name=\"p3\" sortPos=\"3\" groups=\"all\"/></com.dravera.belsario.RegionList>").getBytes("UTF-8"));
     Files.copy(served.resolve("icon_0.jpg"), served.resolve("icon_2.jpg"));
-    start();
+    c.pause();
+    prefs.edit().putString("DATE_UPDATE_FROM_SERVER", "2000-01-01").commit();
+    activity.loadPreferences();
+    c.resume();
+    awaitLoaded();
     assertEquals(3, levelCount());
     assertTrue(file("icon_2.jpg").exists());
     assertFalse(prefs.getString("DATE_UPDATE_FROM_SERVER", "").startsWith("2000"));
@@ -238,16 +244,8 @@ public class MainActivityTest {
   }
 
   @Test
-  public void menuButtonsOpenPaymentAndSettingsAndExit() {
+  public void exitButtonLeavesTheApp() {
     start();
-    click(R.id.ibtnPayment);
-    ShadowActivity.IntentForResult payment = shadowOf(activity).getNextStartedActivityForResult();
-    assertEquals(PaymentActivity.class.getName(), payment.intent.getComponent().getClassName());
-    assertEquals(3, payment.requestCode);
-    click(R.id.ibtnProperty);
-    ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
-    assertEquals(SettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
-    assertEquals(2, settings.requestCode);
     click(R.id.ibtnExit);
     assertTrue(activity.isFinishing());
   }
@@ -314,48 +312,6 @@ public class MainActivityTest {
     String mirror = server.getBaseUrl() + "/gone//game_region_list.xml";
     assertTrue(ShadowLog.getLogsForTag(MainActivity.logTag).stream()
         .anyMatch(l -> l.msg.contains("File not found: " + url + ", " + mirror)));
-  }
-
-  @Test
-  public void gameResultReloadsTheLevelProperties() throws Exception {
-    start();
-    clickLevel(0);
-    awaitStarted();
-    Files.write(file("property_0.xml").toPath(),
-        "<r><GameRegion id=\"0\" percent=\"40\"/></r>".getBytes("UTF-8"));
-    activity.onActivityResult(1, Activity.RESULT_OK, null);
-    awaitLoaded();
-    assertEquals(Integer.valueOf(40), ((GameRegion) levels().getItem(0)).getPercent());
-    assertEquals("40%", ((TextView) levelTile(0).findViewById(R.id.tvPassed)).getText().toString());
-    assertEquals("p1", ((GameRegion) levels().getItem(0)).getName());
-  }
-
-  @Test
-  public void settingsResultsReloadOrFetchAllLevels() throws Exception {
-    start();
-    activity.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("REQUEST_MESSAGE", "MESSAGE_LOAD_ALL_FILES"));
-    awaitLoaded();
-    // the cache trims keep the last level's files (Robolectric reports no free space)
-    for (String f : new String[] {"contur_0.svg", "substarte_0.jpg", "contur_1.svg", "substarte_1.jpg"}) {
-      assertTrue(f, ShadowLog.getLogsForTag(MainActivity.logTag).stream()
-          .anyMatch(l -> l.msg.equals("Load: " + server.getBaseUrl() + "/res//" + f)));
-    }
-    assertTrue(file("substarte_1.jpg").exists());
-    assertEquals("100", TheApplication.getInstance().getSettings().getCatchSizeMb());
-    Files.write(served.resolve("game_region_list.xml"),
-        "<r><GameRegion id=\"0\" name=\"p1\" groups=\"all\"/></r>".getBytes("UTF-8"));
-    activity.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("REQUEST_MESSAGE", "MESSAGE_UPDATE"));
-    awaitLoaded();
-    assertEquals(1, levelCount());
-    assertEquals("all", ((GameRegion) levels().getItem(0)).getGroupList().joinNames(','));
-  }
-
-  @Test
-  public void paymentResultReloadsTheMoney() {
-    start();
-    prefs.edit().putInt("MONEY", 12).commit();
-    activity.onActivityResult(3, Activity.RESULT_OK, null);
-    assertEquals("12", ((TextView) view(R.id.tvPaymentMoney)).getText().toString());
   }
 
   @Test

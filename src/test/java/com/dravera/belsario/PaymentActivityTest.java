@@ -205,7 +205,9 @@ public class PaymentActivityTest {
     BillingClient.offerTestProduct(new SkuDetails(SKU, "No ads", "$1"));
     for (int code : new int[] {BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, BillingClient.BillingResponseCode.ERROR}) {
       BillingClient.setTestSetupCode(code);
+      prefs.edit().putBoolean(AppPreferences.prefShowPremiumButtonSku, true).commit(); // shown on an earlier visit
       assertEquals(View.GONE, premium(open()).getVisibility());
+      assertFalse(TheApplication.getInstance().getSettings().isSkuShowPremiumButton());
     }
   }
 

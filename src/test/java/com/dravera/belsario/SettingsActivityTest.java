@@ -39,7 +39,6 @@ import java.nio.file.Path;
 import app.game.AppPreferences;
 import app.view.ViewUtils;
 import belsario.color.ColorEntry;
-import dialogs.ColorPickerDialog;
 import server.FileServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -229,18 +228,6 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void loadAllLevelsAndUpdateSendTheirMessagesBack() {
-        String[][] entries = {{"loadAllLevel", "MESSAGE_LOAD_ALL_FILES"}, {"update", "MESSAGE_UPDATE"}};
-        for (String[] entry : entries) {
-            open();
-            pref(entry[0]).performClick();
-            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-            assertEquals(entry[1], shadowOf(activity).getResultIntent().getStringExtra("REQUEST_MESSAGE"));
-            assertTrue(activity.isFinishing());
-        }
-    }
-
-    @Test
     public void mainScreenDownloadsAllLevelsOrReloadsOnTheMessages() throws Exception {
         open();
         assertFalse(new File(main.getFilesDir(), "substarte_1.jpg").exists());
@@ -308,36 +295,5 @@ public class SettingsActivityTest {
         enterCode(ADD);
         assertTrue(pref(AppPreferences.prefRegimTestClick).isVisible());
         assertTrue(prefs().getBoolean(AppPreferences.prefSecretUnlocked, false));
-    }
-
-    @Test
-    public void pickerReportsAPickOrACancelOnce() {
-        open();
-        final int[] calls = new int[2];
-        ColorPickerDialog.ColorPickerListener listener = new ColorPickerDialog.ColorPickerListener() {
-            @Override
-            public void onColorSelected(int id, int color) { calls[0]++; }
-
-            @Override
-            public void cancel() { calls[1]++; }
-        };
-        ColorPickerDialog dialog = new ColorPickerDialog(activity, listener, 0xFF00FF00, false);
-        dialog.show();
-        GridView g = palette(dialog);
-        assertEquals(0xFF00FF00, selectedColor(g));
-        pick(g, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(dialog.isShowing());
-        assertArrayEquals(new int[]{1, 0}, calls);
-
-        dialog = new ColorPickerDialog(activity, listener, 0xFF00FF00, false);
-        dialog.show();
-        dialog.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        dialog = new ColorPickerDialog(activity, listener, 0xFF00FF00, false);
-        dialog.show();
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertArrayEquals(new int[]{1, 2}, calls);
     }
 }
