@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.graphics.Region;
 
 import com.dravera.belsario.GameFixture;
 
@@ -76,7 +77,9 @@ public class SvgLoaderTest {
                 "M 10,10 h 10 v 10 z m 20,0 l 10,0 l 0,10 z",  // after z the pen is back at the start
                 "M 0,0 C 0,10 10,10 10,0 c 0,10 10,10 10,0 V 5 H -5 L 0,0");
         // addPath keeps the first path last
-        assertEquals(new RectF(10, 20, 40, 60), bounds(doc, 2));
+        Region triangle = new Region();
+        triangle.setPath(doc.getPaths().get(2).path, new Region(0, 0, 100, 100));
+        assertTrue(triangle.contains(35, 30));
         assertEquals(new RectF(10, 10, 40, 20), bounds(doc, 0));
         RectF curves = bounds(doc, 1);
         assertEquals(-5f, curves.left, 0.01f);

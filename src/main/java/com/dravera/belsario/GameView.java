@@ -1323,9 +1323,10 @@ public class GameView extends View {
         ContourBrush chosenBrush = conturBrushBefore;
         if (chosenBrush != null) {
             chosenBrush.setFillColor(conturBrushFillColorBefore);
-            // A cell that had no color before the fill goes back to unfilled.
+            // A cell that had no color before the fill goes back to unfilled and unpainted.
             if (conturBrushFillColorBefore == null) {
                 conturBrushBefore.setFilled(false);
+                conturBrushBefore.resetPaint();
             }
             conturBrushBefore = null;
             conturBrushFillColorBefore = null;

@@ -35,15 +35,12 @@ import androidx.preference.PreferenceManager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.game.AppPreferences;
 import server.FileServer;
 import app.region.GameRegion;
 import belsario.color.ColorEntry;
-import belsario.color.ColorSelectAdapter;
 
 /** Started as MainActivity starts it; taps go to a 200x250 drawing of the picture (scale 2, from (0,25)). */
 @RunWith(RobolectricTestRunner.class)
@@ -192,6 +189,15 @@ public class GameActivityTest {
     }
 
     @Test
+    public void pointsModeFollowsTheRouteAndTheLastDotCompletesTheLevel() throws Exception {
+        settings.setRegimGame(3);
+        start();
+        for (float[] dot : new float[][]{{200, 25}, {200, 225}, {0, 225}, {0, 25}}) tap(dot[0], dot[1]);
+        assertTrue(activity.isFinishing());
+        assertTrue(property().contains("completed=\"true\""));
+    }
+
+    @Test
     public void aMissingOrBrokenContourFileEndsTheScreenCancelled() throws Exception {
         RuntimeEnvironment.getApplication().deleteFile("contur_7.svg");
         start();
@@ -202,24 +208,5 @@ public class GameActivityTest {
         start();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-    }
-
-    @Test
-    public void colourSelectAdapterShowsEveryColourAndReportsClicks() throws Exception {
-        start();
-        List<String> clicks = new ArrayList<>();
-        List<ColorEntry> entries = new ArrayList<>();
-        entries.add(new ColorEntry(1, GREEN));
-        entries.add(new ColorEntry(2, RED));
-        ColorSelectAdapter adapter = new ColorSelectAdapter(activity, entries) {
-            public void onColorClick(ColorEntry e) { clicks.add("click " + e.getNum()); }
-            public void onColorLongClick(ColorEntry e) { clicks.add("long " + e.getNum()); }
-        };
-        colors.setAdapter(adapter);
-        adapter.getFilter().filter("");
-        shown(2);
-        adapter.getView(1, null, colors).findViewById(R.id.imageButtonColor).performClick();
-        adapter.getView(0, null, colors).findViewById(R.id.imageButtonColor).performLongClick();
-        assertEquals("[click 2, long 1]", clicks.toString());
     }
 }

@@ -85,7 +85,7 @@ public class GameViewTest {
     @Test
     public void tapFillsCellWithChosenColourAndRestoreBrushUndoesIt() {
         settings.setRegimGame(1);
-        draw();
+        int before = draw().getPixel(50, 75);
         view.setFillColor(Color.MAGENTA);
         tap(50, 75);
 
@@ -98,6 +98,7 @@ public class GameViewTest {
         view.restoreBrush();
         assertFalse(a.isFilled());
         assertNull(a.getFillColor());
+        assertEquals(before, draw().getPixel(50, 75));
     }
 
     @Test
