@@ -206,6 +206,8 @@ public class GameViewTest {
         assertEquals(0f, view.getMg().getImageX(), 0.01f);
         view.zoomIn();
         view.zoomOut();
+        assertEquals(2f, view.getMg().getScale(), 0.01f);
+        view.zoomIn();
         view.fitToScreen();
         assertEquals(2f, view.getMg().getScale(), 0.01f);
         assertEquals(25f, view.getMg().getImageY(), 0.01f);
@@ -254,7 +256,8 @@ public class GameViewTest {
         ContourBrush first = view.findFirstActiveCell();
         assertEquals(red, (int) first.getNumber());
         view.setConturFocus(first);
-        assertEquals(2f, view.getMg().getScale(), 0.01f);
+        // the cell's number moves to the middle of the view's width
+        assertEquals(100f, view.getMg().mapPoint(first.getPathLayer().getStartPoint()).getX(), 0.01f);
 
         view.clearSelection();
         assertTrue(cell(region, "a").isFilled() && cell(region, "c").isFilled());
