@@ -1,5 +1,6 @@
 package curve;
 
+import app.util.GeometryUtils;
 import app.util.Point2;
 import app.view.Candidate;
 
@@ -73,8 +74,6 @@ public abstract class Segment {
     }
 
     protected static float distance(Point2 a, Point2 b) {
-        float dx = a.getX() - b.getX();
-        float dy = a.getY() - b.getY();
-        return (float) Math.sqrt(dx * dx + dy * dy);
+        return (float) GeometryUtils.distance(a.getX(), a.getY(), b.getX(), b.getY());
     }
 }

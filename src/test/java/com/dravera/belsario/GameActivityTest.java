@@ -3,6 +3,7 @@ package com.dravera.belsario;
 import static com.dravera.belsario.GameFixture.BLUE;
 import static com.dravera.belsario.GameFixture.GREEN;
 import static com.dravera.belsario.GameFixture.RED;
+import static com.dravera.belsario.GameFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +15,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,7 +35,6 @@ import androidx.preference.PreferenceManager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import app.game.AppPreferences;
 import server.FileServer;
@@ -71,15 +70,6 @@ public class GameActivityTest {
         activity = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
         gameView = activity.findViewById(R.id.gameView);
         colors = activity.findViewById(R.id.gvColors);
-    }
-
-    private static void await(BooleanSupplier done) throws Exception {
-        boolean ok = false;
-        for (int i = 0; i < 1000 && !(ok = done.getAsBoolean()); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(ok);
     }
 
     private ListAdapter shown(int count) throws Exception {

@@ -1,12 +1,17 @@
 package com.dravera.belsario;
 
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import app.drawing.brush.BrushGroup;
 import app.drawing.brush.ContourBrush;
@@ -50,6 +55,17 @@ public final class GameFixture {
         SvgConturHelper.convertConturList(region.getSvgDocument(), group, 0);
         region.setBrushGroup(group);
         return region;
+    }
+
+    /** Idles the main looper until done holds; fails after 10 seconds. */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        } while (System.currentTimeMillis() < end);
+        fail("timed out");
     }
 
     public static ContourBrush cell(GameRegion region, String id) {

@@ -1,11 +1,11 @@
 package com.dravera.belsario;
 
+import static com.dravera.belsario.GameFixture.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -17,7 +17,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,16 +77,6 @@ public class MainActivityTest {
     activity = c.get();
     awaitLoaded();
     return c;
-  }
-
-  private void await(BooleanSupplier done) {
-    long end = System.currentTimeMillis() + 10000;
-    do {
-      shadowOf(Looper.getMainLooper()).idle();
-      if (done.getAsBoolean()) return;
-      try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
-    } while (System.currentTimeMillis() < end);
-    fail("timed out");
   }
 
   private void awaitLoaded() {

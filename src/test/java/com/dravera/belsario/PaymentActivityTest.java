@@ -62,11 +62,7 @@ public class PaymentActivityTest {
     prefs.edit().putBoolean("SYNC", false).commit();
     mainController = Robolectric.buildActivity(MainActivity.class).setup();
     main = mainController.get();
-    long end = System.currentTimeMillis() + 10000;
-    while (main.findViewById(R.id.rlLoad).getVisibility() != View.GONE && System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(10);
-    }
+    GameFixture.await(() -> main.findViewById(R.id.rlLoad).getVisibility() == View.GONE);
     main.findViewById(R.id.ibtnPayment).performClick();
     payment = shadowOf(main).getNextStartedActivityForResult();
     assertEquals(3, payment.requestCode);

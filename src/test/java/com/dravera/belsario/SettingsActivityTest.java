@@ -66,13 +66,7 @@ public class SettingsActivityTest {
 
     /** Waits until the main screen's loader is hidden. */
     private void awaitMainLoaded() {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (main.findViewById(R.id.rlLoad).getVisibility() == View.GONE) return;
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        } while (System.currentTimeMillis() < end);
-        fail("timed out");
+        GameFixture.await(() -> main.findViewById(R.id.rlLoad).getVisibility() == View.GONE);
     }
 
     /** Opens the screen with MainActivity's settings button and runs it with the Intent it started. */
