@@ -102,6 +102,11 @@ import app.game.XmlSerializable;
      */
     public void addProgress() { progress += 1; }
 
+    /***
+     * take back one cell's progress (an undone fill)
+     */
+    public void removeProgress() { progress -= 1; }
+
     /**
      * Progress above the target also counts as complete.
      */

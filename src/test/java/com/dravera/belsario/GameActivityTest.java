@@ -15,6 +15,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,14 +32,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import androidx.preference.PreferenceManager;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import app.game.AppPreferences;
 import server.FileServer;
+import app.drawing.brush.ContourBrush;
 import app.region.GameRegion;
 import belsario.color.ColorEntry;
 
@@ -54,6 +60,7 @@ public class GameActivityTest {
     @Before
     public void setUp() throws Exception {
         settings = TheApplication.getInstance().getSettings();
+        settings.loadFromPreferences(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
         settings.setRegimGame(2);
         settings.setTool1();
         settings.setTraining(false);
@@ -77,8 +84,12 @@ public class GameActivityTest {
         return colors.getAdapter();
     }
 
-    private void tap(float x, float y) {
+    private void draw() {
         gameView.draw(new Canvas(Bitmap.createBitmap(200, 250, Bitmap.Config.ARGB_8888)));
+    }
+
+    private void tap(float x, float y) {
+        draw();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
             gameView.onTouchEvent(event);
@@ -141,6 +152,101 @@ public class GameActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(property().contains("percent=\"100\""));
         assertTrue(property().contains("completed=\"true\""));
+    }
+
+    @Test
+    public void hintFillsTheChosenColourForItsPriceAndMovesTheListOn() throws Exception {
+        settings.setMoney(10);
+        start();
+        shown(3);
+        activity.findViewById(R.id.btnHint).performClick();
+        assertTrue(GameFixture.cell(gameView.getCurrentGameRegion(), "b").isFilled());
+        assertEquals(6, PreferenceManager.getDefaultSharedPreferences(activity).getInt("MONEY", 0));
+        shown(2);
+        assertEquals(RED, (int) gameView.getFillColor());
+    }
+
+    @Test
+    public void hintWithTooLittleMoneyOpensThePaymentScreenAndFillsNothing() throws Exception {
+        settings.setMoney(3);
+        start();
+        activity.findViewById(R.id.btnHint).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(3, started.requestCode);
+        assertEquals(PaymentActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertFalse(GameFixture.cell(gameView.getCurrentGameRegion(), "b").isFilled());
+        assertEquals(3, settings.getMoneyValue());
+    }
+
+    @Test
+    public void findCentresTheViewOnAnUnfilledCellOfTheChosenNumber() {
+        settings.setMoney(5);
+        start();
+        draw();
+        activity.findViewById(R.id.btnFind).performClick();
+        ContourBrush cell = GameFixture.cell(gameView.getCurrentGameRegion(), "b");
+        assertNotNull(cell.getHighlightColor());
+        assertEquals(100f, gameView.getMg().mapPoint(cell.getPathLayer().getStartPoint()).getX(), 0.01f);
+        assertEquals(0, settings.getMoneyValue());
+    }
+
+    @Test
+    public void undoInPaintModeEmptiesTheCellAndTakesBackItsProgress() throws Exception {
+        settings.setRegimGame(1);
+        start();
+        tap(150, 75);
+        shown(2);
+        assertEquals(33, (int) gameView.getCurrentGameRegion().getPercent());
+        activity.findViewById(R.id.btnUndo).performClick();
+        assertFalse(GameFixture.cell(gameView.getCurrentGameRegion(), "b").isFilled());
+        assertEquals(0, (int) gameView.getCurrentGameRegion().getPercent());
+        assertEquals(0, ((ColorEntry) shown(3).getItem(0)).getProgress());
+    }
+
+    @Test
+    public void zoomButtonsChangeTheScaleAndFitRestoresIt() {
+        start();
+        draw();
+        activity.findViewById(R.id.btnZoomIn).performClick();
+        assertEquals(2.8f, gameView.getMg().getScale(), 0.01f);
+        activity.findViewById(R.id.btnZoomOut).performClick();
+        activity.findViewById(R.id.btnZoomOut).performClick();
+        assertEquals(1.2f, gameView.getMg().getScale(), 0.01f);
+        activity.findViewById(R.id.btnFit).performClick();
+        assertEquals(2f, gameView.getMg().getScale(), 0.01f);
+    }
+
+    @Test
+    public void shareSendsAPngOfThePictureThroughTheFileProvider() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        start();
+        draw();
+        activity.findViewById(R.id.btnShare).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.dravera.belsario.fileprovider", uri.getAuthority());
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            assertEquals("\u0089PNG", new String(in.readNBytes(4), "ISO-8859-1"));
+        }
+    }
+
+    @Test
+    public void anAdTickShowsTheInterstitialOnlyWhileAdsAreOn() {
+        start();
+        assertNotNull(gameView.getAdView());
+        activity.onAdTick();
+        activity.onAdTick();
+        assertEquals(2, ShadowLog.getLogsForTag(GameActivity.logTag).size());
+
+        ShadowLog.clear();
+        settings.setSkuWithoutAdToken("token");
+        start();
+        assertNull(gameView.getAdView());
+        activity.onAdTick();
+        assertTrue(ShadowLog.getLogsForTag(GameActivity.logTag).isEmpty());
     }
 
     @Test
