@@ -238,6 +238,15 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void loadAllLevelsKeepsEveryLevelsContour() {
+        open();
+        pref("loadAllLevel").performClick();
+        returnToMain();
+        assertTrue(new File(main.getFilesDir(), "contur_0.svg").exists());
+        assertTrue(new File(main.getFilesDir(), "contur_1.svg").exists());
+    }
+
+    @Test
     public void versionEntryShowsTheVersion() {
         open();
         assertEquals(ViewUtils.getVersionName(), pref("prefsVersion").getSummary());
