@@ -12,6 +12,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.savedstate.SavedStateRegistry;
 import androidx.savedstate.SavedStateRegistryOwner;
+import androidx.savedstate.ViewTreeSavedStateRegistryOwner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -76,10 +77,10 @@ public class SavedStateRestarterTest {
     }
 
     @Test
-    public void viewTreeOwnerIsKeptOnTheView() {
+    public void viewTreeOwnerIsTheOneAndroidxFinds() {
         View view = new View(RuntimeEnvironment.getApplication());
         Owner owner = new Owner();
         ViewTreeOwnerSetter.setViewTreeOwner(view, owner);
-        assertSame(owner, view.getTag(ResourceIds.viewTagKey));
+        assertSame(owner, ViewTreeSavedStateRegistryOwner.get(view));
     }
 }
