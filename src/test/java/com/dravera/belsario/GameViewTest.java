@@ -217,17 +217,17 @@ public class GameViewTest {
     public void pinchZoomAppliesEachStepOnce() throws Exception {
         draw();
         long down = SystemClock.uptimeMillis();
-        pinch(down, MotionEvent.ACTION_DOWN, 1, 300);
-        pinch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 300);
+        pinch(view, down, MotionEvent.ACTION_DOWN, 1, 300);
+        pinch(view, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 300);
         for (int span : new int[]{350, 400, 450}) {
             Thread.sleep(100);
-            pinch(down, MotionEvent.ACTION_MOVE, 2, span);
+            pinch(view, down, MotionEvent.ACTION_MOVE, 2, span);
         }
         // the gesture starts at span 350 and ends at 450
         assertEquals(2f * 450 / 350, view.getMg().getScale(), 0.02f);
     }
 
-    private void pinch(long down, int action, int count, int span) {
+    static void pinch(GameView view, long down, int action, int count, int span) {
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
         for (int i = 0; i < count; i++) {

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -25,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -178,6 +184,25 @@ public class MainActivityTest {
     assertEquals(Integer.valueOf(0), ((GameRegion) started.intent.getSerializableExtra("currentGameRegion")).getId());
     assertTrue(file("substarte_0.jpg").exists());
     assertEquals(1, TheApplication.getInstance().getSettings().getLaunchCount());
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  public void spreadOnAShippedLevelEnlargesThePicture() throws Exception {
+    start();
+    clickLevel(0);
+    GameView game = Robolectric.buildActivity(GameActivity.class, awaitStarted().intent).setup().get().findViewById(R.id.gameView);
+    game.draw(new Canvas(Bitmap.createBitmap(game.getWidth(), game.getHeight(), Bitmap.Config.ARGB_8888)));
+    float fitted = game.getMg().getScale();
+    long down = SystemClock.uptimeMillis();
+    GameViewTest.pinch(game, down, MotionEvent.ACTION_DOWN, 1, 300);
+    GameViewTest.pinch(game, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 300);
+    for (int span : new int[] {400, 500, 600}) {
+      Thread.sleep(100);
+      GameViewTest.pinch(game, down, MotionEvent.ACTION_MOVE, 2, span);
+    }
+    assertTrue(game.getMg().getScale() > fitted);
   }
 
   @Test
