@@ -88,12 +88,14 @@ public class ZoomState
 			// The mapped value is never used; the new pan comes from the raw center.
 			Point2 mapped = this.mapPoint( center );
 			// Integer halving of the view size happens before dividing by scale; a 1080-wide view
-			// at scale 2 gives 270.
-			float offsetX = center.getX() - ( ( this.viewWidth / 2 ) / this.scale );
-			float offsetY = center.getY() - ( ( this.viewHeight / 2 ) / this.scale );
+			// at scale 2 and focus 0 gives 270.
+			// updateMatrix scales about the focus, which moves the image by focus * (1 - scale);
+			// the offset takes that off so center still lands in the middle.
+			float offsetX = center.getX() - ( ( this.viewWidth / 2 ) - this.focusX * ( 1 - this.scale ) ) / this.scale;
+			float offsetY = center.getY() - ( ( this.viewHeight / 2 ) - this.focusY * ( 1 - this.scale ) ) / this.scale;
 
 			// Panning by the negated offset puts center in the middle of the view for the current
-			// scale.
+			// scale and focus.
 			this.panX = -offsetX;
 			this.panY = -offsetY;
 
@@ -472,9 +474,6 @@ public class ZoomState
 	 */
 	public void clampScale()
 	{
-		// Clamps using the current maxScale before it is lowered below, so the new limit only
-		// applies on the next call.
-		this.scale = Math.max( this.minScale, Math.min( this.scale, this.maxScale ) );
 		// Caps the scaled image dimension at 3200 px below API 22 and at 3999 px otherwise.
 		int maxBitmapSize = Build.VERSION.SDK_INT < 22 ? 3200 : 3999; //maximum scaled image dimension
 
@@ -488,6 +487,8 @@ public class ZoomState
 			// Takes the minimum so whichever dimension is larger sets the limit.
 			this.maxScale = Math.min( this.maxScale, ( float )maxBitmapSize / this.imageWidth );
 		}
+		// Clamps after the size limit has lowered maxScale, so the new limit applies at once.
+		this.scale = Math.max( this.minScale, Math.min( this.scale, this.maxScale ) );
 	}
 
 /*

@@ -32,6 +32,7 @@ import app.drawing.brush.ContourBrush;
 import app.game.AppPreferences;
 import app.region.GameRegion;
 import app.util.Point2;
+import app.view.ZoomState;
 import svg.SvgLoader;
 
 /** The view is drawn 200x250: the 100x100 picture at scale 2, from (0,25). */
@@ -214,6 +215,16 @@ public class GameViewTest {
     }
 
     @Test
+    public void zoomingInOnATallImageKeepsItWithinTheBitmapSizeLimit() {
+        ZoomState zoom = new ZoomState();
+        zoom.setImageWidth(1000f);
+        zoom.setImageHeight(4000f);
+        zoom.zoomIn();
+        // the scaled height stays within the 3999 px bitmap limit
+        assertTrue(zoom.getScale() * 4000f <= 3999f);
+    }
+
+    @Test
     public void pinchZoomAppliesEachStepOnce() throws Exception {
         draw();
         long down = SystemClock.uptimeMillis();
@@ -256,8 +267,9 @@ public class GameViewTest {
         ContourBrush first = view.findFirstActiveCell();
         assertEquals(red, (int) first.getNumber());
         view.setConturFocus(first);
-        // the cell's number moves to the middle of the view's width
+        // the cell's number moves to the middle of the view
         assertEquals(100f, view.getMg().mapPoint(first.getPathLayer().getStartPoint()).getX(), 0.01f);
+        assertEquals(125f, view.getMg().mapPoint(first.getPathLayer().getStartPoint()).getY(), 0.01f);
 
         view.clearSelection();
         assertTrue(cell(region, "a").isFilled() && cell(region, "c").isFilled());
