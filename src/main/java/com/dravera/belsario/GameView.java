@@ -395,7 +395,8 @@ public class GameView extends View {
         int panelHeightPx = (int) ViewUtils.dpToPx(getContext(), panelHeightDp);
         // Panel items are 1.3 times the panel height.
         int dotSizePx = Math.round(panelHeightPx * bottomPanelScale);
-        int panelTop = viewport.getViewHeight() - panelHeightPx;
+        // Drawn where the touch handling puts it, above the ad view when one is set.
+        int panelTop = getPanelTop();
 
         // ФОН ПАНЕЛИ
         Paint panelPaint = new Paint();
@@ -773,7 +774,8 @@ public class GameView extends View {
 
     public void onFillCell(float x, float y) {
         ContourBrush cBrush = findCellAt(x, y, null);
-        if (cBrush != null) {
+        // Like painting, a tap fills nothing until a fill color has been chosen.
+        if (cBrush != null && fillColor != null) {
             Log.d("LOG_GAME", "PASSED:" + cBrush.getNumber());
             // The cell and its earlier color are kept so restoreBrush can undo this one fill.
             conturBrushBefore = cBrush;
@@ -859,10 +861,10 @@ public class GameView extends View {
         if (region.getProgressIndex() != region.getPointSegments().size() - 1) {
             float natPadding =  (int) (ViewUtils.dpToPx(getContext(), 5f) * getMg().getScale());
             Point2 pt = getMg().unmapPoint(x, y);
-            // Test mode jumps progress straight to the tapped segment; this assumes a segment is
-            // found, as a miss would give a null pathExist.
+            // Test mode jumps progress straight to the tapped segment; a miss does nothing.
             if (regimTestClick) {
                 Segment pathExist = region.getPointSegments().findSegment(pt, null);
+                if (pathExist == null) return;
                 int foundPosition = region.getPointSegments().findSegmentIndex(pt, null);
                 pathExist.setColor(null);
                 contourPath.reset();

@@ -16,6 +16,8 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.google.android.gms.ads.AdView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,10 +89,15 @@ public class GameViewTest {
     public void tapFillsCellWithChosenColourAndRestoreBrushUndoesIt() {
         settings.setRegimGame(1);
         int before = draw().getPixel(50, 75);
+        ContourBrush a = cell(region, "a");
+        // before any colour is chosen a tap fills nothing
+        tap(50, 75);
+        assertFalse(a.isFilled());
+        assertTrue(events.isEmpty());
+
         view.setFillColor(Color.MAGENTA);
         tap(50, 75);
 
-        ContourBrush a = cell(region, "a");
         assertTrue(a.isFilled());
         assertEquals(Color.MAGENTA, (int) a.getFillColor());
         assertEquals("[passed a]", events.toString());
@@ -189,6 +196,20 @@ public class GameViewTest {
         assertEquals(100, (int) region.getPercent());
         assertEquals("[all]", events.toString());
         draw();
+    }
+
+    @Test
+    public void withAnAdViewThePuzzleStripIsDrawnAboveItWhereItsTouchesGo() {
+        settings.setRegimGame(4);
+        for (String id : new String[]{"a", "c", "d"}) cell(region, id).setPlaced(true);
+        AdView ad = new AdView(RuntimeEnvironment.getApplication());
+        ad.layout(0, 200, 200, 250);
+        view.setAdView(ad);
+        // the 60 px strip sits on the 50 px ad; b is drawn in it from (11,142) to (67,198)
+        assertEquals(GREEN, draw().getPixel(39, 170));
+        touch(MotionEvent.ACTION_DOWN, 39, 170);
+        touch(MotionEvent.ACTION_MOVE, 39, 120);
+        assertNotNull(cell(region, "b").getDragOffset());
     }
 
     @Test
