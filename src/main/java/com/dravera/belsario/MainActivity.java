@@ -233,8 +233,8 @@ public class MainActivity extends AppCompatActivity {
               if (item != null) {
                 currentLevel = item;
 
-                // Levels that need an ad open the rewarded ad; when ads are disabled the game
-                // starts straight away. Showing the ad does not start the game here.
+                // Levels that need an ad open the rewarded ad, and the game starts once its reward
+                // is earned; when ads are disabled the game starts straight away.
                 if (item.getBlocking() != null && item.getBlocking().isEnabled()) {
                   if (adsEnabled) {
                     boolean showed = showRewardedAd();
@@ -365,6 +365,7 @@ public class MainActivity extends AppCompatActivity {
         public void onUserEarnedReward(RewardItem rewardItem) {
           // Handle the reward.
           Log.d(logTag, "OK!!!");
+          startGameDirect();
         }
       };
       rewardedAd.show(activityContext, rewardListener);
@@ -534,6 +535,10 @@ public class MainActivity extends AppCompatActivity {
     // Ограничиваем размер кэша свободным местом.
     if (addSizeLimits) {
       Long cacheSize = StringUtils.parseLongOrNull(application.getSettings().getCatchSizeMb());
+      // An empty or non-numeric setting gets the setting's default, 50 MB.
+      if (cacheSize == null) {
+        cacheSize = 50L;
+      }
       long freeSpace = BitmapDownloader.getCacheSize(storageLocation);
       // The requested cache size is capped at the free space. For example, 100 MB requested with
       // 60 MB free gives 60. The size is split in half between contour files and substrate files.
@@ -1296,6 +1301,9 @@ public class MainActivity extends AppCompatActivity {
     applyOrientationLayout(newConfig.orientation);
 
     updateGridColumns();
+    // The fresh layout's views are found and wired only in onCreate, so the activity is created
+    // again on them.
+    recreate();
   }
 
   @Override

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -203,6 +205,28 @@ public class MainActivityTest {
       GameViewTest.pinch(game, down, MotionEvent.ACTION_MOVE, 2, span);
     }
     assertTrue(game.getMg().getScale() > fitted);
+  }
+
+  @Test
+  public void emptyCacheSizeSettingFallsBackToItsDefault() {
+    prefs.edit().putString("CATCH_SIZE_MB", "").commit();
+    start();
+    clickLevel(0);
+    assertEquals(1, awaitStarted().requestCode);
+  }
+
+  @Test
+  public void afterRotationTheScreenStillFiltersAndShowsItsLevels() {
+    ActivityController<MainActivity> c = start();
+    Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+    landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+    activity.onConfigurationChanged(landscape);
+    shadowOf(Looper.getMainLooper()).idle();
+    activity = c.get();
+    awaitLoaded();
+    assertEquals(2, levelCount());
+    click(R.id.ibtnNew);
+    assertEquals(1, levelCount());
   }
 
   @Test
