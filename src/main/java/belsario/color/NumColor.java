@@ -76,10 +76,9 @@ public class NumColor implements Serializable {
 
     @Override
     public String toString() {
-        // Unlike color, num is converted with toString directly, so this needs a number set.
         return StringUtils.joinWithBraces(this.getClass().getSimpleName(),
                 "color: " + StringUtils.integerToString(color),
-                "num: " + num.toString());
+                "num: " + StringUtils.integerToString(num));
     }
 
 }

@@ -46,6 +46,7 @@ import server.FileServer;
 import app.drawing.brush.ContourBrush;
 import app.region.GameRegion;
 import belsario.color.ColorEntry;
+import belsario.color.NumColor;
 
 /** Started as MainActivity starts it; taps go to a 200x250 drawing of the picture (scale 2, from (0,25)). */
 @RunWith(RobolectricTestRunner.class)
@@ -304,5 +305,10 @@ public class GameActivityTest {
         start();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aColourWithoutANumberPrintsLikeOneWithoutAColour() {
+        assertEquals("NumColor {color: null, num: null}", new NumColor().toString());
     }
 }
