@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dravera.belsario.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.view.ViewUtils;
@@ -73,7 +74,7 @@ public abstract class RegionGroupListAdapter
     public RegionGroupListAdapter(Context context, List groups)
     {
         super(context, R.layout.region_group_item, groups);
-        allGroups = new ArrayList(groups);
+        allGroups = Collections.synchronizedList(new ArrayList(groups));
         filteredGroups = new ArrayList();
     }
 
@@ -142,6 +143,7 @@ public abstract class RegionGroupListAdapter
             imageButton.setImageResource(identifier);
             textView.setVisibility(ViewUtils.toVisibility(false));
         } else {
+            imageButton.setImageDrawable(null);
             textView.setVisibility(ViewUtils.toVisibility(true));
         }
 
@@ -168,8 +170,9 @@ public abstract class RegionGroupListAdapter
             FilterResults filterResults = new FilterResults();
             List resultsList = new ArrayList<>();
 
-            for (int i = 0; i < allGroups.size(); i++) {
-                RegionGroup group = (RegionGroup)allGroups.get(i);
+            List groups = new ArrayList(allGroups);
+            for (int i = 0; i < groups.size(); i++) {
+                RegionGroup group = (RegionGroup)groups.get(i);
 
                 if (group != null && group.getVisible())
                 {

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageButton;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -12,6 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -30,6 +33,7 @@ import app.region.GameRegion;
 import app.region.GameRegionListAdapter;
 import app.region.RegionGroup;
 import app.region.RegionGroupList;
+import app.region.RegionGroupListAdapter;
 
 /** The rules the main screen's jobs rest on: list merging, group order, filters, cache trimming, missing files. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +120,22 @@ public class RegionDataTest {
     adapter.getFilter().filter("");
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(5, adapter.getCount());
+  }
+
+  @Test
+  public void aRecycledGroupButtonDropsTheIconForAGroupWithoutOne() {
+    RegionGroupListAdapter adapter = new RegionGroupListAdapter(context,
+        Arrays.asList(new RegionGroup(4, "space", 5d), new RegionGroup(7, "cars", 7d))) {
+      @Override
+      public void onGroupClick(int position) {}
+    };
+    adapter.getFilter().filter("");
+    shadowOf(Looper.getMainLooper()).idle();
+    View view = adapter.getView(0, null, null);
+    ImageButton icon = view.findViewById(R.id.imageButtonRegionGroup);
+    assertNotNull(icon.getDrawable());
+    adapter.getView(1, view, null);
+    assertNull(icon.getDrawable());
   }
 
   @Test
