@@ -18,6 +18,7 @@ import com.dravera.belsario.LoadTask;
 import com.dravera.belsario.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.config.region.RegionBlocking;
@@ -294,7 +295,7 @@ public abstract class GameRegionListAdapter extends ArrayAdapter
     public void setItems(List all)
     {
         this.viewCount = 1;
-        allItems = new ArrayList(all);
+        allItems = Collections.synchronizedList(new ArrayList(all));
         filteredItems = new ArrayList();
     }
 
@@ -324,8 +325,9 @@ public abstract class GameRegionListAdapter extends ArrayAdapter
             if (filter != null && StringUtils.isBlank(filter.toString()) == false) {
                 String[] groups = StringUtils.split(filter.toString(), ',');
 
-                for (int i = 0; i < allItems.size(); i++) {
-                    GameRegion region = (GameRegion)allItems.get(i);
+                List items = new ArrayList(allItems);
+                for (int i = 0; i < items.size(); i++) {
+                    GameRegion region = (GameRegion)items.get(i);
 
                     if (region != null
                             && region.getGroupList() != null

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.dravera.belsario.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -60,7 +61,7 @@ public abstract class ColorSelectAdapter extends ArrayAdapter {
         // The list is handed to the base class, but getCount and getItem use shownItems instead.
         super(context, R.layout.num_color_item, list);
         // A copy, so later changes to the caller's list do not reach this adapter.
-        this.allItems = new ArrayList<>(list);
+        this.allItems = Collections.synchronizedList(new ArrayList<>(list));
         this.shownItems = new ArrayList<>();
     }
 
@@ -159,7 +160,7 @@ public abstract class ColorSelectAdapter extends ArrayAdapter {
     }
 
     public void setItems(List data) {
-        this.allItems = new ArrayList<>(data);
+        this.allItems = Collections.synchronizedList(new ArrayList<>(data));
         notifyDataSetChanged();
     }
 
@@ -168,13 +169,14 @@ public abstract class ColorSelectAdapter extends ArrayAdapter {
 
         /**
          * Ignores the constraint and passes every entry. This runs off the main thread and reads
-         * allItems while doing so.
+         * a copy of allItems, taken at once under the list's lock.
          */
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
             List allValues = new ArrayList();
-            for (int i = 0; i < allItems.size(); i++) {
-                allValues.add((ColorEntry) allItems.get(i));
+            List items = new ArrayList(allItems);
+            for (int i = 0; i < items.size(); i++) {
+                allValues.add((ColorEntry) items.get(i));
             }
             results.values = allValues;
             results.count = allValues.size();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dravera.belsario.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -60,7 +61,7 @@ public abstract class FillColorListAdapter extends ArrayAdapter {
         // The base class gets the list, but counting and item lookup go through shownItems.
         super(context, R.layout.num_color_item, list);
         // A copy, so changes to the caller's list do not affect this adapter.
-        this.allItems = new ArrayList<>(list);
+        this.allItems = Collections.synchronizedList(new ArrayList<>(list));
         this.shownItems = new ArrayList<>();
     }
 
@@ -173,15 +174,16 @@ public abstract class FillColorListAdapter extends ArrayAdapter {
     private class FillColorFilter extends Filter {
 
         /**
-         * Ignores the constraint and runs off the main thread. Entries whose progress reached the
-         * target are dropped.
+         * Ignores the constraint and runs off the main thread, on a copy of allItems taken at once
+         * under the list's lock. Entries whose progress reached the target are dropped.
          */
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
             List incompleteValues = new ArrayList();
             ColorEntry colorEntry;
-            for (int i = 0; i < allItems.size(); i++) {
-                colorEntry = (ColorEntry) allItems.get(i);
+            List items = new ArrayList(allItems);
+            for (int i = 0; i < items.size(); i++) {
+                colorEntry = (ColorEntry) items.get(i);
                 if (colorEntry != null && !colorEntry.isComplete()) {
                     incompleteValues.add(colorEntry);
                 }
