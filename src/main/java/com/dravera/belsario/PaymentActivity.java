@@ -183,7 +183,6 @@ public class PaymentActivity extends AppCompatActivity {
             @Override
             public void onAdDismissedFullScreenContent() {
                 rewardedAd = null;
-                addMoney(5);
             }
 
             @Override
@@ -208,6 +207,7 @@ public class PaymentActivity extends AppCompatActivity {
                 public void onUserEarnedReward(RewardItem reward) {
                     // Handle the reward.
                     Log.d(PaymentActivity.TAG, "OK!!!");
+                    addMoney(5);
                 }
             };
 
