@@ -65,8 +65,8 @@ public abstract class ViewUtils
             TimeUnit.MILLISECONDS.sleep(millis);
         } catch (InterruptedException e)
         {
-            // The interrupt is caught here and the interrupted flag is not restored.
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
