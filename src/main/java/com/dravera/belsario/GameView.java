@@ -1339,7 +1339,7 @@ public class GameView extends View {
     public void loadBackground(LoadTask loadTask) {
         Bitmap bm = null;
         if (loadTask != null) {
-            // The bundled asset is tried first; a download is tried only if that gives nothing.
+            // The bundled asset is tried first; the downloaded file is read only if that gives nothing.
             bm = AssetUtils.loadBitmap(getContext(), getContext().getAssets(), "substarte", loadTask.getAlias(), false);
             if (bm == null) {
                 bm = BitmapDownloader.loadBitmap(getContext(), loadTask,false);

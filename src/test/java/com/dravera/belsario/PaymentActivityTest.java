@@ -136,7 +136,7 @@ public class PaymentActivityTest {
   }
 
   @Test
-  public void rewardedAdAddsFiveOnceDismissedThenToastsWhenNoAdIsLoaded() throws Exception {
+  public void rewardedAdAddsFiveOnceEarnedThenToastsWhenNoAdIsLoaded() throws Exception {
     prefs.edit().putInt(AppPreferences.prefMoney, 10).commit();
     PaymentActivity activity = open();
     activity.findViewById(R.id.ibtnPlusAd).performClick();
