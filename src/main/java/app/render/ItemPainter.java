@@ -55,7 +55,7 @@ public abstract class ItemPainter {
              */
             boolean deveAplicarEstilo = false;
             NumColor numColorFill = shape.getNumColor();
-            int colorFill = numColorFill.getColor();
+            Integer colorFill = numColorFill.getColor();
 
             // Colour precedence, from highest to lowest: an explicit index, then the grey number
             // mode, the fill colour, the num colour for completed items, then the select or grey
@@ -145,7 +145,7 @@ public abstract class ItemPainter {
         handlerFill.setStyle(Paint.Style.STROKE);
 
         Matrix m = new Matrix();
-        int colorFill;
+        Integer colorFill;
         float currentX = 0;
         for (ContourBrush shape : itemList) {
 
@@ -163,7 +163,10 @@ public abstract class ItemPainter {
             if (shape.getFillColor() != null) {
                 colorFill = shape.getFillColor();
             }
-            paint.setColor(colorFill);
+            // With neither colour set the paint keeps its colour.
+            if (colorFill != null) {
+                paint.setColor(colorFill);
+            }
 
             SvgPath svgPath = shape.getPathLayer();
             if (svgPath != null) {

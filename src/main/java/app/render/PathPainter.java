@@ -48,7 +48,7 @@ public abstract class PathPainter {
              */
             boolean deveAplicarEstilo = false;
             NumColor numColorFill = shape.getNumColor();
-            int colorFill = numColorFill.getColor();
+            Integer colorFill = numColorFill.getColor();
 
             if (shape.getHighlightColor() != null) {
                 colorFill = shape.getHighlightColor();
@@ -176,7 +176,7 @@ public abstract class PathPainter {
      * Returns the transformed outline, or null when the base path is null or empty. Clears the
      * SvgPath's segment list as a side effect.
      */
-    public static Path drawItemPath(Canvas canvas, Paint paint, Matrix matrix, ContourBrush UP, boolean fill, boolean pushStyle, int color, Paint strokePaint) {
+    public static Path drawItemPath(Canvas canvas, Paint paint, Matrix matrix, ContourBrush UP, boolean fill, boolean pushStyle, Integer color, Paint strokePaint) {
         SvgPath svgPath = UP.getPathLayer();
         Path basePath = svgPath.path;
         Path path = null;
@@ -209,7 +209,8 @@ public abstract class PathPainter {
             canvas.drawPath(path, paint);
 
             // In fill mode, each child path is painted in its own colour, or in the item colour if
-            // it has none. This leaves the caller's paint set to the last colour used.
+            // it has none; with neither it keeps the paint's colour. This leaves the caller's paint
+            // set to the last colour used.
             if (fill && !pushStyle) {
                 DateUtils.now();
                 List<PathBrush> points1 = UP.getPoints();
@@ -223,7 +224,7 @@ public abstract class PathPainter {
 
                         if (UpsPathBrush.getColor() != null) {
                             paint.setColor(UpsPathBrush.getColor());
-                        } else {
+                        } else if (color != null) {
                             paint.setColor(color);
                         }
 

@@ -191,6 +191,21 @@ public class GameViewTest {
     }
 
     @Test
+    public void aCellWithNoColourYetIsDrawnInTextAndPuzzleModes() {
+        ContourBrush b = cell(region, "b");
+        b.getNumColor().setColor(null);
+        Bitmap bitmap = draw();
+        assertEquals(bitmap.getPixel(15, 140), bitmap.getPixel(115, 40));  // grey, as unfilled c
+        settings.setTool2();
+        view.setSelectNum(b.getNumber());
+        touch(MotionEvent.ACTION_DOWN, 150, 75);  // a stroke in the cell's own (missing) colour
+        assertEquals(1, b.getPoints().size());
+        draw();
+        settings.setRegimGame(4);
+        draw();  // the pieces in place and in the strip
+    }
+
+    @Test
     public void oneFingerPansAlongOneAxisAndTheZoomCallsRescale() {
         draw();
         touch(MotionEvent.ACTION_DOWN, 50, 75);
