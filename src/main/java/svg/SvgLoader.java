@@ -62,10 +62,9 @@ public class SvgLoader implements XmlSerializable {
         }
 
         final DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
-        try {
-            // The stream is opened from the app's private files directory, matching the existence
-            // check above.
-            FileInputStream fileInputStream = context.openFileInput(fileName);
+        // The stream is opened from the app's private files directory, matching the existence
+        // check above, and closed when parsing ends.
+        try (FileInputStream fileInputStream = context.openFileInput(fileName)) {
             DocumentBuilder documentBuilder = dbFactory.newDocumentBuilder();
             Document document = documentBuilder.parse(fileInputStream);
 
@@ -145,8 +144,8 @@ public class SvgLoader implements XmlSerializable {
      * end point, or null when no segment was left.
      */
     public static Point2 buildObjects(SegmentList segments, Point2 p0, float objectSize, SegmentList sink) {
-        // Works on a copy so the caller's point is not moved.
-        p0 = new Point2(p0);
+        // Works on a copy so the caller's point is not moved; a null point stays null.
+        p0 = p0 == null ? null : new Point2(p0);
         for (int ii = 0; (ii < segments.size()) && (p0 != null); ii++) {
             Candidate candidate = new Candidate();
             int i = findClosestObject(segments, p0, candidate);

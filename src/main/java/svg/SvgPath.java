@@ -506,6 +506,7 @@ public class SvgPath implements XmlSerializable, Serializable {
 	            	first = Point2.copy(first, movePoint);
                     pointFinder.addPoint(movePoint);
 	            	shouldStartNewSubpath = true;
+	            	segment = null;
 	            }
 	            
 	            if (curveAbs == pathSegment.command || curveRel == pathSegment.command) {
@@ -517,7 +518,8 @@ public class SvgPath implements XmlSerializable, Serializable {
                     path.cubicTo(c1.getX(), c1.getY(), c2.getX(), c2.getY(), curveEnd.getX(), curveEnd.getY());
                     
                     if(first != null) {
-                    	segmentSink.add(new CubicSegment(first, c1, c2, curveEnd));
+                    	segment = new CubicSegment(first, c1, c2, curveEnd);
+                    	segmentSink.add(segment);
                     }
                 	
                 	currentPoint = Point2.copy(currentPoint, curveEnd);
@@ -672,8 +674,8 @@ public class SvgPath implements XmlSerializable, Serializable {
             	e.printStackTrace();
             }
             
-            // segment keeps the last one created, so after a move the next segment built is tagged
-            // as the subpath start; if none is built, the flag carries over.
+            // A move clears segment, so the first segment built after it is tagged as the subpath
+            // start; if none is built, the flag carries over.
             if(shouldStartNewSubpath && segment != null) {
             	shouldStartNewSubpath = false;
             	segment.setSubpathStart(true);
@@ -817,7 +819,7 @@ public class SvgPath implements XmlSerializable, Serializable {
     	sb.append("\n" + this.getClass().getSimpleName() + 
     			" '" + this.elementId + "': " + this.style + "\n");
     	
-    	for(Object segment : segments) {
+    	for(Object segment : segments != null ? segments : new ArrayList()) {
     		
     		sb.append(StringUtils.spaces(3) + ((PathSegment) segment).toString() + "\n");
     	}
@@ -835,7 +837,7 @@ public class SvgPath implements XmlSerializable, Serializable {
     	sb.append("\n" + this.getClass().getSimpleName() + 
     			" '" + this.elementId + "': " + this.style + "\n");
     	
-		Iterator iterator = segments.iterator();
+		Iterator iterator = (segments != null ? segments : new ArrayList()).iterator();
         if(iterator.hasNext()) {
         	PathSegment segment = (PathSegment) iterator.next();
         	sb.append(segment.toString());

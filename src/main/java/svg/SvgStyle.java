@@ -9,7 +9,6 @@ import org.w3c.dom.Element;
 
 import app.util.KeyValue;
 import app.util.StringUtils;
-import app.view.ColorUtils;
 import app.game.XmlSerializable;
 
 /**
@@ -75,19 +74,23 @@ public class SvgStyle implements XmlSerializable {
 
 	public void setFillColorText(String fill) {
 		this.fillColorText = fill;
-		// "none" or null clears the colour; any other text goes to Color.parseColor, which throws
-		// IllegalArgumentException for unknown formats.
+		// "none" or null clears the colour; any other text goes to Color.parseColor, and a format
+		// it does not know (a gradient url, rgb() or currentColor) leaves no colour either.
 		if(fillColorText == null || NONE.equals(fillColorText))
 			fillColor = null;
 		else
-			fillColor = Color.parseColor(fillColorText);
+			try {
+				fillColor = Color.parseColor(fillColorText);
+			} catch (IllegalArgumentException e) {
+				fillColor = null;
+			}
 	}
 	
 	public void setFillColor(Integer color) {
 		this.fillColor = color;
-		// Math.abs turns a negative ARGB int (alpha high bit set) into a non-negative value before
-		// formatting, so the text may not match the stored colour.
-		this.fillColorText = ColorUtils.toHexString(Math.abs(color));
+		// The ARGB bits are written unsigned, so an opaque (negative) colour keeps its alpha; null
+		// clears the text as well.
+		this.fillColorText = color == null ? null : Integer.toHexString(color).toUpperCase();
 	}
 
 	@Override

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import app.drawing.brush.BrushGroup;
 import app.drawing.brush.ContourBrush;
 import app.util.Point2;
+import curve.LineSegment;
 import curve.MarkedSegment;
 import curve.SegmentList;
 
@@ -89,6 +90,23 @@ public class SvgLoaderTest {
     }
 
     @Test
+    public void relativeCoordinatesRoundHalfUpToTwoPlaces() throws Exception {
+        assertEquals(1.01f, bounds(load("M 0,0 h 1.005 v 1 z"), 0).right, 0.0001f);
+    }
+
+    @Test
+    public void fillsParseColorDoesNotKnowLeaveNoColourAndAFillCanBeCleared() throws Exception {
+        SvgDocument doc = GameFixture.load("<svg><path style=\"fill:url(#shade)\" d=\"M 0,0 H 10 V 10 Z\"/>"
+                + "<path style=\"fill:rgb(255,0,0)\" d=\"M 0,0 H 10 V 10 Z\"/></svg>");
+        assertNull(doc.getPaths().get(0).getStyle().getFillColor());
+        SvgStyle style = doc.getPaths().get(1).getStyle();
+        assertNull(style.getFillColor());
+        style.setFillColor(RED);
+        style.setFillColor(null);
+        assertNull(style.getFillColor());
+    }
+
+    @Test
     public void unsupportedCommandsOrMissingFilesDoNotLoad() throws Exception {
         assertNull(load("M 0,0 Q 5,5 10,0"));
         assertNull(new SvgLoader().load(org.robolectric.RuntimeEnvironment.getApplication(), "contur_404.svg"));
@@ -112,6 +130,21 @@ public class SvgLoaderTest {
         assertEquals(2, route.findNextIndex(1));
         assertEquals(-1, route.findNextIndex(route.size()));
         assertTrue(route.findSegment(new Point2(89f, 41f), null) instanceof MarkedSegment);
+    }
+
+    @Test
+    public void aRouteThatRanOutOfSegmentsAddsNoMore() {
+        SegmentList taken = new SegmentList();
+        LineSegment line = new LineSegment(new Point2(0f, 0f), new Point2(10f, 0f));
+        line.setMarked(true);
+        taken.add(line);
+        SegmentList next = new SegmentList();
+        next.add(new LineSegment(new Point2(20f, 0f), new Point2(30f, 0f)));
+        SegmentList route = new SegmentList();
+        Point2 end = SvgLoader.buildObjects(taken, new Point2(0f, 0f), 5f, route);
+        assertNull(end);
+        assertNull(SvgLoader.buildObjects(next, end, 5f, route));
+        assertEquals(0, route.size());
     }
 
     @Test

@@ -22,9 +22,9 @@ public abstract class RoundingUtils {
             return number;
         if (places < 0)
             throw new IllegalArgumentException();
-        // Going through the decimal string avoids binary float noise, so 1.005f rounds to 1.01
-        // with 2 places.
-        return new BigDecimal(Double.toString(number)).setScale(places, RoundingMode.HALF_UP).floatValue();
+        // Going through the float's own decimal string avoids binary float noise, so 1.005f rounds
+        // to 1.01 with 2 places.
+        return new BigDecimal(Float.toString(number)).setScale(places, RoundingMode.HALF_UP).floatValue();
     }
 
 }
