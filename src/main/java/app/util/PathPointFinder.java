@@ -116,12 +116,11 @@ public class PathPointFinder extends Point2 {
                 for (int iy = 2; iy < cell - 2; iy++) {
                     for (int ix = 2; ix < cell - 2; ix++) {
                         int score = 0;
-                        // The window covers offsets -2 to -1 inclusive of the upper bound
-                        // exclusive, so it is 4x4 and sits above-left of the candidate cell, and
-                        // cells where x equals y are skipped.
-                        for (int y = iy - 2; y < iy + 2; y++) {
-                            for (int x = ix - 2; x < ix + 2; x++) {
-                                if (x != y) {
+                        // The window covers offsets -2 to +2, so it is 5x5 and centred on the
+                        // candidate cell, which itself is skipped.
+                        for (int y = iy - 2; y <= iy + 2; y++) {
+                            for (int x = ix - 2; x <= ix + 2; x++) {
+                                if (x != ix || y != iy) {
                                     score += matrix[y][x];
                                 }
                             }
