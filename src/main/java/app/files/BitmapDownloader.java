@@ -57,7 +57,7 @@ public abstract class BitmapDownloader {
         try {
             if (FileStorageConfig.StorageLocation.DOWNLOAD_TO_EXTERNAL == task.getLocation()) {
                 if (isFilePath(task.getFullPath(context))) {
-                    bitmap = BitmapFactory.decodeFile(task.getFullPath(context));
+                    bitmap = BitmapFactory.decodeFile(task.getFullPath(context), options);
                 }
             } else if (FileStorageConfig.StorageLocation.DOWNLOAD_TO_PRIVATE == task.getLocation()) {
                 if (task.isEnabled()) {

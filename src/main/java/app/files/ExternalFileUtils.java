@@ -100,15 +100,15 @@ public abstract class ExternalFileUtils {
         File                pictureDirectory    = context.getExternalFilesDir(null);
         pictureFile                             = new File(pictureDirectory, fileName);
 
-        try {
-            FileOutputStream file = new FileOutputStream(pictureFile);
+        try (FileOutputStream file = new FileOutputStream(pictureFile)) {
             // PNG is lossless, so the quality value 85 has no effect; the image is PNG whatever
             // extension fileName carries.
             bitmap.compress(Bitmap.CompressFormat.PNG, 85, file);
             file.flush();
-            file.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // The file was not written, so there is nothing to hand back.
+            return null;
         }
 
         return pictureFile;

@@ -110,11 +110,12 @@ public abstract class FileStorageConfig implements Describable {
                 break;
             case DOWNLOAD_TO_EXTERNAL:
 
-                // getExternalFilesDir can return null when external storage is unavailable, and
-                // the call below would then throw.
+                // getExternalFilesDir already is the app's own folder on external storage. It is
+                // null when external storage is unavailable, which gives an empty path, one that
+                // callers find no directory or file at.
                 File filesDir  = context.getExternalFilesDir(null);
 
-                res = filesDir.getAbsolutePath() + "/Android/data/com.example.belsario" + File.separator + folder + File.separator;
+                res = filesDir == null ? "" : filesDir.getAbsolutePath() + File.separator;
 
 
                 break;

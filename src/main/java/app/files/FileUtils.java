@@ -138,6 +138,10 @@ public abstract class FileUtils {
         } catch (Exception e) {
             e.printStackTrace();
             throw new Exception(e);
+        } finally {
+            if (data != null) {
+                data.close();
+            }
         }
     }
 
@@ -202,6 +206,10 @@ public abstract class FileUtils {
         } catch (Exception e) {
             e.printStackTrace();
             throw new Exception(e);
+        } finally {
+            if (data != null) {
+                data.close();
+            }
         }
 
     }

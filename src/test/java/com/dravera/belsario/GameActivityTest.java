@@ -231,6 +231,12 @@ public class GameActivityTest {
         try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
             assertEquals("\u0089PNG", new String(in.readNBytes(4), "ISO-8859-1"));
         }
+
+        // a folder where the picture should go: it cannot be written, so nothing is sent
+        File png = new File(activity.getExternalFilesDir(null), "level_7.png");
+        assertTrue(png.delete() && png.mkdir());
+        activity.findViewById(R.id.btnShare).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

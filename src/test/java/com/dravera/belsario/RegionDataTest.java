@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -145,5 +146,29 @@ public class RegionDataTest {
     }
     write("game_region_list.xml", 0, System.currentTimeMillis());
     assertTrue(BitmapDownloader.cacheExists(context, task));
+  }
+
+  @Test
+  public void externalFilesLiveInTheAppsExternalFolderAndLoadSampled() throws Exception {
+    LoadTask icon = new LoadTask("icon_1.jpg", false, false, false, StorageLocation.DOWNLOAD_TO_EXTERNAL);
+    assertEquals(new File(context.getExternalFilesDir(null), "icon_1.jpg").getPath(), icon.getFullPath(context));
+    File file = new File(icon.getFullPath(context));
+    file.getParentFile().mkdirs();
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    assertTrue(BitmapDownloader.cacheExists(context, icon));
+    assertEquals(20, BitmapDownloader.loadBitmap(context, icon, true).getWidth());
+  }
+
+  @Test
+  public void savingAndLoadingXmlLeaveNoFileOpen() throws Exception {
+    File openFiles = new File("/proc/self/fd");
+    int before = openFiles.list().length;
+    for (int i = 0; i < 20; i++) {
+      FileUtils.saveToXml(context, "levels.xml", new RegionList(), "r");
+      FileUtils.loadFromXml(context, "levels.xml", new RegionList());
+    }
+    assertTrue(openFiles.list().length < before + 10);
   }
 }
