@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.region.GameRegion;
 import app.region.RegionGroup;
@@ -317,7 +319,9 @@ public class MainActivityTest {
     assertEquals(View.VISIBLE, view(R.id.rlLoad).getVisibility());
     view(R.id.btnStop).performClick();
     assertEquals(View.GONE, view(R.id.rlLoad).getVisibility());
-    for (int i = 0; i < 100; i++) await(() -> true); // lets the stopped download end
+    // lets the stopped download end, so its callbacks don't land in the restarted load
+    await(() -> ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(activity, "downloadTask")
+        .getStatus() == AsyncTask.Status.FINISHED);
     assertEquals(0, levelCount());
     click(R.id.btnRestart);
     assertEquals(2, levelCount());
