@@ -92,6 +92,7 @@ public class AppPreferences implements XmlSerializable {
 	public static String prefAdmob = "ADMOB";
 	public static String prefSync = "SYNC";
 	public static String prefCatchSizeMb = "CATCH_SIZE_MB";
+	public static String defaultCatchSizeMb = "50";
 	public static String prefSizeIconDp = "SIZE_ICON_DP";
 	public static String prefRegimTestClick = "REGIM_TEST_CLICK";		
 	public static String prefBrushRadiusDp = "BRUSH_R_DP";
@@ -236,7 +237,7 @@ public class AppPreferences implements XmlSerializable {
 		regimTestClick = sharedPref.getBoolean(prefRegimTestClick,false);
 		sync = sharedPref.getBoolean(prefSync, true);
 		admobEnabled = sharedPref.getBoolean(prefAdmob, true);
-		catchSizeMb = sharedPref.getString(prefCatchSizeMb, "50");
+		catchSizeMb = sharedPref.getString(prefCatchSizeMb, defaultCatchSizeMb);
 		sizeIconDp = sharedPref.getString(prefSizeIconDp, "90");
 		selectContourColor = sharedPref.getInt(prefColorSelectContour, defaultSelectContourColor);
 		noSelectContourColor = sharedPref.getInt(prefColorNoSelectContour, defaultNoSelectContourColor);

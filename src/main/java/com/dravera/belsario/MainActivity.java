@@ -76,6 +76,7 @@ import app.files.FileStorageConfig;
 import app.files.FileUtils;
 import app.files.NamedOperation;
 import app.files.SizedFileConfig;
+import app.game.AppPreferences;
 import app.region.GameRegion;
 import app.region.GameRegionListAdapter;
 import app.region.RegionGroup;
@@ -535,9 +536,9 @@ public class MainActivity extends AppCompatActivity {
     // Ограничиваем размер кэша свободным местом.
     if (addSizeLimits) {
       Long cacheSize = StringUtils.parseLongOrNull(application.getSettings().getCatchSizeMb());
-      // An empty or non-numeric setting gets the setting's default, 50 MB.
+      // An empty or non-numeric setting gets the setting's default.
       if (cacheSize == null) {
-        cacheSize = 50L;
+        cacheSize = Long.parseLong(AppPreferences.defaultCatchSizeMb);
       }
       long freeSpace = BitmapDownloader.getCacheSize(storageLocation);
       // The requested cache size is capped at the free space. For example, 100 MB requested with
