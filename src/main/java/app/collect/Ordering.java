@@ -28,7 +28,7 @@ public abstract class Ordering implements Comparator {
     }
 
     Ordering onKeys() {
-        return onResultOf(Maps2.keyFunction());
+        return onResultOf(Maps.keyFunction());
     }
 
     /**

@@ -4,7 +4,7 @@ import java.util.Map;
 
 import com.google.common.base.Function;
 
-abstract class Maps2 {
+abstract class Maps {
 
     /**
      * Maps a Map.Entry to its key.
