@@ -14,8 +14,8 @@ final class ByFunctionOrdering extends Ordering implements Serializable {
     final Ordering ordering;
 
     ByFunctionOrdering(Function function, Ordering ordering) {
-        this.function = (Function) Preconditions.checkNotNull(function);
-        this.ordering = (Ordering) Preconditions.checkNotNull(ordering);
+        this.function = Preconditions.checkNotNull(function);
+        this.ordering = Preconditions.checkNotNull(ordering);
     }
 
     @Override

@@ -12,7 +12,7 @@ final class ComparatorOrdering extends Ordering implements Serializable {
     final Comparator comparator;
 
     ComparatorOrdering(Comparator comparator) {
-        this.comparator = (Comparator) Preconditions.checkNotNull(comparator);
+        this.comparator = Preconditions.checkNotNull(comparator);
     }
 
     @Override
