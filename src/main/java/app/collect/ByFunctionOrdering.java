@@ -20,7 +20,6 @@ final class ByFunctionOrdering extends Ordering implements Serializable {
 
     @Override
     public int compare(Object left, Object right) {
-        Function function = this.function;
         // The function runs on both arguments on every comparison; results are not kept between
         // calls.
         return this.ordering.compare(function.apply(left), function.apply(right));

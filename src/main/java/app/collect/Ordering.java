@@ -13,8 +13,7 @@ public abstract class Ordering implements Comparator {
 
     public static Ordering natural() {
         // Always the same shared instance.
-        NaturalOrdering naturalOrdering = NaturalOrdering.INSTANCE;
-        return naturalOrdering;
+        return NaturalOrdering.INSTANCE;
     }
 
     protected Ordering() {
