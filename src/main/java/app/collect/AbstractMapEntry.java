@@ -30,23 +30,23 @@ abstract class AbstractMapEntry implements Map.Entry {
     public int hashCode() {
         Object key = getKey();
         Object value = getValue();
-        int i = 0;
-        int hashCode = key == null ? 0 : key.hashCode();
+        int valueHash = 0;
+        int keyHash = key == null ? 0 : key.hashCode();
         if (value != null) {
-            i = value.hashCode();
+            valueHash = value.hashCode();
         }
-        return hashCode ^ i;
+        return keyHash ^ valueHash;
     }
 
     @Override
     public String toString() {
-        String valueOf = String.valueOf(getKey());
-        String valueOf2 = String.valueOf(getValue());
+        String keyString = String.valueOf(getKey());
+        String valueString = String.valueOf(getValue());
         // The exact capacity is both strings plus one character for "=".
-        StringBuilder sb = new StringBuilder(valueOf.length() + 1 + valueOf2.length());
-        sb.append(valueOf);
+        StringBuilder sb = new StringBuilder(keyString.length() + 1 + valueString.length());
+        sb.append(keyString);
         sb.append("=");
-        sb.append(valueOf2);
+        sb.append(valueString);
         return sb.toString();
     }
 }

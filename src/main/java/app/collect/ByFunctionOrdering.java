@@ -49,13 +49,13 @@ final class ByFunctionOrdering extends Ordering implements Serializable {
 
     @Override
     public String toString() {
-        String valueOf = String.valueOf(this.ordering);
-        String valueOf2 = String.valueOf(this.function);
+        String orderingString = String.valueOf(this.ordering);
+        String functionString = String.valueOf(this.function);
         // 13 is the 12 characters of ".onResultOf(" plus the closing ")".
-        StringBuilder sb = new StringBuilder(valueOf.length() + 13 + valueOf2.length());
-        sb.append(valueOf);
+        StringBuilder sb = new StringBuilder(orderingString.length() + 13 + functionString.length());
+        sb.append(orderingString);
         sb.append(".onResultOf(");
-        sb.append(valueOf2);
+        sb.append(functionString);
         sb.append(")");
         return sb.toString();
     }

@@ -19,10 +19,10 @@ final class NaturalOrdering extends Ordering implements Serializable {
         return compareNatural((Comparable) left, (Comparable) right);
     }
 
-    public int compareNatural(Comparable c, Comparable c2) {
-        Preconditions.checkNotNull(c);
-        Preconditions.checkNotNull(c2);
-        return c.compareTo(c2);
+    public int compareNatural(Comparable left, Comparable right) {
+        Preconditions.checkNotNull(left);
+        Preconditions.checkNotNull(right);
+        return left.compareTo(right);
     }
 
     @Override

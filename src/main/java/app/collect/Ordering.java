@@ -20,7 +20,7 @@ public abstract class Ordering implements Comparator {
     }
 
     @Override
-    public abstract int compare(Object obj, Object obj2);
+    public abstract int compare(Object left, Object right);
 
     public ImmutableList sortedCopy(Iterable iterable) {
         return ImmutableList.sortedCopyOf(this, iterable);
