@@ -12,9 +12,9 @@ public abstract class ViewTreeOwnerSetter {
      * Stores the owner as a tag under ResourceIds.viewTagKey, replacing any owner set earlier on
      * this view.
      */
-    public static final void setViewTreeOwner(@NonNull View $this$setViewTreeOwner, @NonNull RestartableOwner owner) {
-        Intrinsics.checkNotNullParameter($this$setViewTreeOwner, "<this>");
-        $this$setViewTreeOwner.setTag(ResourceIds.viewTagKey, owner);
+    public static final void setViewTreeOwner(@NonNull View view, @NonNull RestartableOwner owner) {
+        Intrinsics.checkNotNullParameter(view, "<this>");
+        view.setTag(ResourceIds.viewTagKey, owner);
     }
 
 }
