@@ -11,13 +11,13 @@ import androidx.savedstate.SavedStateRegistry;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Gives a RestartableOwner a SavedStateRegistry and wires it to the owner's lifecycle; restored
+ * Gives a RestartableOwner a SavedStateRegistry and wires it to the owner's lifecycle; attached
  * records that the wiring has been done.
  */
 public final class SavedStateRestarter {
     private final RestartableOwner owner;
     private final SavedStateRegistry savedStateController = new SavedStateRegistry();
-    private boolean restored;
+    private boolean attached;
 
     @NonNull
     public static final Factory factory = new Factory();
@@ -58,7 +58,7 @@ public final class SavedStateRestarter {
 
         // Set last, so a throw above leaves the flag false and performRestore will try the wiring
         // again.
-        restored = true;
+        attached = true;
     }
 
     /**
@@ -66,7 +66,7 @@ public final class SavedStateRestarter {
      * passed on as is.
      */
     public void performRestore(@Nullable Bundle savedState) {
-        if (!restored) {
+        if (!attached) {
             registerRecreator();
         }
 
