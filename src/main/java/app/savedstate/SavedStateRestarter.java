@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class SavedStateRestarter {
     private final RestartableOwner owner;
-    private final SavedStateRegistry savedStateController = new SavedStateRegistry();
+    private final SavedStateRegistry savedStateRegistry = new SavedStateRegistry();
     private boolean attached;
 
     @NonNull
@@ -39,7 +39,7 @@ public final class SavedStateRestarter {
 
     @NonNull
     public SavedStateRegistry getSavedStateRegistry() {
-        return savedStateController;
+        return savedStateRegistry;
     }
 
     /**
@@ -54,7 +54,7 @@ public final class SavedStateRestarter {
         }
         lifecycle.addObserver(new Recreator(owner));
 
-        savedStateController.performAttach$savedstate_release(lifecycle);
+        savedStateRegistry.performAttach$savedstate_release(lifecycle);
 
         // Set last, so a throw above leaves the flag false and performRestore will try the wiring
         // again.
@@ -77,7 +77,7 @@ public final class SavedStateRestarter {
                     + lifecycle.getCurrentState().toString());
         }
 
-        savedStateController.performRestore$savedstate_release(savedState);
+        savedStateRegistry.performRestore$savedstate_release(savedState);
     }
 
     public static SavedStateRestarter create(@NonNull RestartableOwner owner) {
@@ -89,6 +89,6 @@ public final class SavedStateRestarter {
      */
     public void saveState(@NonNull Bundle outBundle) {
         Intrinsics.checkNotNullParameter(outBundle, "outBundle");
-        savedStateController.performSave(outBundle);
+        savedStateRegistry.performSave(outBundle);
     }
 }
