@@ -50,7 +50,7 @@ public final class SavedStateRestarter {
         Lifecycle lifecycle = owner.getLifecycle();
         if (!(lifecycle.getCurrentState() == Lifecycle.State.INITIALIZED)) {
             throw new IllegalStateException("Restarter must be created only during owner's " +
-                    "initialization stage".toString());
+                    "initialization stage");
         }
         lifecycle.addObserver(new Recreator(owner));
 
