@@ -16,6 +16,7 @@ import androidx.core.graphics.TypefaceCompat;
 import androidx.core.provider.FontRequest;
 import androidx.core.provider.FontsContractCompat.FontFamilyResult;
 import androidx.core.provider.FontsContractCompat.FontInfo;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 import androidx.core.util.Consumer;
 
 /**
@@ -86,7 +87,7 @@ abstract class TypefaceLoader {
         // become -3 and positive ones are returned as they are. Status 0 with null or no fonts
         // gives 1, status 1 gives -2, and any other status gives -3.
         switch(providerResult.getStatusCode()) {
-            case 0:
+            case FontFamilyResult.STATUS_OK:
                 final FontInfo[] fonts = providerResult.getFonts();
                 if (fonts != null && fonts.length != 0) {
                     resultCode = 0;
@@ -94,20 +95,20 @@ abstract class TypefaceLoader {
                         final int fontResultCode = font.getResultCode();
                         if (fontResultCode != 0) {
                             if (fontResultCode < 0) {
-                                return -3;
+                                return FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR;
                             }
                             return fontResultCode;
                         }
                     }
                 } else {
-                    return 1;
+                    return FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND;
                 }
                 break;
-            case 1:
-                resultCode = -2;
+            case FontFamilyResult.STATUS_WRONG_CERTIFICATES:
+                resultCode = FontRequestCallback.FAIL_REASON_WRONG_CERTIFICATES;
                 break;
             default:
-                resultCode = -3;
+                resultCode = FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR;
                 break;
         }
 
@@ -138,7 +139,7 @@ abstract class TypefaceLoader {
                     null, providerResult.getFonts(), style);
             // A null typeface is reported as -3 and is not cached.
             if (typeface == null) {
-                return new TypefaceResult(-3);
+                return new TypefaceResult(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
             }
 
             // Only successes are cached, so a failed key is fetched again on the next request.
@@ -148,7 +149,7 @@ abstract class TypefaceLoader {
         } catch (final PackageManager.NameNotFoundException e) {
             // A package lookup failure during the fetch is reported as -1, kept apart from the -3
             // used for other failures.
-            return new TypefaceResult(-1);
+            return new TypefaceResult(FontRequestCallback.FAIL_REASON_PROVIDER_NOT_FOUND);
         }
     }
 
@@ -175,7 +176,7 @@ abstract class TypefaceLoader {
             public void accept(final TypefaceResult result) {
                 TypefaceResult typefaceResult = result;
                 if (result == null) {
-                    typefaceResult = new TypefaceResult(-3);
+                    typefaceResult = new TypefaceResult(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
                 }
                 callback.onTypefaceResult(typefaceResult);
             }
@@ -205,7 +206,7 @@ abstract class TypefaceLoader {
                 try {
                     return loadTypeface(cacheKey, context, request, style);
                 } catch(final Throwable t) {
-                    return new TypefaceResult(-3);
+                    return new TypefaceResult(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
                 }
             }
         };
@@ -274,7 +275,7 @@ abstract class TypefaceLoader {
             callback.onTypefaceResult(result);
             return result.typeface;
         } catch(final InterruptedException e) {
-            callback.onTypefaceResult(new TypefaceResult(-3));
+            callback.onTypefaceResult(new TypefaceResult(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR));
             return null;
         }
     }
