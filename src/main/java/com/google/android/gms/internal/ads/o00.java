@@ -18,8 +18,8 @@ public final class o00 extends on
     qn.f(data, onUi);
     // Transaction code 2. The reply parcel is recycled once the boolean has been read.
     Parcel reply = M(2, data);
-    boolean bgr = qn.g(reply);
+    boolean shouldDelay = qn.g(reply);
     reply.recycle();
-    return bgr;
+    return shouldDelay;
   }
 }
