@@ -30,7 +30,7 @@ public class LoadTask extends FileStorageConfig implements Serializable {
     /**
      * Задача активирована?
      */
-    protected boolean enabled2;
+    protected boolean needLoad;
 
     /**
      * Возможно ли кэшировать результат(или он собирается в живом режиме...)?
@@ -55,13 +55,13 @@ public class LoadTask extends FileStorageConfig implements Serializable {
      * Construct a load task, does not yet reading anything
      *
      * @param alias alias of loadTask
-     * @param enabled2 Задача активирована
+     * @param needLoad Задача активирована
      * @param retryable Задача может быть повторена, если не удастся
      * @param cached Результат можно кэшировать
      */
-    public LoadTask(String alias, Boolean enabled2, Boolean retryable,
+    public LoadTask(String alias, Boolean needLoad, Boolean retryable,
                     Boolean cached) {
-        this(alias, null, enabled2, retryable, cached);
+        this(alias, null, needLoad, retryable, cached);
     }
 
     //region GETTERS AND SETTERS
@@ -73,8 +73,8 @@ public class LoadTask extends FileStorageConfig implements Serializable {
         return cached;
     }
 
-    public boolean isEnabled2() {
-        return enabled2;
+    public boolean isNeedLoad() {
+        return needLoad;
     }
 
     public boolean isProcessed() {
@@ -106,14 +106,14 @@ public class LoadTask extends FileStorageConfig implements Serializable {
      * Construct a load task, does not yet reading anything
      *
      * @param alias alias of loadTask
-     * @param enabled2 Задача активирована
+     * @param needLoad Задача активирована
      * @param retryable Задача может быть повторена, если не удастся
      * @param cached Результат можно кэшировать
      * @param location Файл нужно скачать и сохранить локально?
      */
-    public LoadTask(String alias, Boolean enabled2, Boolean retryable,
+    public LoadTask(String alias, Boolean needLoad, Boolean retryable,
                     Boolean cached, StorageLocation location) {
-        this(alias, null, enabled2, retryable, cached, location);
+        this(alias, null, needLoad, retryable, cached, location);
     }
 
     /**
@@ -121,13 +121,13 @@ public class LoadTask extends FileStorageConfig implements Serializable {
      *
      * @param alias alias of loadTask
      * @param target Целевой объект
-     * @param enabled2 Задача активирована
+     * @param needLoad Задача активирована
      * @param retryable Задача может быть повторена, если не удастся
      * @param cached Response cache
      */
     public LoadTask(String alias, XmlSerializable target,
-                    Boolean enabled2, Boolean retryable, Boolean cached) {
-        this(alias, target, enabled2, retryable, cached,
+                    Boolean needLoad, Boolean retryable, Boolean cached) {
+        this(alias, target, needLoad, retryable, cached,
                 StorageLocation.DOWNLOAD_TO_PRIVATE);
     }
 
@@ -136,13 +136,13 @@ public class LoadTask extends FileStorageConfig implements Serializable {
      *
      * @param alias alias of loadTask
      * @param target Целевой объект
-     * @param enabled2 Задача активирована
+     * @param needLoad Задача активирована
      * @param retryable Задача может быть повторена, если не удастся
      * @param cached Результат можно кэшировать
      * @param location Файл нужно скачать и сохранить локально?
      */
     public LoadTask(String alias, XmlSerializable target,
-                    Boolean enabled2, Boolean retryable, Boolean cached,
+                    Boolean needLoad, Boolean retryable, Boolean cached,
                     StorageLocation location) {
 
         super(location);
@@ -153,7 +153,7 @@ public class LoadTask extends FileStorageConfig implements Serializable {
         source = null;
 
         this.retryable = BooleanUtils.booleanOrFalse(retryable);
-        this.enabled2 = BooleanUtils.booleanOrFalse(enabled2);
+        this.needLoad = BooleanUtils.booleanOrFalse(needLoad);
         this.cached = BooleanUtils.booleanOrFalse(cached);
         processed = false;
 

@@ -1199,7 +1199,7 @@ public class MainActivity extends AppCompatActivity {
     // A cached file is downloaded again only when a forced load is asked for, the file has not
     // already been loaded and downloading is allowed; otherwise the cached copy is used.
     if (BitmapDownloader.cacheExists(this, loadTask)) {
-      if (loadTask.isEnabled2()
+      if (loadTask.isNeedLoad()
           && !loadTask.isProcessed()
           && loadTask.retryable) {
         // Запускаем процесс загрузки
