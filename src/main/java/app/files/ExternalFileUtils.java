@@ -25,7 +25,7 @@ public abstract class ExternalFileUtils {
             return;
         }
         // получаем массив со всеми названими файлов
-        File[] fileArray = listFiles2(path);
+        File[] fileArray = listFiles(path);
         // цикл с переберанием массива с названиями имен
         if(fileArray != null) {
             for(File childFile : fileArray) {
@@ -49,7 +49,7 @@ public abstract class ExternalFileUtils {
         }
         boolean deleted;
         do {
-            deleted = BitmapDownloader.evictOldestFile(listFiles2(path), filename, filepart, filesMembershipSize);
+            deleted = BitmapDownloader.evictOldestFile(listFiles(path), filename, filepart, filesMembershipSize);
         } while (deleted);
     }
 
@@ -57,7 +57,7 @@ public abstract class ExternalFileUtils {
      * вернет файлы папки хранения
      * @param   path        - путь к папке
      */
-    public static File[] listFiles2(String path) {
+    public static File[] listFiles(String path) {
 
         if(StringUtils.isBlank(path)) {
             return null;
