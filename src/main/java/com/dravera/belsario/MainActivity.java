@@ -2020,7 +2020,7 @@ public class MainActivity extends AppCompatActivity {
         item = args[0];
 
         try {
-          connection = openConnection2(item.getDirectory());
+          connection = openConnection(item.getDirectory());
         } catch (Exception e) {
           e.printStackTrace();
           lastException = e;
@@ -2036,7 +2036,7 @@ public class MainActivity extends AppCompatActivity {
           }
 
           try {
-            connection = openConnection2(item.getFileName());
+            connection = openConnection(item.getFileName());
             lastException = null;
           } catch (Exception e) {
             e.printStackTrace();
@@ -2134,7 +2134,7 @@ public class MainActivity extends AppCompatActivity {
       return item;
     }
 
-    protected HttpURLConnection openConnection2(String url) throws IOException {
+    protected HttpURLConnection openConnection(String url) throws IOException {
       Log.d(logTag, "Load: " + url);
       HttpURLConnection connection = null;
 
