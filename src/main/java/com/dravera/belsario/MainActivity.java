@@ -343,11 +343,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // Если выбрана группа фильтруем
-    if (TheApplication.getCache() != null) {
+    if (TheApplication.getCurrentGroup() != null) {
       // The group name is added after a comma only when the text before it is not empty, giving
       // filters such as "new,home".
       resultText +=
-          StringUtils.valueIfNotBlank(resultText, ",") + TheApplication.getCache().getName();
+          StringUtils.valueIfNotBlank(resultText, ",") + TheApplication.getCurrentGroup().getName();
     }
 
     levelAdapter.getFilter().filter(resultText);
@@ -806,7 +806,7 @@ public class MainActivity extends AppCompatActivity {
   void savePreferences() {
     TheApplication application = TheApplication.getInstance();
 
-    RegionGroup currentRegion = TheApplication.getCache();
+    RegionGroup currentRegion = TheApplication.getCurrentGroup();
     if (currentRegion != null) {
       application.getSettings().setGroupFilter(currentRegion.getName());
     }
@@ -822,7 +822,7 @@ public class MainActivity extends AppCompatActivity {
     TheApplication application = TheApplication.getInstance();
 
     // Устанавливаем текущий регион
-    TheApplication.setCache(item);
+    TheApplication.setCurrentGroup(item);
 
     // Устанавливаем признак что это выбранный регион
     for (int i = 0; i < TheApplication.getDataStore().getGroups().size(); i++) {
@@ -1503,8 +1503,8 @@ public class MainActivity extends AppCompatActivity {
             Log.d(logTag, levelList.toDebugString());
             Log.d(logTag, thirdLevelList.toDebugString());
 
-            if (TheApplication.getCache() != null) {
-              Log.d(logTag, "CurrentRegionGroup: " + TheApplication.getCache().toString());
+            if (TheApplication.getCurrentGroup() != null) {
+              Log.d(logTag, "CurrentRegionGroup: " + TheApplication.getCurrentGroup().toString());
             }
           }
         });

@@ -12,7 +12,7 @@ public class TheApplication extends Application {
     private static AppPreferences settings = new AppPreferences();
 
     private static RegionGroupList dataStore;
-    private static RegionGroup cache;
+    private static RegionGroup currentGroup;
 
     /**
      * Текущая задача загрузки.
@@ -27,8 +27,8 @@ public class TheApplication extends Application {
     }
 
     //region GETTERS AND SETTERS
-    public static RegionGroup getCache() {
-        return cache;
+    public static RegionGroup getCurrentGroup() {
+        return currentGroup;
     }
 
     public static LoadTask getCurrentLoadTask() {
@@ -46,8 +46,8 @@ public class TheApplication extends Application {
         return dataStore;
     }
 
-    public static void setCache(RegionGroup cache) {
-        TheApplication.cache = cache;
+    public static void setCurrentGroup(RegionGroup currentGroup) {
+        TheApplication.currentGroup = currentGroup;
     }
 
     public static void setCurrentLoadTask(LoadTask currentLoadTask) {
@@ -66,7 +66,7 @@ public class TheApplication extends Application {
 
         instance = this;
         dataStore = new RegionGroupList();
-        cache = null;
+        currentGroup = null;
     }
     //endregion
 }

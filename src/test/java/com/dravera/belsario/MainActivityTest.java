@@ -278,8 +278,8 @@ public class MainActivityTest {
       }
     }
     awaitLoaded();
-    assertEquals("space", TheApplication.getCache().getName());
-    assertTrue(TheApplication.getCache().isSelected());
+    assertEquals("space", TheApplication.getCurrentGroup().getName());
+    assertTrue(TheApplication.getCurrentGroup().isSelected());
     assertEquals(1, levelCount());
   }
 
