@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
   // Основная дата хранения информации.
   private static RegionList levelList;
   private static RegionList secondLevelList;
-  private static RegionList thirdLevelList;
+  private static RegionList userLevelList;
   private GameRegion currentLevel;
 
   // Загрузчики.
@@ -578,7 +578,7 @@ public class MainActivity extends AppCompatActivity {
     clearDownloadQueue();
 
     levelList.clear();
-    thirdLevelList.clear();
+    userLevelList.clear();
     TheApplication.getDataStore().clearGroups();
 
     // The preferences file may be fetched from the network only when something is actually being
@@ -784,7 +784,7 @@ public class MainActivity extends AppCompatActivity {
       FileUtils.saveToXml(
           this,
           RegionList.userRegionListFileName,
-          thirdLevelList,
+          userLevelList,
           RegionList.class.getName());
     } catch (Exception e1) {
       e1.printStackTrace();
@@ -1501,7 +1501,7 @@ public class MainActivity extends AppCompatActivity {
 
             Log.d(logTag, TheApplication.getDataStore().describe());
             Log.d(logTag, levelList.toDebugString());
-            Log.d(logTag, thirdLevelList.toDebugString());
+            Log.d(logTag, userLevelList.toDebugString());
 
             if (TheApplication.getCurrentGroup() != null) {
               Log.d(logTag, "CurrentRegionGroup: " + TheApplication.getCurrentGroup().toString());
@@ -1598,7 +1598,7 @@ public class MainActivity extends AppCompatActivity {
     // Создание нового списка уровней.
     levelList = new RegionList();
     secondLevelList = new RegionList();
-    thirdLevelList = new RegionList();
+    userLevelList = new RegionList();
     downloadQueue = new ArrayList();
 
     // Because the value is set to false just before it is checked, the null check never passes and
