@@ -506,7 +506,6 @@ public class MainActivity extends AppCompatActivity {
   }
 
   private void clearDownloadQueue() {
-    TheApplication application = TheApplication.getInstance();
     downloadQueue.clear();
     queueIndex = -1;
   }
@@ -732,8 +731,6 @@ public class MainActivity extends AppCompatActivity {
   }
 
   private void showLoadingUi() {
-    TheApplication application = TheApplication.getInstance();
-
     mainProgressBar.setMax(downloadQueue.size());
     mainProgressBar.setProgress(0);
     loadLayout.setVisibility(ViewUtils.toVisibility(true));
@@ -742,8 +739,6 @@ public class MainActivity extends AppCompatActivity {
   }
 
   private void showMainUi() {
-    TheApplication application = TheApplication.getInstance();
-
     loadLayout.setVisibility(ViewUtils.toVisibility(false));
     contentLayout.setVisibility(ViewUtils.toVisibility(true));
     screenSaverLayout.setVisibility(ViewUtils.toVisibility(false));
@@ -759,8 +754,6 @@ public class MainActivity extends AppCompatActivity {
 
   // Сохранить все медаданные в файл.
   public void saveDataToXml() {
-    TheApplication application = TheApplication.getInstance();
-
     Log.i(
         "",
         "saveDataToXml "
@@ -819,8 +812,6 @@ public class MainActivity extends AppCompatActivity {
 
   // Выбрать Регион
   public void selectRegionGroup(RegionGroup item) {
-    TheApplication application = TheApplication.getInstance();
-
     // Устанавливаем текущий регион
     TheApplication.setCurrentGroup(item);
 
@@ -879,8 +870,6 @@ public class MainActivity extends AppCompatActivity {
 
   // Добавить задачу загрузки игровой области, если она еще не добавлена.
   public boolean addDownloadIfAbsent(LoadTask downloadTask) {
-    TheApplication application = TheApplication.getInstance();
-
     // Проверяем нет ли такой же задачи в списке на загрузку.
     Integer indexDownload = null;
 
@@ -916,15 +905,12 @@ public class MainActivity extends AppCompatActivity {
     initDefaultRegions();
     initDefaultLevels();
 
-    TheApplication application = TheApplication.getInstance();
     saveDataToXml();
 
     refreshUi();
   }
 
   public void initDefaultLevels() {
-    TheApplication application = TheApplication.getInstance();
-
     RegionList list = levelList;
     list.clear();
 
@@ -945,8 +931,6 @@ public class MainActivity extends AppCompatActivity {
   }
 
   public void initDefaultRegions() {
-    TheApplication application = TheApplication.getInstance();
-
     // Инициализация дефолтных списков
     RegionGroupList list = TheApplication.getDataStore();
     list.clearGroups();
@@ -1075,7 +1059,6 @@ public class MainActivity extends AppCompatActivity {
     // 0.
     queueIndex++;
 
-    TheApplication application = TheApplication.getInstance();
     while (queueIndex < downloadQueue.size() && !cancelled) {
       mainProgressBar.setProgress(queueIndex);
 
@@ -1222,8 +1205,6 @@ public class MainActivity extends AppCompatActivity {
   // Запускаем загрузку свойств.
   public void startLoad(
       boolean reload, boolean loadIcons, boolean loadLevel, boolean networkAvailable) {
-    TheApplication application = TheApplication.getInstance();
-
     // Данные для загрузки.
     addPreferenceDownloads(loadIcons, loadLevel, networkAvailable);
 
@@ -1239,7 +1220,6 @@ public class MainActivity extends AppCompatActivity {
     showMainUi();
 
     MemoryUtils.logMemory("onActivityResult");
-    TheApplication application = TheApplication.getInstance();
     Log.d(logTag, "RESULT = " + "OK");
     // Request codes: 1 is the game, 2 is settings and 3 is payment.
     switch (requestCode) {
@@ -1466,8 +1446,6 @@ public class MainActivity extends AppCompatActivity {
           @Override
           public void onClick(View v) {
             // Очищаем данные
-            TheApplication application = TheApplication.getInstance();
-
             selectRegionGroup(null);
             levelList.clear();
             secondLevelList.clear();
@@ -1734,8 +1712,6 @@ public class MainActivity extends AppCompatActivity {
 
   // Запустить процесс перезагрузки уровней.
   public void startRefreshLoad(boolean forceReload, boolean reloadAllLevels) {
-    TheApplication application = TheApplication.getInstance();
-
     clearDownloadQueue();
 
     boolean networkAvailable = isNetworkAvailable(false);
@@ -1931,7 +1907,6 @@ public class MainActivity extends AppCompatActivity {
 
   // Сохранить данные игры.
   public void saveData() {
-    TheApplication application = TheApplication.getInstance();
     saveDataToXml();
   }
 
