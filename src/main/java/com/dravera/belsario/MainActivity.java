@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -1393,7 +1394,7 @@ public class MainActivity extends AppCompatActivity {
     paymentMoneyText = ((TextView) findViewById(R.id.tvPaymentMoney));
 
     propertyButton = findViewById(R.id.ibtnProperty);
-    propertyButton.setColorFilter(0xFFFFFFFF);
+    propertyButton.setColorFilter(Color.WHITE);
 
     propertyButton.setOnClickListener(
         new View.OnClickListener() {
@@ -1408,7 +1409,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
     exitButton = findViewById(R.id.ibtnExit);
-    exitButton.setColorFilter(0xFFFFFFFF);
+    exitButton.setColorFilter(Color.WHITE);
     exitButton.setOnClickListener(
         new View.OnClickListener() {
           public void onClick(View v) {
