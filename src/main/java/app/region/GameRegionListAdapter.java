@@ -127,7 +127,7 @@ public abstract class GameRegionListAdapter extends ArrayAdapter
 
         final GameRegion region = getItem(position);
 
-        ImageButton ib = (ImageButton)view.findViewById(R.id.ibIconContur);
+        ImageButton ib = view.findViewById(R.id.ibIconContur);
         ib.setVisibility(ViewUtils.toVisibility(true));
         ib.setClipToOutline(true);
         // The position is stored in the tag so that one listener body can report which tile was
@@ -175,7 +175,7 @@ public abstract class GameRegionListAdapter extends ArrayAdapter
         }
 
         TextView t = view.findViewById(R.id.tvPassed);
-        ImageButton ibtnPassedBackground = (ImageButton)view.findViewById(R.id.ibtnPassedBackground);
+        ImageButton ibtnPassedBackground = view.findViewById(R.id.ibtnPassedBackground);
 
         // A completed region always shows "100%" in green, whatever its stored percent. Otherwise
         // the percent is shown in red, and both the label and its background are hidden when no
@@ -200,7 +200,7 @@ public abstract class GameRegionListAdapter extends ArrayAdapter
         view.setBackgroundResource(R.color.colorBackgroundMain);
 
         // Ава Новое.
-        ImageButton ibtnNew = (ImageButton)view.findViewById(R.id.ibtnNew);
+        ImageButton ibtnNew = view.findViewById(R.id.ibtnNew);
         ibtnNew.setContentDescription("new " + StringUtils.integerToString(ib.getId()));
         RegionGroupList groupList = region.getGroupList();
 
@@ -218,7 +218,7 @@ public abstract class GameRegionListAdapter extends ArrayAdapter
 
         RegionBlocking blocking = region.getBlocking();
 
-        TextView tvPaymentCount = (TextView)view.findViewById(R.id.tvPaymentCount);
+        TextView tvPaymentCount = view.findViewById(R.id.tvPaymentCount);
 
         // When the cost is null the text is left untouched, so a recycled view can keep the
         // previous region's cost. It is hidden below, though, unless the region is payment-locked.
@@ -226,8 +226,8 @@ public abstract class GameRegionListAdapter extends ArrayAdapter
             tvPaymentCount.setText(blocking.getCost().toString());
         }
 
-        ImageButton ibtnPaymentBackground = (ImageButton)view.findViewById(R.id.ibtnPaymentBackground);
-        ImageButton ibtnPayment = (ImageButton)view.findViewById(R.id.ibtnPayment);
+        ImageButton ibtnPaymentBackground = view.findViewById(R.id.ibtnPaymentBackground);
+        ImageButton ibtnPayment = view.findViewById(R.id.ibtnPayment);
         ibtnPayment.setTag(position);
         ibtnPayment.setContentDescription("payment " + StringUtils.integerToString(ib.getId()));
 
@@ -242,7 +242,7 @@ public abstract class GameRegionListAdapter extends ArrayAdapter
         }
 
         // Ава на рекламу.
-        ImageButton ibtnAb = (ImageButton)view.findViewById(R.id.ibtnAb);
+        ImageButton ibtnAb = view.findViewById(R.id.ibtnAb);
         ibtnAb.setTag(position);
         ibtnAb.setContentDescription("ad " + StringUtils.integerToString(ib.getId()));
 
@@ -252,7 +252,7 @@ public abstract class GameRegionListAdapter extends ArrayAdapter
             ibtnAb.setVisibility(View.GONE);
         }
 
-        ImageButton ibtnLock = (ImageButton)view.findViewById(R.id.ibtnLock);
+        ImageButton ibtnLock = view.findViewById(R.id.ibtnLock);
         ibtnLock.setTag(position);
         ibtnLock.setContentDescription("lock " + StringUtils.integerToString(ib.getId()));
 
@@ -263,7 +263,7 @@ public abstract class GameRegionListAdapter extends ArrayAdapter
         }
 
         // Ссылка на скачивание.
-        ImageView ivDownload = (ImageView)view.findViewById(R.id.ivDownload);
+        ImageView ivDownload = view.findViewById(R.id.ivDownload);
         region.prepare();
 
         ivDownload.setVisibility(ViewUtils.toVisibility(false));

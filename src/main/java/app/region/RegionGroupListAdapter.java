@@ -100,7 +100,7 @@ public abstract class RegionGroupListAdapter
         final RegionGroup group = getItem(position);
 
         FrameLayout frameLayout = view.findViewById(R.id.flRegionGroupItem);
-        ImageButton imageButton = (ImageButton) view.findViewById(R.id.imageButtonRegionGroup);
+        ImageButton imageButton = view.findViewById(R.id.imageButtonRegionGroup);
         // Both the image and the label carry the position in their tag, so either one reports the
         // same group when clicked.
         imageButton.setTag(position);
@@ -122,7 +122,7 @@ public abstract class RegionGroupListAdapter
             }
         });
 
-        TextView textView = (TextView)view.findViewById(R.id.tvRegionGroupItemName);
+        TextView textView = view.findViewById(R.id.tvRegionGroupItemName);
         textView.setText(group.getName());
         textView.setTag(position);
         textView.setOnClickListener(new View.OnClickListener() {

@@ -457,7 +457,7 @@ public class MainActivity extends AppCompatActivity {
     // Вычисляем точную ширину кнопки.
     float newLevelWidth = width / (int) ceilColumnCount;
     levelAdapter.setWidth(Math.round(newLevelWidth));
-    levelAdapter.setHeight(Math.round(levelAdapter.getWidth() * (float)1.1));
+    levelAdapter.setHeight(Math.round(levelAdapter.getWidth() * 1.1f));
 
     levelGrid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
   }
@@ -1391,7 +1391,7 @@ public class MainActivity extends AppCompatActivity {
             startActivityForResult(intent, 3);
           }
         });
-    paymentMoneyText = ((TextView) findViewById(R.id.tvPaymentMoney));
+    paymentMoneyText = findViewById(R.id.tvPaymentMoney);
 
     propertyButton = findViewById(R.id.ibtnProperty);
     propertyButton.setColorFilter(Color.WHITE);
@@ -1419,7 +1419,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
     // Доп меню
-    serviceLayout = (LinearLayout) findViewById(R.id.ibService);
+    serviceLayout = findViewById(R.id.ibService);
 
     loadButton = findViewById(R.id.bLoad);
     loadButton.setOnClickListener(
