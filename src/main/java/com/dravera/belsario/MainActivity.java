@@ -434,17 +434,17 @@ public class MainActivity extends AppCompatActivity {
     TheApplication application = TheApplication.getInstance();
     int width = getScreenSize().x;
 
-    float dpWidth = ViewUtils.getDensityDpi(this);
+    float densityDpi = ViewUtils.getDensityDpi(this);
 
     Integer gridLevelWidthPer =
         StringUtils.parseIntegerOrNull(application.getSettings().getSizeIconDp());
 
     // The column width is a percentage of the base width, 90 when the setting is missing. For
     // example, a base width of 400 gives 360 per column.
-    float levelWith = dpWidth / 100 * (gridLevelWidthPer == null ? 90 : gridLevelWidthPer);
+    float levelWidth = densityDpi / 100 * (gridLevelWidthPer == null ? 90 : gridLevelWidthPer);
 
     // Визуализируем кнопки в зависимости от размера экрана
-    float columnCount = width / levelWith;
+    float columnCount = width / levelWidth;
 
     // The column count is rounded up, so the columns never get wider than the target; the rounded
     // value stored in columnCount is not used afterwards.
@@ -1812,10 +1812,10 @@ public class MainActivity extends AppCompatActivity {
     String contourFile = String.format("contur_%d.svg", id);
     String substrateFile = String.format("substarte_%d.jpg", id);
 
-    boolean substateEnabled = true;
+    boolean substrateExists = true;
     // The substrate counts as present when it is either a bundled asset or a stored file, while
     // the contour must be a stored file.
-    substateEnabled =
+    substrateExists =
         AssetUtils.hasAsset(
                 this.getAssets(),
                 "substarte",
@@ -1823,7 +1823,7 @@ public class MainActivity extends AppCompatActivity {
             || FileUtils.fileExists(this, false, substrateFile);
     boolean contourExists =
         FileUtils.fileExists(this, false, contourFile);
-    if (contourExists && substateEnabled) {
+    if (contourExists && substrateExists) {
       // Загружаем Игровой экран.
       Intent intent = new Intent(this, GameActivity.class);
       // Request code 1 brings the result back to onActivityResult, which reloads this level's
