@@ -42,14 +42,14 @@ public abstract class ExternalFileUtils {
      * @param path     - путь к папке
      * @param filepart - только имена содержащее текст filepart
      */
-    public static void deleteMatchingFiles(String path, String filename, String filepart, Long filesMembershipSize){
+    public static void deleteMatchingFiles(String path, String filename, String filepart, Long maxSize){
 
         if(StringUtils.isBlank(path)) {
             return;
         }
         boolean deleted;
         do {
-            deleted = BitmapDownloader.evictOldestFile(listFiles(path), filename, filepart, filesMembershipSize);
+            deleted = BitmapDownloader.evictOldestFile(listFiles(path), filename, filepart, maxSize);
         } while (deleted);
     }
 

@@ -61,9 +61,9 @@ public abstract class FileUtils {
      * удаление файлов приватной директории приложения которые соответствуют условиям
      * @param context - context
      * @param filepart - только имена содержащее текст filepart
-     * @param manymore - если true то удаление ведется в кэше приватной папки
+     * @param isCache - если true то удаление ведется в кэше приватной папки
      */
-    public static void deleteMatchingFiles(Context context, String filename, String filepart, boolean manymore, Long filesMembershipSize){
+    public static void deleteMatchingFiles(Context context, String filename, String filepart, boolean isCache, Long maxSize){
 
         if(StringUtils.isBlank(filename)) {
             return;
@@ -71,7 +71,7 @@ public abstract class FileUtils {
         boolean deleted;
         // Deletes one match per pass and relists, repeating until a pass deletes nothing.
         do {
-            deleted = BitmapDownloader.evictOldestFile(FileUtils.listAppFiles(context, manymore), filename, filepart, filesMembershipSize);
+            deleted = BitmapDownloader.evictOldestFile(FileUtils.listAppFiles(context, isCache), filename, filepart, maxSize);
         } while (deleted);
     }
 
