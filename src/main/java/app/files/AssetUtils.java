@@ -35,10 +35,10 @@ public abstract class AssetUtils {
             InputStream in = null;
             OutputStream out = null;
             // An empty path means the asset root, so no "/" is put in front of the name.
-            String fileName = (path.length() > 0) ? path + "/" + filename : filename;
+            String assetPath = (path.length() > 0) ? path + "/" + filename : filename;
 
             try {
-                in = assetManager.open(fileName);
+                in = assetManager.open(assetPath);
                 // MODE_PRIVATE truncates an existing file of the same name.
                 out = context.openFileOutput(filename, Context.MODE_PRIVATE);
 
@@ -119,12 +119,12 @@ public abstract class AssetUtils {
         }
 
         if (files != null) for (String filename : files) {
-            String aFileName = (path.length() > 0) ? path + "/" + filename : filename;
+            String assetPath = (path.length() > 0) ? path + "/" + filename : filename;
 
             if(filename.equals(fileName)) {
 
                 try {
-                    in = context.getAssets().open(aFileName);
+                    in = context.getAssets().open(assetPath);
                     // Stops at the first match that opens; a failed open is logged and the search
                     // continues.
                     break;
