@@ -169,10 +169,10 @@ public abstract class BitmapDownloader {
     /**
      * A blank path or a missing source file gives false.
      */
-    public static boolean renameFile(String currentpPath, String newPath) {
-        if (!StringUtils.isBlank(currentpPath) && !StringUtils.isBlank(newPath)) {
+    public static boolean renameFile(String currentPath, String newPath) {
+        if (!StringUtils.isBlank(currentPath) && !StringUtils.isBlank(newPath)) {
             File file;
-            file = new File(currentpPath);
+            file = new File(currentPath);
             boolean result = false;
             if (file.exists()) {
                 result = file.renameTo(new File(newPath));
