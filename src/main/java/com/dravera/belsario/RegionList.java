@@ -93,9 +93,9 @@ public class RegionList implements XmlSerializable {
      *
      * @return item or null if the position is past the end of the list
      */
-    public GameRegion getItem(int id){
-        if (id < items.size()) {
-            return (GameRegion)items.get(id);
+    public GameRegion getItem(int position){
+        if (position < items.size()) {
+            return (GameRegion)items.get(position);
         }
 
         return null;
