@@ -174,25 +174,25 @@ public abstract class GameRegionListAdapter extends ArrayAdapter
             }
         }
 
-        TextView t = view.findViewById(R.id.tvPassed);
+        TextView tvPassed = view.findViewById(R.id.tvPassed);
         ImageButton ibtnPassedBackground = view.findViewById(R.id.ibtnPassedBackground);
 
         // A completed region always shows "100%" in green, whatever its stored percent. Otherwise
         // the percent is shown in red, and both the label and its background are hidden when no
         // percent exists.
         if (region.isCompleted()) {
-            t.setVisibility(ViewUtils.toVisibility(true));
-            t.setTextColor(ColorUtils.COLOR_GREEN);
-            t.setText("100%");
+            tvPassed.setVisibility(ViewUtils.toVisibility(true));
+            tvPassed.setTextColor(ColorUtils.COLOR_GREEN);
+            tvPassed.setText("100%");
             ibtnPassedBackground.setVisibility(ViewUtils.toVisibility(true));
         } else {
             if (region.getPercent() != null) {
-                t.setVisibility(ViewUtils.toVisibility(true));
-                t.setText(region.getPercent().toString() + "%");
-                t.setTextColor(Color.RED);
+                tvPassed.setVisibility(ViewUtils.toVisibility(true));
+                tvPassed.setText(region.getPercent().toString() + "%");
+                tvPassed.setTextColor(Color.RED);
                 ibtnPassedBackground.setVisibility(ViewUtils.toVisibility(true));
             } else {
-                t.setVisibility(ViewUtils.toVisibility(false));
+                tvPassed.setVisibility(ViewUtils.toVisibility(false));
                 ibtnPassedBackground.setVisibility(ViewUtils.toVisibility(false));
             }
         }
@@ -270,7 +270,7 @@ public abstract class GameRegionListAdapter extends ArrayAdapter
 
         // Скрываем индикаторы, если иконка не видна.
         if (ViewUtils.isZero(ib.getVisibility()) == false) {
-            t.setVisibility(View.GONE);
+            tvPassed.setVisibility(View.GONE);
             ibtnPassedBackground.setVisibility(View.GONE);
 
             ibtnNew.setVisibility(View.GONE);
