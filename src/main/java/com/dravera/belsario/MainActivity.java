@@ -1736,17 +1736,17 @@ public class MainActivity extends AppCompatActivity {
       if (id != null) {
         // Задача на загрузку индивидуальной иконки.
         LoadTask loadTask;
-        String element;
+        String iconFile;
         FileStorageConfig.StorageLocation storageLocation =
             FileStorageConfig.StorageLocation.DOWNLOAD_TO_EXTERNAL;
         if (!BooleanUtils.booleanOrFalse(hasStoragePermission)) {
           storageLocation =
               FileStorageConfig.StorageLocation.DOWNLOAD_TO_PRIVATE;
         }
-        element = String.format("icon_%d.jpg", id);
+        iconFile = String.format("icon_%d.jpg", id);
         loadTask =
             new LoadTask(
-                element, needLoad, networkAvailable, false, storageLocation);
+                iconFile, needLoad, networkAvailable, false, storageLocation);
 
         loadTask.setSuffix(
             String.format(
