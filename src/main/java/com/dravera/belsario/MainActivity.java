@@ -518,7 +518,7 @@ public class MainActivity extends AppCompatActivity {
 
     String contourFile = String.format("contur_%d.svg", id);
     LoadTask contourTask =
-        new LoadTask(contourFile, needLoad, Boolean.valueOf(networkAvailable), required);
+        new LoadTask(contourFile, needLoad, networkAvailable, required);
     contourTask.setSuffix(
         String.format(
             "%s %d-3",
@@ -547,16 +547,16 @@ public class MainActivity extends AppCompatActivity {
         cacheSize = Math.round(BitmapDownloader.bytesToMb(freeSpace));
       }
       SizedFileConfig contourConfig =
-          new SizedFileConfig("contur_", contourFile, Long.valueOf(cacheSize.longValue() / 2L), storageLocation);
+          new SizedFileConfig("contur_", contourFile, cacheSize / 2, storageLocation);
       downloadQueue.add(contourConfig);
       SizedFileConfig substrateConfig =
-          new SizedFileConfig("substarte_", substrateFile, Long.valueOf(cacheSize.longValue() / 2L), storageLocation);
+          new SizedFileConfig("substarte_", substrateFile, cacheSize / 2, storageLocation);
       downloadQueue.add(substrateConfig);
     }
 
     LoadTask substrateTask =
         new LoadTask(
-            substrateFile, needLoad, Boolean.valueOf(networkAvailable), Boolean.FALSE, storageLocation);
+            substrateFile, needLoad, networkAvailable, false, storageLocation);
     substrateTask.setSuffix(
         String.format(
             "%s %d-4",
