@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -145,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
   // Основная дата хранения информации.
   private static RegionList levelList;
   private static RegionList secondLevelList;
-  private static RegionList thirdLevelList;
+  private static RegionList userLevelList;
   private GameRegion currentLevel;
 
   // Загрузчики.
@@ -343,11 +344,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // Если выбрана группа фильтруем
-    if (TheApplication.getCache() != null) {
+    if (TheApplication.getCurrentGroup() != null) {
       // The group name is added after a comma only when the text before it is not empty, giving
       // filters such as "new,home".
       resultText +=
-          StringUtils.valueIfNotBlank(resultText, ",") + TheApplication.getCache().getName();
+          StringUtils.valueIfNotBlank(resultText, ",") + TheApplication.getCurrentGroup().getName();
     }
 
     levelAdapter.getFilter().filter(resultText);
@@ -433,17 +434,17 @@ public class MainActivity extends AppCompatActivity {
     TheApplication application = TheApplication.getInstance();
     int width = getScreenSize().x;
 
-    float dpWidth = ViewUtils.getDensityDpi(this);
+    float densityDpi = ViewUtils.getDensityDpi(this);
 
     Integer gridLevelWidthPer =
         StringUtils.parseIntegerOrNull(application.getSettings().getSizeIconDp());
 
     // The column width is a percentage of the base width, 90 when the setting is missing. For
     // example, a base width of 400 gives 360 per column.
-    float levelWith = dpWidth / 100 * (gridLevelWidthPer == null ? 90 : gridLevelWidthPer);
+    float levelWidth = densityDpi / 100 * (gridLevelWidthPer == null ? 90 : gridLevelWidthPer);
 
     // Визуализируем кнопки в зависимости от размера экрана
-    float columnCount = width / levelWith;
+    float columnCount = width / levelWidth;
 
     // The column count is rounded up, so the columns never get wider than the target; the rounded
     // value stored in columnCount is not used afterwards.
@@ -456,7 +457,7 @@ public class MainActivity extends AppCompatActivity {
     // Вычисляем точную ширину кнопки.
     float newLevelWidth = width / (int) ceilColumnCount;
     levelAdapter.setWidth(Math.round(newLevelWidth));
-    levelAdapter.setHeight(Math.round(levelAdapter.getWidth() * (float)1.1));
+    levelAdapter.setHeight(Math.round(levelAdapter.getWidth() * 1.1f));
 
     levelGrid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
   }
@@ -506,7 +507,6 @@ public class MainActivity extends AppCompatActivity {
   }
 
   private void clearDownloadQueue() {
-    TheApplication application = TheApplication.getInstance();
     downloadQueue.clear();
     queueIndex = -1;
   }
@@ -518,7 +518,7 @@ public class MainActivity extends AppCompatActivity {
 
     String contourFile = String.format("contur_%d.svg", id);
     LoadTask contourTask =
-        new LoadTask(contourFile, needLoad, Boolean.valueOf(networkAvailable), required);
+        new LoadTask(contourFile, needLoad, networkAvailable, required);
     contourTask.setSuffix(
         String.format(
             "%s %d-3",
@@ -547,16 +547,16 @@ public class MainActivity extends AppCompatActivity {
         cacheSize = Math.round(BitmapDownloader.bytesToMb(freeSpace));
       }
       SizedFileConfig contourConfig =
-          new SizedFileConfig("contur_", contourFile, Long.valueOf(cacheSize.longValue() / 2L), storageLocation);
+          new SizedFileConfig("contur_", contourFile, cacheSize / 2, storageLocation);
       downloadQueue.add(contourConfig);
       SizedFileConfig substrateConfig =
-          new SizedFileConfig("substarte_", substrateFile, Long.valueOf(cacheSize.longValue() / 2L), storageLocation);
+          new SizedFileConfig("substarte_", substrateFile, cacheSize / 2, storageLocation);
       downloadQueue.add(substrateConfig);
     }
 
     LoadTask substrateTask =
         new LoadTask(
-            substrateFile, needLoad, Boolean.valueOf(networkAvailable), Boolean.FALSE, storageLocation);
+            substrateFile, needLoad, networkAvailable, false, storageLocation);
     substrateTask.setSuffix(
         String.format(
             "%s %d-4",
@@ -578,7 +578,7 @@ public class MainActivity extends AppCompatActivity {
     clearDownloadQueue();
 
     levelList.clear();
-    thirdLevelList.clear();
+    userLevelList.clear();
     TheApplication.getDataStore().clearGroups();
 
     // The preferences file may be fetched from the network only when something is actually being
@@ -732,8 +732,6 @@ public class MainActivity extends AppCompatActivity {
   }
 
   private void showLoadingUi() {
-    TheApplication application = TheApplication.getInstance();
-
     mainProgressBar.setMax(downloadQueue.size());
     mainProgressBar.setProgress(0);
     loadLayout.setVisibility(ViewUtils.toVisibility(true));
@@ -742,8 +740,6 @@ public class MainActivity extends AppCompatActivity {
   }
 
   private void showMainUi() {
-    TheApplication application = TheApplication.getInstance();
-
     loadLayout.setVisibility(ViewUtils.toVisibility(false));
     contentLayout.setVisibility(ViewUtils.toVisibility(true));
     screenSaverLayout.setVisibility(ViewUtils.toVisibility(false));
@@ -759,8 +755,6 @@ public class MainActivity extends AppCompatActivity {
 
   // Сохранить все медаданные в файл.
   public void saveDataToXml() {
-    TheApplication application = TheApplication.getInstance();
-
     Log.i(
         "",
         "saveDataToXml "
@@ -784,7 +778,7 @@ public class MainActivity extends AppCompatActivity {
       FileUtils.saveToXml(
           this,
           RegionList.userRegionListFileName,
-          thirdLevelList,
+          userLevelList,
           RegionList.class.getName());
     } catch (Exception e1) {
       e1.printStackTrace();
@@ -806,7 +800,7 @@ public class MainActivity extends AppCompatActivity {
   void savePreferences() {
     TheApplication application = TheApplication.getInstance();
 
-    RegionGroup currentRegion = TheApplication.getCache();
+    RegionGroup currentRegion = TheApplication.getCurrentGroup();
     if (currentRegion != null) {
       application.getSettings().setGroupFilter(currentRegion.getName());
     }
@@ -819,10 +813,8 @@ public class MainActivity extends AppCompatActivity {
 
   // Выбрать Регион
   public void selectRegionGroup(RegionGroup item) {
-    TheApplication application = TheApplication.getInstance();
-
     // Устанавливаем текущий регион
-    TheApplication.setCache(item);
+    TheApplication.setCurrentGroup(item);
 
     // Устанавливаем признак что это выбранный регион
     for (int i = 0; i < TheApplication.getDataStore().getGroups().size(); i++) {
@@ -879,8 +871,6 @@ public class MainActivity extends AppCompatActivity {
 
   // Добавить задачу загрузки игровой области, если она еще не добавлена.
   public boolean addDownloadIfAbsent(LoadTask downloadTask) {
-    TheApplication application = TheApplication.getInstance();
-
     // Проверяем нет ли такой же задачи в списке на загрузку.
     Integer indexDownload = null;
 
@@ -916,15 +906,12 @@ public class MainActivity extends AppCompatActivity {
     initDefaultRegions();
     initDefaultLevels();
 
-    TheApplication application = TheApplication.getInstance();
     saveDataToXml();
 
     refreshUi();
   }
 
   public void initDefaultLevels() {
-    TheApplication application = TheApplication.getInstance();
-
     RegionList list = levelList;
     list.clear();
 
@@ -945,8 +932,6 @@ public class MainActivity extends AppCompatActivity {
   }
 
   public void initDefaultRegions() {
-    TheApplication application = TheApplication.getInstance();
-
     // Инициализация дефолтных списков
     RegionGroupList list = TheApplication.getDataStore();
     list.clearGroups();
@@ -1075,7 +1060,6 @@ public class MainActivity extends AppCompatActivity {
     // 0.
     queueIndex++;
 
-    TheApplication application = TheApplication.getInstance();
     while (queueIndex < downloadQueue.size() && !cancelled) {
       mainProgressBar.setProgress(queueIndex);
 
@@ -1199,7 +1183,7 @@ public class MainActivity extends AppCompatActivity {
     // A cached file is downloaded again only when a forced load is asked for, the file has not
     // already been loaded and downloading is allowed; otherwise the cached copy is used.
     if (BitmapDownloader.cacheExists(this, loadTask)) {
-      if (loadTask.isEnabled2()
+      if (loadTask.isNeedLoad()
           && !loadTask.isProcessed()
           && loadTask.retryable) {
         // Запускаем процесс загрузки
@@ -1222,8 +1206,6 @@ public class MainActivity extends AppCompatActivity {
   // Запускаем загрузку свойств.
   public void startLoad(
       boolean reload, boolean loadIcons, boolean loadLevel, boolean networkAvailable) {
-    TheApplication application = TheApplication.getInstance();
-
     // Данные для загрузки.
     addPreferenceDownloads(loadIcons, loadLevel, networkAvailable);
 
@@ -1239,7 +1221,6 @@ public class MainActivity extends AppCompatActivity {
     showMainUi();
 
     MemoryUtils.logMemory("onActivityResult");
-    TheApplication application = TheApplication.getInstance();
     Log.d(logTag, "RESULT = " + "OK");
     // Request codes: 1 is the game, 2 is settings and 3 is payment.
     switch (requestCode) {
@@ -1410,10 +1391,10 @@ public class MainActivity extends AppCompatActivity {
             startActivityForResult(intent, 3);
           }
         });
-    paymentMoneyText = ((TextView) findViewById(R.id.tvPaymentMoney));
+    paymentMoneyText = findViewById(R.id.tvPaymentMoney);
 
     propertyButton = findViewById(R.id.ibtnProperty);
-    propertyButton.setColorFilter(0xFFFFFFFF);
+    propertyButton.setColorFilter(Color.WHITE);
 
     propertyButton.setOnClickListener(
         new View.OnClickListener() {
@@ -1428,7 +1409,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
     exitButton = findViewById(R.id.ibtnExit);
-    exitButton.setColorFilter(0xFFFFFFFF);
+    exitButton.setColorFilter(Color.WHITE);
     exitButton.setOnClickListener(
         new View.OnClickListener() {
           public void onClick(View v) {
@@ -1438,7 +1419,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
     // Доп меню
-    serviceLayout = (LinearLayout) findViewById(R.id.ibService);
+    serviceLayout = findViewById(R.id.ibService);
 
     loadButton = findViewById(R.id.bLoad);
     loadButton.setOnClickListener(
@@ -1466,8 +1447,6 @@ public class MainActivity extends AppCompatActivity {
           @Override
           public void onClick(View v) {
             // Очищаем данные
-            TheApplication application = TheApplication.getInstance();
-
             selectRegionGroup(null);
             levelList.clear();
             secondLevelList.clear();
@@ -1501,10 +1480,10 @@ public class MainActivity extends AppCompatActivity {
 
             Log.d(logTag, TheApplication.getDataStore().describe());
             Log.d(logTag, levelList.toDebugString());
-            Log.d(logTag, thirdLevelList.toDebugString());
+            Log.d(logTag, userLevelList.toDebugString());
 
-            if (TheApplication.getCache() != null) {
-              Log.d(logTag, "CurrentRegionGroup: " + TheApplication.getCache().toString());
+            if (TheApplication.getCurrentGroup() != null) {
+              Log.d(logTag, "CurrentRegionGroup: " + TheApplication.getCurrentGroup().toString());
             }
           }
         });
@@ -1598,7 +1577,7 @@ public class MainActivity extends AppCompatActivity {
     // Создание нового списка уровней.
     levelList = new RegionList();
     secondLevelList = new RegionList();
-    thirdLevelList = new RegionList();
+    userLevelList = new RegionList();
     downloadQueue = new ArrayList();
 
     // Because the value is set to false just before it is checked, the null check never passes and
@@ -1734,8 +1713,6 @@ public class MainActivity extends AppCompatActivity {
 
   // Запустить процесс перезагрузки уровней.
   public void startRefreshLoad(boolean forceReload, boolean reloadAllLevels) {
-    TheApplication application = TheApplication.getInstance();
-
     clearDownloadQueue();
 
     boolean networkAvailable = isNetworkAvailable(false);
@@ -1759,17 +1736,17 @@ public class MainActivity extends AppCompatActivity {
       if (id != null) {
         // Задача на загрузку индивидуальной иконки.
         LoadTask loadTask;
-        String element;
+        String iconFile;
         FileStorageConfig.StorageLocation storageLocation =
             FileStorageConfig.StorageLocation.DOWNLOAD_TO_EXTERNAL;
         if (!BooleanUtils.booleanOrFalse(hasStoragePermission)) {
           storageLocation =
               FileStorageConfig.StorageLocation.DOWNLOAD_TO_PRIVATE;
         }
-        element = String.format("icon_%d.jpg", id);
+        iconFile = String.format("icon_%d.jpg", id);
         loadTask =
             new LoadTask(
-                element, needLoad, networkAvailable, false, storageLocation);
+                iconFile, needLoad, networkAvailable, false, storageLocation);
 
         loadTask.setSuffix(
             String.format(
@@ -1835,10 +1812,10 @@ public class MainActivity extends AppCompatActivity {
     String contourFile = String.format("contur_%d.svg", id);
     String substrateFile = String.format("substarte_%d.jpg", id);
 
-    boolean substateEnabled = true;
+    boolean substrateExists = true;
     // The substrate counts as present when it is either a bundled asset or a stored file, while
     // the contour must be a stored file.
-    substateEnabled =
+    substrateExists =
         AssetUtils.hasAsset(
                 this.getAssets(),
                 "substarte",
@@ -1846,7 +1823,7 @@ public class MainActivity extends AppCompatActivity {
             || FileUtils.fileExists(this, false, substrateFile);
     boolean contourExists =
         FileUtils.fileExists(this, false, contourFile);
-    if (contourExists && substateEnabled) {
+    if (contourExists && substrateExists) {
       // Загружаем Игровой экран.
       Intent intent = new Intent(this, GameActivity.class);
       // Request code 1 brings the result back to onActivityResult, which reloads this level's
@@ -1931,7 +1908,6 @@ public class MainActivity extends AppCompatActivity {
 
   // Сохранить данные игры.
   public void saveData() {
-    TheApplication application = TheApplication.getInstance();
     saveDataToXml();
   }
 
@@ -2020,7 +1996,7 @@ public class MainActivity extends AppCompatActivity {
         item = args[0];
 
         try {
-          connection = openConnection2(item.getDirectory());
+          connection = openConnection(item.getDirectory());
         } catch (Exception e) {
           e.printStackTrace();
           lastException = e;
@@ -2036,7 +2012,7 @@ public class MainActivity extends AppCompatActivity {
           }
 
           try {
-            connection = openConnection2(item.getFileName());
+            connection = openConnection(item.getFileName());
             lastException = null;
           } catch (Exception e) {
             e.printStackTrace();
@@ -2134,7 +2110,7 @@ public class MainActivity extends AppCompatActivity {
       return item;
     }
 
-    protected HttpURLConnection openConnection2(String url) throws IOException {
+    protected HttpURLConnection openConnection(String url) throws IOException {
       Log.d(logTag, "Load: " + url);
       HttpURLConnection connection = null;
 
