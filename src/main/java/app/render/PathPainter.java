@@ -176,8 +176,8 @@ public abstract class PathPainter {
      * Returns the transformed outline, or null when the base path is null or empty. Clears the
      * SvgPath's segment list as a side effect.
      */
-    public static Path drawItemPath(Canvas canvas, Paint paint, Matrix matrix, ContourBrush UP, boolean fill, boolean pushStyle, Integer color, Paint strokePaint) {
-        SvgPath svgPath = UP.getPathLayer();
+    public static Path drawItemPath(Canvas canvas, Paint paint, Matrix matrix, ContourBrush brush, boolean fill, boolean pushStyle, Integer color, Paint strokePaint) {
+        SvgPath svgPath = brush.getPathLayer();
         Path basePath = svgPath.path;
         Path path = null;
         if (basePath != null && !basePath.isEmpty()) {
@@ -192,11 +192,11 @@ public abstract class PathPainter {
             // Recorta os buracos internos do contorno
             if (!fill && !pushStyle) {
 
-                List<PathBrush> points = UP.getPoints();
-                for (int i = 0; i < points.size(); i++) {
-                    PathBrush UpsPathBrush = points.get(i);
+                List<PathBrush> strokes = brush.getStrokes();
+                for (int i = 0; i < strokes.size(); i++) {
+                    PathBrush stroke = strokes.get(i);
 
-                    Path clipPath = UpsPathBrush.getClipPath();
+                    Path clipPath = stroke.getClipPath();
                     if (clipPath != null && !clipPath.isEmpty()) {
                         clipPath = new Path(clipPath);
                         clipPath.transform(matrix);
@@ -213,22 +213,22 @@ public abstract class PathPainter {
             // set to the last colour used.
             if (fill && !pushStyle) {
                 DateUtils.now();
-                List<PathBrush> points1 = UP.getPoints();
-                for (int i = 0; i < points1.size(); i++) {
-                    PathBrush UpsPathBrush = points1.get(i);
+                List<PathBrush> strokes = brush.getStrokes();
+                for (int i = 0; i < strokes.size(); i++) {
+                    PathBrush stroke = strokes.get(i);
 
-                    Path clipPath = UpsPathBrush.getPath();
-                    if (clipPath != null) {
-                        clipPath = new Path(clipPath);
-                        clipPath.transform(matrix);
+                    Path strokePath = stroke.getPath();
+                    if (strokePath != null) {
+                        strokePath = new Path(strokePath);
+                        strokePath.transform(matrix);
 
-                        if (UpsPathBrush.getColor() != null) {
-                            paint.setColor(UpsPathBrush.getColor());
+                        if (stroke.getColor() != null) {
+                            paint.setColor(stroke.getColor());
                         } else if (color != null) {
                             paint.setColor(color);
                         }
 
-                        canvas.drawPath(clipPath, paint);
+                        canvas.drawPath(strokePath, paint);
                     }
                 }
             }

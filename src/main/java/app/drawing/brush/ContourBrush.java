@@ -38,7 +38,7 @@ public class ContourBrush extends BaseBrush {
     private boolean placed;
     private Point2 dragOffset;
     private Float panelX;
-    private final List<PathBrush> points = new ArrayList<>();
+    private final List<PathBrush> strokes = new ArrayList<>();
     private Float lastX;
     private Float lastY;
 
@@ -64,7 +64,7 @@ public class ContourBrush extends BaseBrush {
         dab.op(pathLayer.path, Path.Op.INTERSECT);
         lastX = x;
         lastY = y;
-        if (!dab.isEmpty()) points.add(new PathBrush(dab, color));
+        if (!dab.isEmpty()) strokes.add(new PathBrush(dab, color));
     }
 
     /**
@@ -74,7 +74,7 @@ public class ContourBrush extends BaseBrush {
     public boolean isPaintedOver(boolean anyColor, float percent) {
         if (pathLayer == null || pathLayer.path == null) return false;
         Path uncovered = new Path(pathLayer.path);
-        for (PathBrush brush : points) {
+        for (PathBrush brush : strokes) {
             if (anyColor || brush.getColor() == null || brush.getColor().equals(numColor.getColor())) {
                 uncovered.op(brush.getPath(), Path.Op.DIFFERENCE);
             }
@@ -109,12 +109,12 @@ public class ContourBrush extends BaseBrush {
      * Replaces the strokes with one that covers the whole cell in the cell's colour.
      */
     public void fillCompletely() {
-        points.clear();
-        if (pathLayer != null && pathLayer.path != null) points.add(new PathBrush(new Path(pathLayer.path), null));
+        strokes.clear();
+        if (pathLayer != null && pathLayer.path != null) strokes.add(new PathBrush(new Path(pathLayer.path), null));
     }
 
     public void resetPaint() {
-        points.clear();
+        strokes.clear();
         lastX = null;
         lastY = null;
     }
@@ -215,8 +215,8 @@ public class ContourBrush extends BaseBrush {
         this.panelX = panelX;
     }
 
-    public List<PathBrush> getPoints() {
-        return points;
+    public List<PathBrush> getStrokes() {
+        return strokes;
     }
 
     @Override

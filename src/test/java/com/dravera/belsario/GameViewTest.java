@@ -221,7 +221,7 @@ public class GameViewTest {
         settings.setTool2();
         view.setSelectNum(b.getNumber());
         touch(MotionEvent.ACTION_DOWN, 150, 75);  // a stroke in the cell's own (missing) colour
-        assertEquals(1, b.getPoints().size());
+        assertEquals(1, b.getStrokes().size());
         draw();
         settings.setRegimGame(4);
         draw();  // the pieces in place and in the strip
