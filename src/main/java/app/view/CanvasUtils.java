@@ -93,13 +93,13 @@ public abstract class CanvasUtils
      * Draws the zoom state as text lines stacked upward from the bottom of the canvas, each 40 px
      * apart above textOffsetY.
      */
-    public static void drawDebugInfo(Canvas canvas, ZoomState convert, Integer roomIndex)
+    public static void drawDebugInfo(Canvas canvas, ZoomState convert, Integer regionId)
     {
-        Paint paint0 = new Paint();
-        paint0.setColor( Color.GREEN );
-        paint0.setStyle( Paint.Style.FILL_AND_STROKE );
-        paint0.setStrokeWidth( 4 );
-        paint0.setTextSize( 70 );
+        Paint markerPaint = new Paint();
+        markerPaint.setColor( Color.GREEN );
+        markerPaint.setStyle( Paint.Style.FILL_AND_STROKE );
+        markerPaint.setStrokeWidth( 4 );
+        markerPaint.setTextSize( 70 );
 
         Paint red = new Paint();
         red.setColor( Color.RED );
@@ -109,24 +109,24 @@ public abstract class CanvasUtils
         canvas.drawText( "canvasW = " + convert.getViewWidth() + ", canvasH = " + convert.getViewHeight(), 0, canvas.getHeight() - 160 - textOffsetY, red );
         canvas.drawText( "imgW = " + convert.getImageWidth() + ", imgH = " + convert.getImageHeight(), 0, canvas.getHeight() - 200 - textOffsetY, red );
         Point2 focus = convert.getFocus();
-        canvas.drawCircle( focus.getXValue(), focus.getYValue(), 5, paint0 );
-        canvas.drawLine( 0, 0, focus.getXValue(), focus.getYValue(), paint0 );
+        canvas.drawCircle( focus.getXValue(), focus.getYValue(), 5, markerPaint );
+        canvas.drawLine( 0, 0, focus.getXValue(), focus.getYValue(), markerPaint );
         String centString = Math.round( focus.getXValue() ) + ", " + Math.round( focus.getYValue() );
-        canvas.drawText( "c = " + centString, focus.getXValue(), focus.getYValue(), paint0 );
+        canvas.drawText( "c = " + centString, focus.getXValue(), focus.getYValue(), markerPaint );
 
         //print state
 
         canvas.drawText( " s = " + convert.getScale() + ", centS = (" + centString + ")", 0, canvas.getHeight() - 240 - textOffsetY, red );
 
-        paint0.setColor( Color.BLUE );
+        markerPaint.setColor( Color.BLUE );
         Point2 current = convert.getImageOrigin();
-        canvas.drawLine( 0, 0, current.getXValue(), current.getYValue(), paint0 );
+        canvas.drawLine( 0, 0, current.getXValue(), current.getYValue(), markerPaint );
         String currentString = Math.round( current.getXValue() ) + ", " + Math.round( current.getYValue() );
-        canvas.drawText( currentString, current.getXValue(), current.getYValue() - 20, paint0 );
+        canvas.drawText( currentString, current.getXValue(), current.getYValue() - 20, markerPaint );
 
         String panString = Math.round( convert.getPanX() ) + ", " + Math.round( convert.getPanY() );
         canvas.drawText( "current = (" + currentString + "), move = (" + panString + ")", 0, canvas.getHeight() - 280 - textOffsetY, red );
-        canvas.drawText( "id = " + roomIndex, 0, canvas.getHeight() - 320 - textOffsetY, red );
+        canvas.drawText( "id = " + regionId, 0, canvas.getHeight() - 320 - textOffsetY, red );
 
         // Computed but not drawn; only the mapped far corner of the image is labelled.
         Point2 zero = convert.mapPoint( new Point2( 0, 0 ));
