@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.drawable.Drawable;
@@ -144,8 +143,7 @@ public abstract class CanvasUtils
         float[] textPadPoint = new float[] { x, y };
         // Uses the live matrix from the zoom state; mapPoints writes into the array, not the
         // matrix.
-        Matrix moveAndLabelOffsetMatrix = convert.getMatrix();
-        moveAndLabelOffsetMatrix.mapPoints( textPadPoint );
+        convert.getMatrix().mapPoints( textPadPoint );
         float textPadX = textPadPoint[ 0 ];
         float textPadY = textPadPoint[ 1 ];
 
