@@ -24,8 +24,8 @@ public abstract class ViewUtils
     Public Util Methods
     ============================================================================================================
     */
-    public static int toVisibility(boolean useLoadingView) {
-        return useLoadingView ? View.VISIBLE : View.GONE;
+    public static int toVisibility(boolean visible) {
+        return visible ? View.VISIBLE : View.GONE;
     }
 
     public static void tintProgressBar( ProgressBar loading, int primaryColor )
@@ -34,11 +34,11 @@ public abstract class ViewUtils
         int color = ContextCompat.getColor(loading.getContext(), R.color.colorAccent);
         // Throws ClassCastException unless the progress drawable is a LayerDrawable.
         LayerDrawable progBarDrawable = ( LayerDrawable )loading.getProgressDrawable();
-        Drawable progress = progBarDrawable.findDrawableByLayerId(android.R.id.background); //android.R.id.background
-        Drawable secondary = progBarDrawable.findDrawableByLayerId(android.R.id.progress); //android.R.id.progress
+        Drawable background = progBarDrawable.findDrawableByLayerId(android.R.id.background); //android.R.id.background
+        Drawable progress = progBarDrawable.findDrawableByLayerId(android.R.id.progress); //android.R.id.progress
         // SRC_ATOP tints only the opaque parts of each layer.
-        secondary.setColorFilter( primaryColor, PorterDuff.Mode.SRC_ATOP);
-        progress.setColorFilter( Color.LTGRAY, PorterDuff.Mode.SRC_ATOP);
+        progress.setColorFilter( primaryColor, PorterDuff.Mode.SRC_ATOP);
+        background.setColorFilter( Color.LTGRAY, PorterDuff.Mode.SRC_ATOP);
     }
 
     public static int getDensityDpi(Context context)
