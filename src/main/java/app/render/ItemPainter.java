@@ -27,19 +27,19 @@ public abstract class ItemPainter {
      * The Paint passed in is reused and recoloured for every item. Its colour and style after the
      * call are those of the last item drawn.
      */
-    public static void drawItems(Canvas canvas, Paint paint, ZoomState zoomState, List<ContourBrush> itemList, boolean fill, int circleGreyColor, int circleSelectColor, boolean preview, float circleMarginBottom, boolean nums, float alphaPreview) {
+    public static void drawItems(Canvas canvas, Paint paint, ZoomState zoomState, List<ContourBrush> itemList, boolean fill, int circleGreyColor, int circleSelectColor, boolean preview, float placeTolerance, boolean nums, float alphaPreview) {
 
         DateUtils.now();
 
-        Paint handlerFill = new Paint();
-        handlerFill.setColor(Color.DKGRAY);
-        handlerFill.setStrokeWidth(2);
-        handlerFill.setStyle(Paint.Style.STROKE);
+        Paint outlinePaint = new Paint();
+        outlinePaint.setColor(Color.DKGRAY);
+        outlinePaint.setStrokeWidth(2);
+        outlinePaint.setStyle(Paint.Style.STROKE);
 
-        Paint handlerFillSelect = new Paint();
-        handlerFillSelect.setColor(Color.YELLOW);
-        handlerFillSelect.setStrokeWidth(5);
-        handlerFillSelect.setStyle(Paint.Style.STROKE);
+        Paint inPlaceOutlinePaint = new Paint();
+        inPlaceOutlinePaint.setColor(Color.YELLOW);
+        inPlaceOutlinePaint.setStrokeWidth(5);
+        inPlaceOutlinePaint.setStyle(Paint.Style.STROKE);
 
         for (ContourBrush shape : itemList) {
 
@@ -95,25 +95,25 @@ public abstract class ItemPainter {
 
             if (svgPath != null) {
 
-                boolean deveRestaurar = false;
+                boolean inPlace = false;
 
                 // Preview temporarily pans the zoom by the item's drag offset. The pan is
                 // undone after drawing, so both pans must stay paired.
                 if (preview && shape.getDragOffset() != null) {
                     zoomState.pan(shape.getDragOffset().getX(), shape.getDragOffset().getY());
-                    // An offset within circleMarginBottom on both axes counts as being in place,
+                    // An offset within placeTolerance on both axes counts as being in place,
                     // and the yellow outline is drawn.
-                    deveRestaurar = Math.abs(shape.getDragOffset().getX()) < circleMarginBottom && Math.abs(shape.getDragOffset().getY()) < circleMarginBottom;
+                    inPlace = Math.abs(shape.getDragOffset().getX()) < placeTolerance && Math.abs(shape.getDragOffset().getY()) < placeTolerance;
                 }
 
                 RectF originalClip = zoomState.clipRect(svgPath.getBounds());
                 // clipRect returning null means the item is off screen. Preview draws it anyway.
                 if (originalClip != null || preview) {
 
-                    if (deveRestaurar) {
-                        PathPainter.drawItemPath(canvas, paint, zoomState.getMatrix(), shape, fill, deveAplicarEstilo, colorFill, handlerFillSelect);
+                    if (inPlace) {
+                        PathPainter.drawItemPath(canvas, paint, zoomState.getMatrix(), shape, fill, deveAplicarEstilo, colorFill, inPlaceOutlinePaint);
                     } else {
-                        PathPainter.drawItemPath(canvas, paint, zoomState.getMatrix(), shape, fill, deveAplicarEstilo, colorFill, handlerFill);
+                        PathPainter.drawItemPath(canvas, paint, zoomState.getMatrix(), shape, fill, deveAplicarEstilo, colorFill, outlinePaint);
                     }
 
                 }
@@ -139,10 +139,10 @@ public abstract class ItemPainter {
 
         DateUtils.now();
 
-        Paint handlerFill = new Paint();
-        handlerFill.setColor(Color.DKGRAY);
-        handlerFill.setStrokeWidth(3);
-        handlerFill.setStyle(Paint.Style.STROKE);
+        Paint outlinePaint = new Paint();
+        outlinePaint.setColor(Color.DKGRAY);
+        outlinePaint.setStrokeWidth(3);
+        outlinePaint.setStyle(Paint.Style.STROKE);
 
         Matrix m = new Matrix();
         Integer colorFill;
@@ -201,7 +201,7 @@ public abstract class ItemPainter {
                 // Desenha exatamente os que sao visiveis.
                 if (spacing + currentX >= -width && spacing + currentX < canvas.getWidth() + width) {
                     m.postTranslate(totalTranslateX, totalTranslateY);
-                    PathPainter.drawItemPath(canvas, paint, m, shape, true, false, colorFill, handlerFill);
+                    PathPainter.drawItemPath(canvas, paint, m, shape, true, false, colorFill, outlinePaint);
                 }
 
                 currentX += width;
