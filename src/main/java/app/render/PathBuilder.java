@@ -112,11 +112,11 @@ public abstract class PathBuilder {
      * The second parameter is the polygon radius. It is passed to buildDefaultPath and widened
      * from int to float.
      */
-    public static void appendLayerPath(Segment segment, int após, Path layersPath) {
+    public static void appendLayerPath(Segment segment, int radius, Path layersPath) {
         if (segment != null && segment.isVisible()) {
             Path localPath = null;
             if (segment instanceof MarkedSegment) {
-                localPath = PathBuilder.buildDefaultPath((MarkedSegment) segment, após);
+                localPath = PathBuilder.buildDefaultPath((MarkedSegment) segment, radius);
             }
             if (localPath != null) {
                 layersPath.addPath(localPath);
@@ -216,12 +216,11 @@ public abstract class PathBuilder {
     }
 
     /**
-     * The parameter named after is the selected mark index. The parameters named before and
-     * defaultRadius are not read here.
+     * The parameters named dragSegmentIndex and defaultRadius are not read here.
      */
     public static void drawSegmentLabels(
             Context context, Canvas canvas, Paint paintCurve, Paint paintLayer, Paint paintLabel, Paint paintLabelSelected,
-            ZoomState zoomState, SegmentList segments, int after, Integer before, float markerRadius, int defaultRadius, float labelSize) {
+            ZoomState zoomState, SegmentList segments, int selectedMarkIndex, Integer dragSegmentIndex, float markerRadius, int defaultRadius, float labelSize) {
         DateUtils.now();
 
         int fadeMax = Math.abs(255);
@@ -234,13 +233,13 @@ public abstract class PathBuilder {
 
                     MarkedSegment segment = (MarkedSegment) segments.get(i);
 
-                    boolean isPreviousSegment = (segment.getMarkIndex() != null && segment.getMarkIndex() < after);
+                    boolean isPreviousSegment = (segment.getMarkIndex() != null && segment.getMarkIndex() < selectedMarkIndex);
                     // A next segment is one of the two segments right after the selected index
                     // whose mark points back to that index. Its label is shifted down one label
                     // height so it does not overlap the selected label.
-                    boolean isNextSegment = (segment.getMarkIndex() != null && i > after && i <= after + 2 && segment.getMarkIndex() == after);
+                    boolean isNextSegment = (segment.getMarkIndex() != null && i > selectedMarkIndex && i <= selectedMarkIndex + 2 && segment.getMarkIndex() == selectedMarkIndex);
 
-                    if (i >= after && (
+                    if (i >= selectedMarkIndex && (
                             segment.getMarkIndex() == null // -- nao esta marcado  ou
                                     || isPreviousSegment   // -- tem marca anterior  ou
                                     || isNextSegment       // -- tem marca seguinte e e o 1 segmento
@@ -260,16 +259,16 @@ public abstract class PathBuilder {
                         if (segment.getColor() != null) {
                             Path path = PathBuilder.buildDefaultPath(segment, markerRadius);
                             path.transform(zoomState.getMatrix());
-                            Paint markerColor = new Paint(paintLayer);
-                            markerColor.setColor(segment.getColor());
-                            canvas.drawPath(path, markerColor);
+                            Paint markerPaint = new Paint(paintLayer);
+                            markerPaint.setColor(segment.getColor());
+                            canvas.drawPath(path, markerPaint);
 
-                            drawFadeStrokes(canvas, zoomState, segments, markerColor, i, markerRadius);
+                            drawFadeStrokes(canvas, zoomState, segments, markerPaint, i, markerRadius);
 
-                            Paint labelColor = new Paint(paintLabel);
-                            labelColor.setColor(segment.getColor());
-                            CanvasUtils.drawMappedText(canvas, labelColor, zoomState, segment.getLabel(), 4 + posX, posY);
-                        } else if (i == after) {
+                            Paint labelPaint = new Paint(paintLabel);
+                            labelPaint.setColor(segment.getColor());
+                            CanvasUtils.drawMappedText(canvas, labelPaint, zoomState, segment.getLabel(), 4 + posX, posY);
+                        } else if (i == selectedMarkIndex) {
                             CanvasUtils.drawMappedText(canvas, paintLabelSelected, zoomState, segment.getLabel(), 4 + posX, posY);
                         } else if (fade > 30) {
                             CanvasUtils.drawMappedText(canvas, paintLabel, zoomState, segment.getLabel(), 4 + posX, posY);
