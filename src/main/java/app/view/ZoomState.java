@@ -326,7 +326,7 @@ public class ZoomState
 			for ( int i = 0; i < 9; ++i )
 			{
 				float num = values[ i ];
-				String numString = StringUtils.floatToString( RoundingUtils.roundFloat( new Float( num ), 2 ) );
+				String numString = StringUtils.floatToString( RoundingUtils.roundFloat( num, 2 ) );
 
 
 				if ( numString != null && numString.length() > maxWidth )
@@ -342,9 +342,9 @@ public class ZoomState
 				for ( int j = 0; j < 3; ++j )
 				{
 					float num = values[ ( i * 3 ) + j ];
-					String numString = StringUtils.floatToString( RoundingUtils.roundFloat( Float.valueOf( num ), 2 ) );
+					String numString = StringUtils.floatToString( RoundingUtils.roundFloat( num, 2 ) );
 					numString = StringUtils.padRight( numString, maxWidth + 1 );
-					string.append( numString + "" );
+					string.append( numString );
 
 				}
 				string.append( "|\n" );
