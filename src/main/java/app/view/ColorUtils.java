@@ -69,9 +69,9 @@ public abstract class ColorUtils
         // nextInt(255) returns 0..254, so a channel never reaches 255; Math.round on an int
         // changes nothing.
         return Color.rgb(
-                ( int )Math.round( random.nextInt(255) ),
-                ( int )Math.round( random.nextInt(255) ),
-                ( int )Math.round( random.nextInt(255) ));
+                Math.round( random.nextInt(255) ),
+                Math.round( random.nextInt(255) ),
+                Math.round( random.nextInt(255) ));
     }
 
 
