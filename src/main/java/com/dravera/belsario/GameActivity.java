@@ -253,7 +253,7 @@ public class GameActivity extends AppCompatActivity implements GameView.GameList
         if (training.getSteps() == null) {
             ContourBrush cell = gameView.findFirstActiveCell();
             if (cell == null || cell.getPathLayer().getStartPoint() == null) return;
-            Point2 to = gameView.getMg().mapPoint(cell.getPathLayer().getStartPoint());
+            Point2 to = gameView.getZoomState().mapPoint(cell.getPathLayer().getStartPoint());
             training.startAnimation(this, new PointF(gameView.getWidth() / 2f, gameView.getHeight()),
                     new PointF(to.getX(), to.getY()));
             trainingFrames = 0;

@@ -136,7 +136,7 @@ public class GameView extends View {
         return fillColor;
     }
 
-    public ZoomState getMg(){
+    public ZoomState getZoomState(){
         return viewport;
     }
 
@@ -583,7 +583,7 @@ public class GameView extends View {
 
             if (drawGui && group.isLoaded()) {
                 // Cast to int, so the snap tolerance is whole pixels: 6 dp times the zoom scale.
-                float strokeWidth = (int) (ViewUtils.dpToPx(getContext(), focusTolerance) * getMg().getScale());
+                float strokeWidth = (int) (ViewUtils.dpToPx(getContext(), focusTolerance) * getZoomState().getScale());
                 // The padding shrinks as zoom grows: 100 dp divided by the scale.
                 int natPadding = (int) ViewUtils.dpToPx(getContext(), 100f / viewport.getScale());
                 ItemPainter.drawItems(canvas, paint, viewport, group.getBrushes(), isOuterStroke, color, fillColor, true, strokeWidth, false, natPadding);
@@ -859,8 +859,8 @@ public class GameView extends View {
 
         // Nothing is done once the last segment has been reached.
         if (region.getProgressIndex() != region.getPointSegments().size() - 1) {
-            float natPadding =  (int) (ViewUtils.dpToPx(getContext(), 5f) * getMg().getScale());
-            Point2 pt = getMg().unmapPoint(x, y);
+            float natPadding =  (int) (ViewUtils.dpToPx(getContext(), 5f) * getZoomState().getScale());
+            Point2 pt = getZoomState().unmapPoint(x, y);
             // Test mode jumps progress straight to the tapped segment; a miss does nothing.
             if (regimTestClick) {
                 Segment pathExist = region.getPointSegments().findSegment(pt, null);
@@ -959,7 +959,7 @@ public class GameView extends View {
 
         // проверяем попадание
         if (draggedCell != null) {
-            float natPadding = (int) (ViewUtils.dpToPx(getContext(), focusTolerance) * getMg().getScale());
+            float natPadding = (int) (ViewUtils.dpToPx(getContext(), focusTolerance) * getZoomState().getScale());
 
             if (draggedCell.getDragOffset() != null) {
                 float dx = draggedCell.getDragOffset().getX();
@@ -1252,8 +1252,8 @@ public class GameView extends View {
         }
     }
 
-    public void setMg(ZoomState matrix){
-        viewport = matrix;
+    public void setZoomState(ZoomState zoomState){
+        viewport = zoomState;
     }
 
     public void setCurrentGameRegion(GameRegion current){

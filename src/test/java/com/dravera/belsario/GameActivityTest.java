@@ -187,7 +187,7 @@ public class GameActivityTest {
         activity.findViewById(R.id.btnFind).performClick();
         ContourBrush cell = GameFixture.cell(gameView.getCurrentGameRegion(), "b");
         assertNotNull(cell.getHighlightColor());
-        assertEquals(100f, gameView.getMg().mapPoint(cell.getPathLayer().getStartPoint()).getX(), 0.01f);
+        assertEquals(100f, gameView.getZoomState().mapPoint(cell.getPathLayer().getStartPoint()).getX(), 0.01f);
         assertEquals(0, settings.getMoneyValue());
     }
 
@@ -209,12 +209,12 @@ public class GameActivityTest {
         start();
         draw();
         activity.findViewById(R.id.btnZoomIn).performClick();
-        assertEquals(2.8f, gameView.getMg().getScale(), 0.01f);
+        assertEquals(2.8f, gameView.getZoomState().getScale(), 0.01f);
         activity.findViewById(R.id.btnZoomOut).performClick();
         activity.findViewById(R.id.btnZoomOut).performClick();
-        assertEquals(1.2f, gameView.getMg().getScale(), 0.01f);
+        assertEquals(1.2f, gameView.getZoomState().getScale(), 0.01f);
         activity.findViewById(R.id.btnFit).performClick();
-        assertEquals(2f, gameView.getMg().getScale(), 0.01f);
+        assertEquals(2f, gameView.getZoomState().getScale(), 0.01f);
     }
 
     @Test

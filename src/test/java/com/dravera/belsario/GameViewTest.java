@@ -232,22 +232,22 @@ public class GameViewTest {
         draw();
         touch(MotionEvent.ACTION_DOWN, 50, 75);
         touch(MotionEvent.ACTION_MOVE, 90, 75);
-        assertEquals(40f, view.getMg().getImageX(), 0.01f);
-        assertEquals(25f, view.getMg().getImageY(), 0.01f);
+        assertEquals(40f, view.getZoomState().getImageX(), 0.01f);
+        assertEquals(25f, view.getZoomState().getImageY(), 0.01f);
 
         view.zoomIn();
-        assertEquals(2.8f, view.getMg().getScale(), 0.01f);
+        assertEquals(2.8f, view.getZoomState().getScale(), 0.01f);
         view.resetZoomLevel();
-        assertEquals(2f, view.getMg().getScale(), 0.01f);
+        assertEquals(2f, view.getZoomState().getScale(), 0.01f);
         view.resetPan();
-        assertEquals(0f, view.getMg().getImageX(), 0.01f);
+        assertEquals(0f, view.getZoomState().getImageX(), 0.01f);
         view.zoomIn();
         view.zoomOut();
-        assertEquals(2f, view.getMg().getScale(), 0.01f);
+        assertEquals(2f, view.getZoomState().getScale(), 0.01f);
         view.zoomIn();
         view.fitToScreen();
-        assertEquals(2f, view.getMg().getScale(), 0.01f);
-        assertEquals(25f, view.getMg().getImageY(), 0.01f);
+        assertEquals(2f, view.getZoomState().getScale(), 0.01f);
+        assertEquals(25f, view.getZoomState().getImageY(), 0.01f);
     }
 
     @Test
@@ -271,7 +271,7 @@ public class GameViewTest {
             pinch(view, down, MotionEvent.ACTION_MOVE, 2, span);
         }
         // the gesture starts at span 350 and ends at 450
-        assertEquals(2f * 450 / 350, view.getMg().getScale(), 0.02f);
+        assertEquals(2f * 450 / 350, view.getZoomState().getScale(), 0.02f);
     }
 
     static void pinch(GameView view, long down, int action, int count, int span) {
@@ -304,8 +304,8 @@ public class GameViewTest {
         assertEquals(red, (int) first.getNumber());
         view.setConturFocus(first);
         // the cell's number moves to the middle of the view
-        assertEquals(100f, view.getMg().mapPoint(first.getPathLayer().getStartPoint()).getX(), 0.01f);
-        assertEquals(125f, view.getMg().mapPoint(first.getPathLayer().getStartPoint()).getY(), 0.01f);
+        assertEquals(100f, view.getZoomState().mapPoint(first.getPathLayer().getStartPoint()).getX(), 0.01f);
+        assertEquals(125f, view.getZoomState().mapPoint(first.getPathLayer().getStartPoint()).getY(), 0.01f);
 
         view.clearSelection();
         assertTrue(cell(region, "a").isFilled() && cell(region, "c").isFilled());

@@ -198,7 +198,7 @@ public class MainActivityTest {
     clickLevel(0);
     GameView game = Robolectric.buildActivity(GameActivity.class, awaitStarted().intent).setup().get().findViewById(R.id.gameView);
     game.draw(new Canvas(Bitmap.createBitmap(game.getWidth(), game.getHeight(), Bitmap.Config.ARGB_8888)));
-    float fitted = game.getMg().getScale();
+    float fitted = game.getZoomState().getScale();
     long down = SystemClock.uptimeMillis();
     GameViewTest.pinch(game, down, MotionEvent.ACTION_DOWN, 1, 300);
     GameViewTest.pinch(game, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 300);
@@ -206,7 +206,7 @@ public class MainActivityTest {
       Thread.sleep(100);
       GameViewTest.pinch(game, down, MotionEvent.ACTION_MOVE, 2, span);
     }
-    assertTrue(game.getMg().getScale() > fitted);
+    assertTrue(game.getZoomState().getScale() > fitted);
   }
 
   @Test
