@@ -209,11 +209,10 @@ public class GameView extends View {
             drawPaths(canvas, Color.WHITE, separateColor, contourColor);
         }
 
-        ZoomState localWindow = viewport;
-        float x0 = localWindow.getImageX();
-        float y0 = localWindow.getImageY();
-        float w = localWindow.getImageWidth() * localWindow.getScale();
-        float h = localWindow.getImageHeight() * localWindow.getScale();
+        float x0 = viewport.getImageX();
+        float y0 = viewport.getImageY();
+        float w = viewport.getImageWidth() * viewport.getScale();
+        float h = viewport.getImageHeight() * viewport.getScale();
 
         // Crops to the fitted content rectangle; with scale 2 and content 300x400 at offset
         // (10,20) the crop is 600x800 from (10,20), and it must fit inside the view-sized bitmap
@@ -260,8 +259,7 @@ public class GameView extends View {
             // NUMBERS
             Paint numberPaint = new Paint();
             numberPaint.setColor(app.getSettings().getPointsByPointsColor());
-            float fontSize = textSize;
-            float fontSizePx = ViewUtils.dpToPx(getContext(), fontSize);
+            float fontSizePx = ViewUtils.dpToPx(getContext(), textSize);
             fontSizePx = fontSizePx * matrix.getScale();
             numberPaint.setTextSize(fontSizePx);
 
@@ -390,9 +388,8 @@ public class GameView extends View {
 
     private void drawBottomBar(Canvas canvas, Paint paint, BrushGroup group, boolean isSubstrate, int chosenColor) {
         // РАЗМЕРЫ ПАНЕЛИ
-        int panelHeightDp = bottomPanelDp;
         getResources().getBoolean(R.bool.isTablet);
-        int panelHeightPx = (int) ViewUtils.dpToPx(getContext(), panelHeightDp);
+        int panelHeightPx = (int) ViewUtils.dpToPx(getContext(), bottomPanelDp);
         // Panel items are 1.3 times the panel height.
         int dotSizePx = Math.round(panelHeightPx * bottomPanelScale);
         // Drawn where the touch handling puts it, above the ad view when one is set.
@@ -1002,8 +999,7 @@ public class GameView extends View {
 
     public ContourBrush findCellByX(float worldX) {
 
-        int panelHeightDp = bottomPanelDp;
-        int sizePx = Math.round((int) ViewUtils.dpToPx(getContext(), panelHeightDp)  * bottomPanelScale);
+        int sizePx = Math.round((int) ViewUtils.dpToPx(getContext(), bottomPanelDp)  * bottomPanelScale);
 
         for (ContourBrush cBrush : region.getBrushGroup().getBrushes()) {
             Float dotX = cBrush.getPanelX();
