@@ -21,7 +21,6 @@ import java.util.Date;
 
 import app.drawing.brush.BrushGroup;
 import app.drawing.brush.ContourBrush;
-import app.drawing.brush.BaseBrush;
 import app.files.AssetUtils;
 import app.files.BitmapDownloader;
 import app.region.GameRegion;
@@ -707,8 +706,7 @@ public class GameView extends View {
     }
 
     public void highlightFilledCells(){
-        for(BaseBrush b : region.getBrushGroup().getBrushes()){
-            ContourBrush cb = (ContourBrush) b;
+        for(ContourBrush cb : region.getBrushGroup().getBrushes()){
             if (cb.isActive()){
                 cb.setHighlightColor(Color.rgb(255, 176, 0));
             }
