@@ -196,7 +196,7 @@ public abstract class ItemPainter {
 
 
                 // The strip offset is stored as the shape's panel x.
-                shape.setPanelX(new Float(currentX));
+                shape.setPanelX(currentX);
 
                 // Desenha exatamente os que sao visiveis.
                 if (spacing + currentX >= -width && spacing + currentX < canvas.getWidth() + width) {

@@ -748,14 +748,14 @@ public class GameView extends View {
         } else {
             int natPadding = (int) ViewUtils.dpToPx(getContext(), 100f / viewport.getScale());
             // Above the panel a cell is picked straight from the canvas and dragged at once.
-            draggedCell = findCellAt(x, y, new Integer(natPadding));
+            draggedCell = findCellAt(x, y, natPadding);
             pendingDragCell = null;
         }
     }
 
     public void onSelectCell(float x, float y) {
         // A fixed 25 px padding makes small cells easier to hit.
-        ContourBrush cBrush = findCellAt(x, y, new Integer(25));
+        ContourBrush cBrush = findCellAt(x, y, 25);
         if (cBrush != null) {
             Log.d("LOG_GAME", "PASSED:" + cBrush.getNumber());
             cBrush.fillCompletely();
@@ -919,7 +919,7 @@ public class GameView extends View {
             if (scrollStartX == null) {
                 // The first move over the panel only marks the scroll start; later moves scroll
                 // twice the finger distance.
-                scrollStartX = new Float(0);
+                scrollStartX = 0f;
             } else {
                 scrollOffset += dx * 2f;
             }
@@ -1059,7 +1059,7 @@ public class GameView extends View {
                 if (!isFilledOrStroke && !orderedMode && app.getSettings().isTool2()) {
                     if (textMode) {
                         float natPadding = ViewUtils.dpToPx(getContext(), 30f / viewport.getScale());
-                        cBrush = findCellAt(x, y, new Integer(Math.round(natPadding)));
+                        cBrush = findCellAt(x, y, Math.round(natPadding));
                     }else{
                         cBrush = findCellAt(x, y,  null);
                     }
@@ -1120,7 +1120,7 @@ public class GameView extends View {
                     lastX = x;
                     lastY = y;
                     if (incrX != 0 || incrY != 0) {
-                        ContourBrush drm = findCellAt(x, y, new Integer(0));
+                        ContourBrush drm = findCellAt(x, y, 0);
                         if (drm != null){
                             if (textMode) {
                                 onCellTouchBrush(drm, x, y, false);
