@@ -75,7 +75,7 @@ public class GameView extends View {
     private int bottomPanelDp = 60;
     private float bottomPanelScale = 1.3f;
     private float focusTolerance = 6f;
-    private int hintCounter = 0;
+    private int progressTickCount = 0;
     private static int adInterval = 20;
     private AdView adView = null;
     private boolean initialized;
@@ -233,7 +233,7 @@ public class GameView extends View {
         }
     }
 
-    protected void drawNumbers(Canvas canvas, Paint paint, ZoomState matrix, Integer customColor){
+    protected void drawNumbers(Canvas canvas, Paint paint, ZoomState zoomState, Integer customColor){
         paint.reset();
 
         float strokeWidth;
@@ -259,7 +259,7 @@ public class GameView extends View {
             Paint numberPaint = new Paint();
             numberPaint.setColor(app.getSettings().getPointsByPointsColor());
             float fontSizePx = ViewUtils.dpToPx(getContext(), textSize);
-            fontSizePx = fontSizePx * matrix.getScale();
+            fontSizePx = fontSizePx * zoomState.getScale();
             numberPaint.setTextSize(fontSizePx);
 
             Paint numberBgSecondPaint = new Paint();
@@ -267,7 +267,7 @@ public class GameView extends View {
             numberBgSecondPaint.setTextSize(fontSizePx);
 
             // PADDING
-            int padding = (int) (ViewUtils.dpToPx(getContext(), paddingPx) * matrix.getScale());
+            int padding = (int) (ViewUtils.dpToPx(getContext(), paddingPx) * zoomState.getScale());
             // Keeps the number outline at least 1 px when zoomed far out.
             if (padding < 1) padding = 1;
 
@@ -291,7 +291,7 @@ public class GameView extends View {
             }
 
             PathBuilder.drawCurveLayers(getContext(), canvas, paint, paintMultiFilWhite, paintMultiFilGreen,
-                    numberPaint, numberBgSecondPaint, matrix, region.getPointSegments(),
+                    numberPaint, numberBgSecondPaint, zoomState, region.getPointSegments(),
                     region.getProgressIndex(), 0, region.getDrawnIndex(), padding, contourPath, contourPathAlt,
                     ViewUtils.dpToPx(getContext(), textSize));
 
@@ -385,7 +385,7 @@ public class GameView extends View {
         }
     }
 
-    private void drawBottomBar(Canvas canvas, Paint paint, BrushGroup group, boolean isSubstrate, int chosenColor) {
+    private void drawBottomBar(Canvas canvas, Paint paint, BrushGroup group, boolean isOuterStroke, int chosenColor) {
         // РАЗМЕРЫ ПАНЕЛИ
         getResources().getBoolean(R.bool.isTablet);
         int panelHeightPx = (int) ViewUtils.dpToPx(getContext(), bottomPanelDp);
@@ -470,7 +470,7 @@ public class GameView extends View {
     }
 
 
-    private void drawPoints(Canvas canvas, ZoomState matrix, Integer customColor, Integer customNumberColor){
+    private void drawPoints(Canvas canvas, ZoomState zoomState, Integer customColor, Integer customNumberColor){
         MemoryUtils.logMemory("LOG_GAME draw points");
 
         TheApplication app = TheApplication.getInstance();
@@ -499,7 +499,7 @@ public class GameView extends View {
 
             //отступ перед краем
             float pointsPadding = 3f;
-            float offsetPadding = ViewUtils.dpToPx(getContext(), pointsPadding) * matrix.getScale();
+            float offsetPadding = ViewUtils.dpToPx(getContext(), pointsPadding) * zoomState.getScale();
 
             // The background rectangle reaches past the content edges by 3 dp scaled by zoom, in
             // content coordinates, before it is mapped to the screen.
@@ -579,10 +579,10 @@ public class GameView extends View {
 
             if (drawGui && group.isLoaded()) {
                 // Cast to int, so the snap tolerance is whole pixels: 6 dp times the zoom scale.
-                float strokeWidth = (int) (ViewUtils.dpToPx(getContext(), focusTolerance) * getZoomState().getScale());
+                float placeTolerance = (int) (ViewUtils.dpToPx(getContext(), focusTolerance) * getZoomState().getScale());
                 // The padding shrinks as zoom grows: 100 dp divided by the scale.
                 int natPadding = (int) ViewUtils.dpToPx(getContext(), 100f / viewport.getScale());
-                ItemPainter.drawItems(canvas, paint, viewport, group.getBrushes(), isOuterStroke, color, fillColor, true, strokeWidth, false, natPadding);
+                ItemPainter.drawItems(canvas, paint, viewport, group.getBrushes(), isOuterStroke, color, fillColor, true, placeTolerance, false, natPadding);
             }
 
         }
@@ -672,11 +672,11 @@ public class GameView extends View {
     }
 
     private void onProgressTick(){
-        hintCounter++;
+        progressTickCount++;
         // The listener is told every 21st progress step, after which the counter starts again.
-        if (hintCounter > adInterval) {
+        if (progressTickCount > adInterval) {
             if (listener != null) listener.onAdTick();
-            hintCounter = 0;
+            progressTickCount = 0;
         }
     }
 
@@ -854,7 +854,7 @@ public class GameView extends View {
 
         // Nothing is done once the last segment has been reached.
         if (region.getProgressIndex() != region.getPointSegments().size() - 1) {
-            float natPadding =  (int) (ViewUtils.dpToPx(getContext(), 5f) * getZoomState().getScale());
+            float tapTolerance =  (int) (ViewUtils.dpToPx(getContext(), 5f) * getZoomState().getScale());
             Point2 pt = getZoomState().unmapPoint(x, y);
             // Test mode jumps progress straight to the tapped segment; a miss does nothing.
             if (regimTestClick) {
@@ -880,7 +880,7 @@ public class GameView extends View {
                 Candidate pe = ((MarkedSegment) selectedPath).findCandidate(pt);
                 // Only the next expected segment counts, and the tap must lie within 5 dp scaled
                 // by zoom.
-                if (pe != null && pe.getDistance() <= natPadding) {
+                if (pe != null && pe.getDistance() <= tapTolerance) {
                     selectedPath.setColor(null);
                     region.setProgressIndex(addPos);
                     int progress = ((region.getProgressIndex() * 100) / region.getPointSegments().size());
@@ -954,14 +954,14 @@ public class GameView extends View {
 
         // проверяем попадание
         if (draggedCell != null) {
-            float natPadding = (int) (ViewUtils.dpToPx(getContext(), focusTolerance) * getZoomState().getScale());
+            float placeTolerance = (int) (ViewUtils.dpToPx(getContext(), focusTolerance) * getZoomState().getScale());
 
             if (draggedCell.getDragOffset() != null) {
                 float dx = draggedCell.getDragOffset().getX();
                 float dy = draggedCell.getDragOffset().getY();
                 // The cell is placed only when both offset axes are inside the tolerance, 6 dp
                 // times zoom.
-                if (Math.abs(dx) < natPadding && Math.abs(dy) < natPadding) {
+                if (Math.abs(dx) < placeTolerance && Math.abs(dy) < placeTolerance) {
                     draggedCell.setDragOffset(null);
                     draggedCell.setPlaced(true);
                     draggedCell.setHighlightColor(null);
