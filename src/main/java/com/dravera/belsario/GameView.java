@@ -581,8 +581,8 @@ public class GameView extends View {
                 // Cast to int, so the snap tolerance is whole pixels: 6 dp times the zoom scale.
                 float placeTolerance = (int) (ViewUtils.dpToPx(getContext(), focusTolerance) * getZoomState().getScale());
                 // The padding shrinks as zoom grows: 100 dp divided by the scale.
-                int natPadding = (int) ViewUtils.dpToPx(getContext(), 100f / viewport.getScale());
-                ItemPainter.drawItems(canvas, paint, viewport, group.getBrushes(), isOuterStroke, color, fillColor, true, placeTolerance, false, natPadding);
+                int hitPadding = (int) ViewUtils.dpToPx(getContext(), 100f / viewport.getScale());
+                ItemPainter.drawItems(canvas, paint, viewport, group.getBrushes(), isOuterStroke, color, fillColor, true, placeTolerance, false, hitPadding);
             }
 
         }
@@ -746,9 +746,9 @@ public class GameView extends View {
             }
             scrollStartX = x;
         } else {
-            int natPadding = (int) ViewUtils.dpToPx(getContext(), 100f / viewport.getScale());
+            int hitPadding = (int) ViewUtils.dpToPx(getContext(), 100f / viewport.getScale());
             // Above the panel a cell is picked straight from the canvas and dragged at once.
-            draggedCell = findCellAt(x, y, natPadding);
+            draggedCell = findCellAt(x, y, hitPadding);
             pendingDragCell = null;
         }
     }
@@ -877,10 +877,10 @@ public class GameView extends View {
             int addPos = region.getPointSegments().findNextIndex(region.getProgressIndex() +1);
             if (addPos != -1) {
                 Segment selectedPath = region.getPointSegments().get(addPos);
-                Candidate pe = ((MarkedSegment) selectedPath).findCandidate(pt);
+                Candidate candidate = ((MarkedSegment) selectedPath).findCandidate(pt);
                 // Only the next expected segment counts, and the tap must lie within 5 dp scaled
                 // by zoom.
-                if (pe != null && pe.getDistance() <= tapTolerance) {
+                if (candidate != null && candidate.getDistance() <= tapTolerance) {
                     selectedPath.setColor(null);
                     region.setProgressIndex(addPos);
                     int progress = ((region.getProgressIndex() * 100) / region.getPointSegments().size());
@@ -904,15 +904,15 @@ public class GameView extends View {
     public void onDragMove(float ex, float ey, float dx, float dy) {
         if (draggedCell != null) {
 
-            Point2 fp = draggedCell.getDragOffset();
+            Point2 offset = draggedCell.getDragOffset();
 
-            if (fp == null) {
-                fp = new Point2(dx, dy);
+            if (offset == null) {
+                offset = new Point2(dx, dy);
             } else {
-                fp.translate(dx, dy);
+                offset.translate(dx, dy);
             }
 
-            draggedCell.setDragOffset(fp);
+            draggedCell.setDragOffset(offset);
 
         } else if (ey > getPanelTop()) {
 
@@ -1058,8 +1058,8 @@ public class GameView extends View {
                 ContourBrush cBrush = null;
                 if (!isFilledOrStroke && !orderedMode && app.getSettings().isTool2()) {
                     if (textMode) {
-                        float natPadding = ViewUtils.dpToPx(getContext(), 30f / viewport.getScale());
-                        cBrush = findCellAt(x, y, Math.round(natPadding));
+                        float hitPadding = ViewUtils.dpToPx(getContext(), 30f / viewport.getScale());
+                        cBrush = findCellAt(x, y, Math.round(hitPadding));
                     }else{
                         cBrush = findCellAt(x, y,  null);
                     }
@@ -1120,10 +1120,10 @@ public class GameView extends View {
                     lastX = x;
                     lastY = y;
                     if (incrX != 0 || incrY != 0) {
-                        ContourBrush drm = findCellAt(x, y, 0);
-                        if (drm != null){
+                        ContourBrush hitCell = findCellAt(x, y, 0);
+                        if (hitCell != null){
                             if (textMode) {
-                                onCellTouchBrush(drm, x, y, false);
+                                onCellTouchBrush(hitCell, x, y, false);
                             }else{
                                 // This passes draggedCell, not the cell just found, so it paints
                                 // the cell grabbed on ACTION_DOWN; onCellTouch returns at once
@@ -1220,9 +1220,9 @@ public class GameView extends View {
     }
 
     public void highlightRegion(int regionIndex){
-        Segment sph = region.getPointSegments().get(regionIndex);
-        if (sph != null) {
-            sph.setColor(Color.RED);
+        Segment segment = region.getPointSegments().get(regionIndex);
+        if (segment != null) {
+            segment.setColor(Color.RED);
             invalidate();
         }
     }
