@@ -32,7 +32,7 @@ public class NumColorList implements XmlSerializable, Serializable {
         NumColorList out = new NumColorList();// элемент по умолчанию
         // A node with any other name gives an empty list, not null, because isValid is always
         // true.
-        if ("SelectNumColorList".equals( node.getNodeName() )) {
+        if (ELEMENT_NAME.equals( node.getNodeName() )) {
             NodeList children = node.getChildNodes();
             for (int i = 0; i < children.getLength(); i++) {
                 Node child = children.item(i);
