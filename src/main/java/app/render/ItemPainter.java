@@ -9,7 +9,6 @@ import android.graphics.RectF;
 import java.util.List;
 
 import app.drawing.brush.ContourBrush;
-import app.util.BooleanUtils;
 import app.util.DateUtils;
 import app.view.ZoomState;
 
@@ -153,7 +152,7 @@ public abstract class ItemPainter {
                 continue;
             }
 
-            if (BooleanUtils.booleanOrFalse(shape.isPlaced())) {
+            if (shape.isPlaced()) {
                 continue;
             }
 

@@ -114,7 +114,7 @@ public abstract class PathPainter {
                     // The text size follows the path's length measure times the zoom, but is
                     // capped at a third of the clip height and width. Labels of 17 pixels or
                     // smaller are not drawn.
-                    Float textSize = svgPath.getLength2() * zoomState.getScale() * textScale;
+                    float textSize = svgPath.getLength2() * zoomState.getScale() * textScale;
                     if (textSize > originalClip.height() / 3)
                         textSize = originalClip.height() / 3;
                     if (textSize > originalClip.width() / 3)
