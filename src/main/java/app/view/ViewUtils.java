@@ -76,8 +76,8 @@ public abstract class ViewUtils
     }
 
 
-    public static boolean isZero(int efResult) {
-        return efResult == 0;
+    public static boolean isZero(int value) {
+        return value == 0;
     }
 
 }
