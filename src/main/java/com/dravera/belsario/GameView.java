@@ -21,7 +21,6 @@ import java.util.Date;
 
 import app.drawing.brush.BrushGroup;
 import app.drawing.brush.ContourBrush;
-import app.drawing.brush.BaseBrush;
 import app.files.AssetUtils;
 import app.files.BitmapDownloader;
 import app.region.GameRegion;
@@ -76,7 +75,7 @@ public class GameView extends View {
     private int bottomPanelDp = 60;
     private float bottomPanelScale = 1.3f;
     private float focusTolerance = 6f;
-    private int hintCounter = 0;
+    private int progressTickCount = 0;
     private static int adInterval = 20;
     private AdView adView = null;
     private boolean initialized;
@@ -136,7 +135,7 @@ public class GameView extends View {
         return fillColor;
     }
 
-    public ZoomState getMg(){
+    public ZoomState getZoomState(){
         return viewport;
     }
 
@@ -209,11 +208,10 @@ public class GameView extends View {
             drawPaths(canvas, Color.WHITE, separateColor, contourColor);
         }
 
-        ZoomState localWindow = viewport;
-        float x0 = localWindow.getImageX();
-        float y0 = localWindow.getImageY();
-        float w = localWindow.getImageWidth() * localWindow.getScale();
-        float h = localWindow.getImageHeight() * localWindow.getScale();
+        float x0 = viewport.getImageX();
+        float y0 = viewport.getImageY();
+        float w = viewport.getImageWidth() * viewport.getScale();
+        float h = viewport.getImageHeight() * viewport.getScale();
 
         // Crops to the fitted content rectangle; with scale 2 and content 300x400 at offset
         // (10,20) the crop is 600x800 from (10,20), and it must fit inside the view-sized bitmap
@@ -235,7 +233,7 @@ public class GameView extends View {
         }
     }
 
-    protected void drawNumbers(Canvas canvas, Paint paint, ZoomState matrix, Integer customColor){
+    protected void drawNumbers(Canvas canvas, Paint paint, ZoomState zoomState, Integer customColor){
         paint.reset();
 
         float strokeWidth;
@@ -260,9 +258,8 @@ public class GameView extends View {
             // NUMBERS
             Paint numberPaint = new Paint();
             numberPaint.setColor(app.getSettings().getPointsByPointsColor());
-            float fontSize = textSize;
-            float fontSizePx = ViewUtils.dpToPx(getContext(), fontSize);
-            fontSizePx = fontSizePx * matrix.getScale();
+            float fontSizePx = ViewUtils.dpToPx(getContext(), textSize);
+            fontSizePx = fontSizePx * zoomState.getScale();
             numberPaint.setTextSize(fontSizePx);
 
             Paint numberBgSecondPaint = new Paint();
@@ -270,7 +267,7 @@ public class GameView extends View {
             numberBgSecondPaint.setTextSize(fontSizePx);
 
             // PADDING
-            int padding = (int) (ViewUtils.dpToPx(getContext(), paddingPx) * matrix.getScale());
+            int padding = (int) (ViewUtils.dpToPx(getContext(), paddingPx) * zoomState.getScale());
             // Keeps the number outline at least 1 px when zoomed far out.
             if (padding < 1) padding = 1;
 
@@ -294,7 +291,7 @@ public class GameView extends View {
             }
 
             PathBuilder.drawCurveLayers(getContext(), canvas, paint, paintMultiFilWhite, paintMultiFilGreen,
-                    numberPaint, numberBgSecondPaint, matrix, region.getPointSegments(),
+                    numberPaint, numberBgSecondPaint, zoomState, region.getPointSegments(),
                     region.getProgressIndex(), 0, region.getDrawnIndex(), padding, contourPath, contourPathAlt,
                     ViewUtils.dpToPx(getContext(), textSize));
 
@@ -388,11 +385,10 @@ public class GameView extends View {
         }
     }
 
-    private void drawBottomBar(Canvas canvas, Paint paint, BrushGroup group, boolean isSubstrate, int chosenColor) {
+    private void drawBottomBar(Canvas canvas, Paint paint, BrushGroup group, boolean isOuterStroke, int chosenColor) {
         // РАЗМЕРЫ ПАНЕЛИ
-        int panelHeightDp = bottomPanelDp;
         getResources().getBoolean(R.bool.isTablet);
-        int panelHeightPx = (int) ViewUtils.dpToPx(getContext(), panelHeightDp);
+        int panelHeightPx = (int) ViewUtils.dpToPx(getContext(), bottomPanelDp);
         // Panel items are 1.3 times the panel height.
         int dotSizePx = Math.round(panelHeightPx * bottomPanelScale);
         // Drawn where the touch handling puts it, above the ad view when one is set.
@@ -474,7 +470,7 @@ public class GameView extends View {
     }
 
 
-    private void drawPoints(Canvas canvas, ZoomState matrix, Integer customColor, Integer customNumberColor){
+    private void drawPoints(Canvas canvas, ZoomState zoomState, Integer customColor, Integer customNumberColor){
         MemoryUtils.logMemory("LOG_GAME draw points");
 
         TheApplication app = TheApplication.getInstance();
@@ -503,7 +499,7 @@ public class GameView extends View {
 
             //отступ перед краем
             float pointsPadding = 3f;
-            float offsetPadding = ViewUtils.dpToPx(getContext(), pointsPadding) * matrix.getScale();
+            float offsetPadding = ViewUtils.dpToPx(getContext(), pointsPadding) * zoomState.getScale();
 
             // The background rectangle reaches past the content edges by 3 dp scaled by zoom, in
             // content coordinates, before it is mapped to the screen.
@@ -583,10 +579,10 @@ public class GameView extends View {
 
             if (drawGui && group.isLoaded()) {
                 // Cast to int, so the snap tolerance is whole pixels: 6 dp times the zoom scale.
-                float strokeWidth = (int) (ViewUtils.dpToPx(getContext(), focusTolerance) * getMg().getScale());
+                float placeTolerance = (int) (ViewUtils.dpToPx(getContext(), focusTolerance) * getZoomState().getScale());
                 // The padding shrinks as zoom grows: 100 dp divided by the scale.
-                int natPadding = (int) ViewUtils.dpToPx(getContext(), 100f / viewport.getScale());
-                ItemPainter.drawItems(canvas, paint, viewport, group.getBrushes(), isOuterStroke, color, fillColor, true, strokeWidth, false, natPadding);
+                int hitPadding = (int) ViewUtils.dpToPx(getContext(), 100f / viewport.getScale());
+                ItemPainter.drawItems(canvas, paint, viewport, group.getBrushes(), isOuterStroke, color, fillColor, true, placeTolerance, false, hitPadding);
             }
 
         }
@@ -676,11 +672,11 @@ public class GameView extends View {
     }
 
     private void onProgressTick(){
-        hintCounter++;
+        progressTickCount++;
         // The listener is told every 21st progress step, after which the counter starts again.
-        if (hintCounter > adInterval) {
+        if (progressTickCount > adInterval) {
             if (listener != null) listener.onAdTick();
-            hintCounter = 0;
+            progressTickCount = 0;
         }
     }
 
@@ -710,8 +706,7 @@ public class GameView extends View {
     }
 
     public void highlightFilledCells(){
-        for(BaseBrush b : region.getBrushGroup().getBrushes()){
-            ContourBrush cb = (ContourBrush) b;
+        for(ContourBrush cb : region.getBrushGroup().getBrushes()){
             if (cb.isActive()){
                 cb.setHighlightColor(Color.rgb(255, 176, 0));
             }
@@ -751,16 +746,16 @@ public class GameView extends View {
             }
             scrollStartX = x;
         } else {
-            int natPadding = (int) ViewUtils.dpToPx(getContext(), 100f / viewport.getScale());
+            int hitPadding = (int) ViewUtils.dpToPx(getContext(), 100f / viewport.getScale());
             // Above the panel a cell is picked straight from the canvas and dragged at once.
-            draggedCell = findCellAt(x, y, new Integer(natPadding));
+            draggedCell = findCellAt(x, y, hitPadding);
             pendingDragCell = null;
         }
     }
 
     public void onSelectCell(float x, float y) {
         // A fixed 25 px padding makes small cells easier to hit.
-        ContourBrush cBrush = findCellAt(x, y, new Integer(25));
+        ContourBrush cBrush = findCellAt(x, y, 25);
         if (cBrush != null) {
             Log.d("LOG_GAME", "PASSED:" + cBrush.getNumber());
             cBrush.fillCompletely();
@@ -859,8 +854,8 @@ public class GameView extends View {
 
         // Nothing is done once the last segment has been reached.
         if (region.getProgressIndex() != region.getPointSegments().size() - 1) {
-            float natPadding =  (int) (ViewUtils.dpToPx(getContext(), 5f) * getMg().getScale());
-            Point2 pt = getMg().unmapPoint(x, y);
+            float tapTolerance =  (int) (ViewUtils.dpToPx(getContext(), 5f) * getZoomState().getScale());
+            Point2 pt = getZoomState().unmapPoint(x, y);
             // Test mode jumps progress straight to the tapped segment; a miss does nothing.
             if (regimTestClick) {
                 Segment pathExist = region.getPointSegments().findSegment(pt, null);
@@ -882,10 +877,10 @@ public class GameView extends View {
             int addPos = region.getPointSegments().findNextIndex(region.getProgressIndex() +1);
             if (addPos != -1) {
                 Segment selectedPath = region.getPointSegments().get(addPos);
-                Candidate pe = ((MarkedSegment) selectedPath).findCandidate(pt);
+                Candidate candidate = ((MarkedSegment) selectedPath).findCandidate(pt);
                 // Only the next expected segment counts, and the tap must lie within 5 dp scaled
                 // by zoom.
-                if (pe != null && pe.getDistance() <= natPadding) {
+                if (candidate != null && candidate.getDistance() <= tapTolerance) {
                     selectedPath.setColor(null);
                     region.setProgressIndex(addPos);
                     int progress = ((region.getProgressIndex() * 100) / region.getPointSegments().size());
@@ -909,22 +904,22 @@ public class GameView extends View {
     public void onDragMove(float ex, float ey, float dx, float dy) {
         if (draggedCell != null) {
 
-            Point2 fp = draggedCell.getDragOffset();
+            Point2 offset = draggedCell.getDragOffset();
 
-            if (fp == null) {
-                fp = new Point2(dx, dy);
+            if (offset == null) {
+                offset = new Point2(dx, dy);
             } else {
-                fp.translate(dx, dy);
+                offset.translate(dx, dy);
             }
 
-            draggedCell.setDragOffset(fp);
+            draggedCell.setDragOffset(offset);
 
         } else if (ey > getPanelTop()) {
 
             if (scrollStartX == null) {
                 // The first move over the panel only marks the scroll start; later moves scroll
                 // twice the finger distance.
-                scrollStartX = new Float(0);
+                scrollStartX = 0f;
             } else {
                 scrollOffset += dx * 2f;
             }
@@ -959,14 +954,14 @@ public class GameView extends View {
 
         // проверяем попадание
         if (draggedCell != null) {
-            float natPadding = (int) (ViewUtils.dpToPx(getContext(), focusTolerance) * getMg().getScale());
+            float placeTolerance = (int) (ViewUtils.dpToPx(getContext(), focusTolerance) * getZoomState().getScale());
 
             if (draggedCell.getDragOffset() != null) {
                 float dx = draggedCell.getDragOffset().getX();
                 float dy = draggedCell.getDragOffset().getY();
                 // The cell is placed only when both offset axes are inside the tolerance, 6 dp
                 // times zoom.
-                if (Math.abs(dx) < natPadding && Math.abs(dy) < natPadding) {
+                if (Math.abs(dx) < placeTolerance && Math.abs(dy) < placeTolerance) {
                     draggedCell.setDragOffset(null);
                     draggedCell.setPlaced(true);
                     draggedCell.setHighlightColor(null);
@@ -1002,8 +997,7 @@ public class GameView extends View {
 
     public ContourBrush findCellByX(float worldX) {
 
-        int panelHeightDp = bottomPanelDp;
-        int sizePx = Math.round((int) ViewUtils.dpToPx(getContext(), panelHeightDp)  * bottomPanelScale);
+        int sizePx = Math.round((int) ViewUtils.dpToPx(getContext(), bottomPanelDp)  * bottomPanelScale);
 
         for (ContourBrush cBrush : region.getBrushGroup().getBrushes()) {
             Float dotX = cBrush.getPanelX();
@@ -1064,8 +1058,8 @@ public class GameView extends View {
                 ContourBrush cBrush = null;
                 if (!isFilledOrStroke && !orderedMode && app.getSettings().isTool2()) {
                     if (textMode) {
-                        float natPadding = ViewUtils.dpToPx(getContext(), 30f / viewport.getScale());
-                        cBrush = findCellAt(x, y, new Integer(Math.round(natPadding)));
+                        float hitPadding = ViewUtils.dpToPx(getContext(), 30f / viewport.getScale());
+                        cBrush = findCellAt(x, y, Math.round(hitPadding));
                     }else{
                         cBrush = findCellAt(x, y,  null);
                     }
@@ -1126,10 +1120,10 @@ public class GameView extends View {
                     lastX = x;
                     lastY = y;
                     if (incrX != 0 || incrY != 0) {
-                        ContourBrush drm = findCellAt(x, y, new Integer(0));
-                        if (drm != null){
+                        ContourBrush hitCell = findCellAt(x, y, 0);
+                        if (hitCell != null){
                             if (textMode) {
-                                onCellTouchBrush(drm, x, y, false);
+                                onCellTouchBrush(hitCell, x, y, false);
                             }else{
                                 // This passes draggedCell, not the cell just found, so it paints
                                 // the cell grabbed on ACTION_DOWN; onCellTouch returns at once
@@ -1226,9 +1220,9 @@ public class GameView extends View {
     }
 
     public void highlightRegion(int regionIndex){
-        Segment sph = region.getPointSegments().get(regionIndex);
-        if (sph != null) {
-            sph.setColor(Color.RED);
+        Segment segment = region.getPointSegments().get(regionIndex);
+        if (segment != null) {
+            segment.setColor(Color.RED);
             invalidate();
         }
     }
@@ -1252,8 +1246,8 @@ public class GameView extends View {
         }
     }
 
-    public void setMg(ZoomState matrix){
-        viewport = matrix;
+    public void setZoomState(ZoomState zoomState){
+        viewport = zoomState;
     }
 
     public void setCurrentGameRegion(GameRegion current){
