@@ -164,21 +164,21 @@ public class AppPreferences implements XmlSerializable {
 	}
 	
 	/**
-	 * Every isRegimGame and isTool check returns false while the field is null.
+	 * Every mode and isTool check returns false while the field is null.
 	 */
-	public boolean isRegimGame3(){
+	public boolean isPointsMode(){
 		return this.regimGame != null && this.regimGame == 3;
 	}	
 	
-	public boolean isRegimGame2(){
+	public boolean isTextMode(){
 		return this.regimGame != null && this.regimGame == 2;
 	}
 	
-	public boolean isRegimGame1(){
+	public boolean isPaintMode(){
 		return this.regimGame != null && this.regimGame == 1;
 	}
 
-    public boolean isRegimGame4(){
+    public boolean isPuzzleMode(){
         return this.regimGame != null && this.regimGame == 4;
     }
 		
@@ -338,19 +338,19 @@ public class AppPreferences implements XmlSerializable {
 		this.brushRadiusDp = brushRadiusDp;
 	}
 	
-	public void setRegimGame3(){
+	public void setPointsMode(){
 		this.regimGame = 3;
 	}
 	
-	public void setRegimGame2(){
+	public void setTextMode(){
 		this.regimGame = 2;
 	}
 	
-	public void setRegimGame1(){
+	public void setPaintMode(){
 		this.regimGame = 1;
 	}
 
-    public void setRegimGame4(){
+    public void setPuzzleMode(){
         this.regimGame = 4;
     }
 

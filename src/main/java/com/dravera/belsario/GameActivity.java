@@ -80,7 +80,7 @@ public class GameActivity extends AppCompatActivity implements GameView.GameList
         BrushGroup group = new BrushGroup(new ArrayList<ContourBrush>());
         SvgConturHelper.convertConturList(doc, group, settings.getContourColor());
         region.setBrushGroup(group);
-        if (settings.isRegimGame3()) {
+        if (settings.isPointsMode()) {
             region.setPointSegments(SvgLoader.createObjects(doc, "fill", new Point2(0f, 0f), 5f));
         }
 

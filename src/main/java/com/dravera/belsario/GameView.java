@@ -201,9 +201,9 @@ public class GameView extends View {
             separateColor  = app.getSettings().getNoSelectContourColor();
         }
 
-        if (app.getSettings().isRegimGame3()){
+        if (app.getSettings().isPointsMode()){
             drawPoints(canvas, viewport, Color.WHITE, Color.BLACK);
-        } else if (app.getSettings().isRegimGame4()){
+        } else if (app.getSettings().isPuzzleMode()){
             drawPuzzle(canvas, Color.WHITE, separateColor, contourColor, false);
         }else{
             drawPaths(canvas, Color.WHITE, separateColor, contourColor);
@@ -358,13 +358,13 @@ public class GameView extends View {
         int contourColor = app.getSettings().getContourColor();
 
         // Outside text mode the cell separators take the fill color.
-        if (!app.getSettings().isRegimGame2()) altSeparateColor = fillColor;
+        if (!app.getSettings().isTextMode()) altSeparateColor = fillColor;
 
-        if (app.getSettings().isRegimGame2() || app.getSettings().isRegimGame1()){
+        if (app.getSettings().isTextMode() || app.getSettings().isPaintMode()){
             drawPaths(canvas, fillColor, altSeparateColor, contourColor);
-        }else if (app.getSettings().isRegimGame3()){
+        }else if (app.getSettings().isPointsMode()){
             drawPoints(canvas, viewport, null, null);
-        }else if (app.getSettings().isRegimGame4()){
+        }else if (app.getSettings().isPuzzleMode()){
             drawPuzzle(canvas, fillColor, altSeparateColor, contourColor, true);
         }
 
@@ -424,7 +424,7 @@ public class GameView extends View {
             if (app.getSettings().isShowSubstarte()) isOuterStroke = false;
         }
 
-        boolean textStroke = app.getSettings().isRegimGame2();
+        boolean textStroke = app.getSettings().isTextMode();
         BrushGroup group = region.getBrushGroup();
 
         if (drawCadrIndex != null){
@@ -645,10 +645,10 @@ public class GameView extends View {
         TheApplication app = TheApplication.getInstance();
         // In points mode the drawn segment paths are cleared; in puzzle mode the panel scroll and
         // active segment are cleared.
-        if (app.getSettings().isRegimGame3()) {
+        if (app.getSettings().isPointsMode()) {
             contourPath.reset();
             contourPathAlt.reset();
-        }else if (app.getSettings().isRegimGame4()) {
+        }else if (app.getSettings().isPuzzleMode()) {
             scrollOffset = 0f;
             scrollStartX = null;
             if (region.getPointSegments() != null) region.getPointSegments().setActiveSegment(null);
@@ -988,8 +988,8 @@ public class GameView extends View {
         if (region == null) return null;
         TheApplication app = TheApplication.getInstance();
         BrushGroup group = region.getBrushGroup();
-        boolean textMode = app.getSettings().isRegimGame2();
-        boolean orderedMode = app.getSettings().isRegimGame4();
+        boolean textMode = app.getSettings().isTextMode();
+        boolean orderedMode = app.getSettings().isPuzzleMode();
         return SvgHitTester.findHit(group.getBrushes(), viewport, x, y, minSizePadding, textMode, orderedMode);
     }
 
@@ -1027,7 +1027,7 @@ public class GameView extends View {
 
         if (region != null){
             BrushGroup group = region.getBrushGroup();
-            boolean isFilledOrStroke = app.getSettings().isRegimGame4();
+            boolean isFilledOrStroke = app.getSettings().isPuzzleMode();
             ContourBrush contur = SvgHitTester.findHit(group.getBrushes(), viewport, x, y, null, false, false);
             if (contur != null) {
                 Log.d("LOG_GAME", contur.toString());
@@ -1050,9 +1050,9 @@ public class GameView extends View {
 
         float x = event.getX();
         float y = event.getY();
-        boolean isFilledOrStroke = app.getSettings().isRegimGame3();
-        boolean textMode = app.getSettings().isRegimGame2();
-        boolean orderedMode = app.getSettings().isRegimGame4();
+        boolean isFilledOrStroke = app.getSettings().isPointsMode();
+        boolean textMode = app.getSettings().isTextMode();
+        boolean orderedMode = app.getSettings().isPuzzleMode();
 
         switch (event.getAction()){
 
@@ -1303,7 +1303,7 @@ public class GameView extends View {
     public ContourBrush findFirstActiveCell() {
         TheApplication app = TheApplication.getInstance();
         BrushGroup group = region.getBrushGroup();
-        boolean isPuzzle = app.getSettings().isRegimGame4();
+        boolean isPuzzle = app.getSettings().isPuzzleMode();
         if (isPuzzle){
             for (ContourBrush cBrush : group.getBrushes()) {
                 if (cBrush.getDragOffset() != null) {
