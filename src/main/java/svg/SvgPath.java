@@ -125,7 +125,7 @@ public class SvgPath implements XmlSerializable, Serializable {
 		return segments;
 	}
 	
-	public Float getLength2() {
+	public Float getLength() {
 		return length;
 	}
 	
@@ -808,8 +808,8 @@ public class SvgPath implements XmlSerializable, Serializable {
 		this.startPoint = startPoint;
 	}
     
-    public void setLength(Float length2) {
-		this.length = length2;
+    public void setLength(Float length) {
+		this.length = length;
 	}
     
     @Override

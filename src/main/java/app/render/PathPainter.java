@@ -91,7 +91,7 @@ public abstract class PathPainter {
                  * Fim do Fundo
                  */
 
-                Float scaledLength = svgPath.getLength2();
+                Float scaledLength = svgPath.getLength();
 
                 if (path != null && !shape.isFilled() && numMarginBottom > 0 && scaledLength != null
                         && svgPath.getStartPoint() != null && svgPath.getStartPoint().isComplete()) {
@@ -114,7 +114,7 @@ public abstract class PathPainter {
                     // The text size follows the path's length measure times the zoom, but is
                     // capped at a third of the clip height and width. Labels of 17 pixels or
                     // smaller are not drawn.
-                    Float textSize = svgPath.getLength2() * zoomState.getScale() * textScale;
+                    Float textSize = svgPath.getLength() * zoomState.getScale() * textScale;
                     if (textSize > originalClip.height() / 3)
                         textSize = originalClip.height() / 3;
                     if (textSize > originalClip.width() / 3)
