@@ -397,7 +397,7 @@ public class AppPreferences implements XmlSerializable {
 		this.contourByPointsColor = contourByPointsColor;		
 	}
 
-	public int getDebugFlag() {
+	public int getDebugVisibility() {
 		return ViewUtils.toVisibility(debug);
 	}
 

@@ -502,7 +502,7 @@ public class MainActivity extends AppCompatActivity {
   // Определяем видимость меню для сервисной кнопки.
   private void updateServiceVisibility() {
     TheApplication application = TheApplication.getInstance();
-    serviceLayout.setVisibility(application.getSettings().getDebugFlag());
+    serviceLayout.setVisibility(application.getSettings().getDebugVisibility());
   }
 
   private void clearDownloadQueue() {
