@@ -42,19 +42,19 @@ public abstract class SvgHitTester extends PathPainter {
             // straight back, so the shared transform ends unchanged.
             transform.pan(brush.getDragOffset().getX(), brush.getDragOffset().getY());
          }
-         RectF brullsAeraRectF = transform.clipRect(brush.getPathLayer().getBounds());
+         RectF brushBoundsRect = transform.clipRect(brush.getPathLayer().getBounds());
          if (accurate && brush.getDragOffset() != null) {
             transform.pan(-brush.getDragOffset().getX(), -brush.getDragOffset().getY());
          }
-         if (brullsAeraRectF == null) {
+         if (brushBoundsRect == null) {
             continue;
          }
          // The clipped bounds are grown by the radius on every side before the point test.
-         brullsAeraRectF.set(brullsAeraRectF.left - radius.intValue(),
-                             brullsAeraRectF.top - radius.intValue(),
-                             brullsAeraRectF.right + radius.intValue(),
-                             brullsAeraRectF.bottom + radius.intValue());
-         if (brullsAeraRectF.contains(x, y)) {
+         brushBoundsRect.set(brushBoundsRect.left - radius.intValue(),
+                             brushBoundsRect.top - radius.intValue(),
+                             brushBoundsRect.right + radius.intValue(),
+                             brushBoundsRect.bottom + radius.intValue());
+         if (brushBoundsRect.contains(x, y)) {
             if (onlySelected && !brush.isSelected()) {
                continue;
             }
@@ -67,7 +67,7 @@ public abstract class SvgHitTester extends PathPainter {
             } else {
                // Without a radius the first exact shape hit returns at once; otherwise the last
                // box-only hit is kept as a fallback.
-               if (!isHitInRegion(brush, transform, x, y, brullsAeraRectF, onlySelected)) {
+               if (!isHitInRegion(brush, transform, x, y, brushBoundsRect, onlySelected)) {
                   found = brush;
                } else {
                   return brush;
