@@ -76,7 +76,7 @@ public abstract class SvgHitTester extends PathPainter {
          }
       }
       if (foundList == null) {
-         return found != null ? found : null;
+         return found;
       } else {
          // With several box hits, the first whose shape contains the point wins; if none does, the
          // first box hit is returned.
