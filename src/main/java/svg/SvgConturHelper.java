@@ -63,8 +63,7 @@ public abstract class SvgConturHelper {
          boolean inBrush = false;
          // Every brush in the group is assumed to be a ContourBrush; any other type fails the
          // cast.
-         for (Object brush : brushGroup.getBrushes()) {
-            ContourBrush contur = (ContourBrush) brush;
+         for (ContourBrush contur : brushGroup.getBrushes()) {
             // Ids are matched ignoring case, and the first match wins, so duplicate ids leave
             // later brushes unmatched.
             if (StringUtils.equalsIgnoreCaseNullSafe(contur.getId(), pathName)) {
@@ -86,7 +85,7 @@ public abstract class SvgConturHelper {
       // Iterating backwards keeps the remaining indices valid while brushes are removed; brushes
       // that never received a path are dropped.
       for (int ii = brushGroup.getBrushes().size() - 1; ii >= 0; ii--) {
-         if (((ContourBrush) brushGroup.getBrushes().get(ii)).getPathLayer() == null) {
+         if (brushGroup.getBrushes().get(ii).getPathLayer() == null) {
             // такого пата нет в файле - удаляем бруш
             brushGroup.getBrushes().remove(ii);
          }

@@ -120,7 +120,7 @@ public class SvgDocument implements XmlSerializable, Serializable {
     public int countElements() {
         int count = 0;
         if (paths != null) {
-            for (Object path : paths) count += ((SvgPath) path).getSegmentCount();
+            for (SvgPath path : paths) count += path.getSegmentCount();
         }
         if (groups != null) count += groups.size();
 
@@ -171,8 +171,7 @@ public class SvgDocument implements XmlSerializable, Serializable {
      * empty document counts as complete.
      */
     public boolean isComplete() {
-        for (Object p : paths) {
-            SvgPath path = (SvgPath) p;
+        for (SvgPath path : paths) {
             if (!path.isValid()) return false;
         }
 

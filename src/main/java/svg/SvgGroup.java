@@ -84,7 +84,7 @@ public class SvgGroup implements XmlSerializable {
      */
     public boolean allPathsComplete() {
         if (paths != null) {
-            for (Object p : paths) if (!((SvgPath)p).isValid()) return false;
+            for (SvgPath p : paths) if (!p.isValid()) return false;
         }
         return true;
     }

@@ -104,8 +104,7 @@ public class SvgLoader implements XmlSerializable {
     public static SegmentList createObjects(SvgDocument svg, String ignoreLabel, Point2 p0, float objectSize) {
         SegmentList segments = new SegmentList();
         Log.d("SVG", "createObjects ------------------------------");
-        for (Object path : svg.getPaths()) {
-            SvgPath svgPath = (SvgPath) path;
+        for (SvgPath svgPath : svg.getPaths()) {
             // The end point of each path becomes the start point for the next, chaining all paths
             // into one route; once it turns null, later paths produce no segments.
             p0 = buildObjects(svgPath.getSegmentSink(), p0, objectSize, segments);
@@ -115,13 +114,12 @@ public class SvgLoader implements XmlSerializable {
             SvgGroup svgGroup = (SvgGroup) group;
             // Paths of the ignored group are still released, just not turned into segments.
             if (StringUtils.equalsIgnoreCaseNullSafe(ignoreLabel, svgGroup.getLabel())) {
-                for (Object path : svgGroup.getPaths()) {
-                    ((SvgPath) path).release();
+                for (SvgPath path : svgGroup.getPaths()) {
+                    path.release();
                 }
                 continue;
             }
-            for (Object path : svgGroup.getPaths()) {
-                SvgPath svgPath = (SvgPath) path;
+            for (SvgPath svgPath : svgGroup.getPaths()) {
                 p0 = buildObjects(svgPath.getSegmentSink(), p0, objectSize, segments);
                 svgPath.release();
             }
@@ -132,7 +130,7 @@ public class SvgLoader implements XmlSerializable {
         // Marked segments get labels 1, 2, 3… in the order they appear in the final list.
         for (int i = 0; i < segments.size(); i++) {
             if (segments.get(i) instanceof MarkedSegment) {
-                ((segments.get(i))).setLabel(String.format("%d", countMarked++));
+                segments.get(i).setLabel(String.format("%d", countMarked++));
             }
         }
 

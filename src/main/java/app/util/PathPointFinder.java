@@ -180,9 +180,9 @@ public class PathPointFinder extends Point2 {
         RectF bounds = new RectF();
         path.computeBounds(bounds, true);
         Region r = new Region();
-        Rect rect = new Rect((int)Math.round(bounds.left), (int)Math.round(bounds.top), (int)Math.round(bounds.right), (int)Math.round(bounds.bottom));
+        Rect rect = new Rect(Math.round(bounds.left), Math.round(bounds.top), Math.round(bounds.right), Math.round(bounds.bottom));
         r.setPath(path, new Region(rect));
-        return r.contains((int)Math.round(x),(int)Math.round(y));
+        return r.contains(Math.round(x),Math.round(y));
     }
 
 }

@@ -421,7 +421,7 @@ public class PaymentActivity extends AppCompatActivity {
         updateMoneyText();
 
         //  BILLING CLIENT
-        premiumButton = (Button)findViewById(R.id.bPremium);
+        premiumButton = findViewById(R.id.bPremium);
         premiumButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
