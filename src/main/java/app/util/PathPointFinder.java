@@ -5,7 +5,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,8 +75,8 @@ public class PathPointFinder extends Point2 {
             // With cell = 10 and a 200-wide bounds, samples sit every 20 units.
             float cellWidth = pathBounds.width() / cell;
             float cellHeight = pathBounds.height() / cell;
-            // Same as new byte[cell][cell]; all cells start at 0, meaning outside.
-            byte[][] matrix = (byte[][]) Array.newInstance(byte.class, new int[]{cell, cell});
+            // All cells start at 0, meaning outside.
+            byte[][] matrix = new byte[cell][cell];
 
             // Rows and columns 0 and cell - 1 are never sampled, so the border cells always stay
             // 0.
