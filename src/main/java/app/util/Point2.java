@@ -51,17 +51,17 @@ public class Point2 {
     }
 
     /**
-     * Copies target into source, creating source if null; returns null when target is null,
-     * ignoring source.
+     * Copies source into target, creating target if null; returns null when source is null,
+     * ignoring target.
      */
-    public static Point2 copy(Point2 source, Point2 target) {
-        if (target != null) {
-            if (source == null) {
-                source = new Point2();
+    public static Point2 copy(Point2 target, Point2 source) {
+        if (source != null) {
+            if (target == null) {
+                target = new Point2();
             }
-            source.x = target.x;
-            source.y = target.y;
-            return source;
+            target.x = source.x;
+            target.y = source.y;
+            return target;
         }
         return null;
     }
