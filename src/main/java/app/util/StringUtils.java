@@ -45,9 +45,9 @@ public abstract class StringUtils {
         }
     }
 
-    public static boolean parseBooleanOrDefault(String value, boolean success) {
+    public static boolean parseBooleanOrDefault(String value, boolean defaultValue) {
         Boolean flag = parseBooleanOrNull(value);
-        return flag != null ? flag : success;
+        return flag != null ? flag : defaultValue;
     }
 
     public static Double parseDoubleOrNull(String value) {
