@@ -131,7 +131,6 @@ public class TrainingHint {
 
         this.currentPoint = new PointF();
         this.startPoint = new PointF();
-        PointF newEndPoint = new PointF();
 
         // The caller's points are stored by reference, so changing them later moves the hint.
         this.startPoint = startPoint;

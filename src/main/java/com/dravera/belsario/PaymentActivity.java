@@ -579,7 +579,6 @@ public class PaymentActivity extends AppCompatActivity {
     }
 
     public void showNoAdMessage() {
-        Toast msg = Toast.makeText(this, getResources().getString(R.string.load_no_ad), Toast.LENGTH_LONG);
-        msg.show();
+        Toast.makeText(this, getResources().getString(R.string.load_no_ad), Toast.LENGTH_LONG).show();
     }
 }
