@@ -31,8 +31,7 @@ public class SvgDocument implements XmlSerializable, Serializable {
      */
     private String stripUnits(String value) {
         if (value != null) return value
-                .replace("mm","")
-                .toString();
+                .replace("mm","");
         return null;
     }
 
