@@ -5,7 +5,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,8 +75,8 @@ public class PathPointFinder extends Point2 {
             // With cell = 10 and a 200-wide bounds, samples sit every 20 units.
             float cellWidth = pathBounds.width() / cell;
             float cellHeight = pathBounds.height() / cell;
-            // Same as new byte[cell][cell]; all cells start at 0, meaning outside.
-            byte[][] matrix = (byte[][]) Array.newInstance(byte.class, new int[]{cell, cell});
+            // All cells start at 0, meaning outside.
+            byte[][] matrix = new byte[cell][cell];
 
             // Rows and columns 0 and cell - 1 are never sampled, so the border cells always stay
             // 0.
@@ -180,9 +179,9 @@ public class PathPointFinder extends Point2 {
         RectF bounds = new RectF();
         path.computeBounds(bounds, true);
         Region r = new Region();
-        Rect rect = new Rect((int)Math.round(bounds.left), (int)Math.round(bounds.top), (int)Math.round(bounds.right), (int)Math.round(bounds.bottom));
+        Rect rect = new Rect(Math.round(bounds.left), Math.round(bounds.top), Math.round(bounds.right), Math.round(bounds.bottom));
         r.setPath(path, new Region(rect));
-        return r.contains((int)Math.round(x),(int)Math.round(y));
+        return r.contains(Math.round(x),Math.round(y));
     }
 
 }

@@ -421,7 +421,7 @@ public class PaymentActivity extends AppCompatActivity {
         updateMoneyText();
 
         //  BILLING CLIENT
-        premiumButton = (Button)findViewById(R.id.bPremium);
+        premiumButton = findViewById(R.id.bPremium);
         premiumButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -579,7 +579,6 @@ public class PaymentActivity extends AppCompatActivity {
     }
 
     public void showNoAdMessage() {
-        Toast msg = Toast.makeText(this, getResources().getString(R.string.load_no_ad), Toast.LENGTH_LONG);
-        msg.show();
+        Toast.makeText(this, getResources().getString(R.string.load_no_ad), Toast.LENGTH_LONG).show();
     }
 }
