@@ -54,7 +54,7 @@ public class AppPreferences implements XmlSerializable {
     public static String prefShowSubstarte = "SHOW_SUBSTARTE";
 	
 	/**
-	 * 1 is the value isTool1 checks for.
+	 * 1 is the value isClickFillEnabled checks for.
 	 */
 	public static int defaultTool = 1;
 
@@ -201,11 +201,11 @@ public class AppPreferences implements XmlSerializable {
 		return BooleanUtils.booleanOrFalse(skuShowPremiumButton);
 	}
 	
-	public boolean isTool2(){
+	public boolean isTouchFillEnabled(){
 		return this.tool != null && this.tool == 2;
 	}
 	
-	public boolean isTool1(){
+	public boolean isClickFillEnabled(){
 		return this.tool != null && this.tool == 1;
 	}
 	
@@ -513,7 +513,7 @@ public class AppPreferences implements XmlSerializable {
 		return debug;
 	}
 	
-	public void setTool2(){
+	public void setTouchFill(){
 		this.tool = 2;
 	}
 	
@@ -521,7 +521,7 @@ public class AppPreferences implements XmlSerializable {
 		return this.globalGroupFilter;
 	}
 
-	public void setTool1(){
+	public void setClickFill(){
 		this.tool = 1;
 	}
 

@@ -1056,7 +1056,7 @@ public class GameView extends View {
                 lastY = y;
 
                 ContourBrush cBrush = null;
-                if (!isFilledOrStroke && !orderedMode && app.getSettings().isTool2()) {
+                if (!isFilledOrStroke && !orderedMode && app.getSettings().isTouchFillEnabled()) {
                     if (textMode) {
                         float hitPadding = ViewUtils.dpToPx(getContext(), 30f / viewport.getScale());
                         cBrush = findCellAt(x, y, Math.round(hitPadding));
@@ -1113,7 +1113,7 @@ public class GameView extends View {
                         dragging = false;
                     }
                     busy = false;
-                }else if (!scaling && !isFilledOrStroke && !orderedMode && app.getSettings().isTool2()){
+                }else if (!scaling && !isFilledOrStroke && !orderedMode && app.getSettings().isTouchFillEnabled()){
                     busy = true;
                     float incrX = x - lastX;
                     float incrY = y - lastY;
@@ -1152,7 +1152,7 @@ public class GameView extends View {
                             toggleCellAt(x, y);//FIND CLICKED REGION (FOR DEBUG)
                         } else if (isFilledOrStroke) {
                             onPointTouch(x, y);
-                        } else if (app.getSettings().isTool1()){
+                        } else if (app.getSettings().isClickFillEnabled()){
                             if (textMode) {
                                 onSelectCell(x, y);
                             }else{

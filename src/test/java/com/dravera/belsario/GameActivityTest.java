@@ -63,7 +63,7 @@ public class GameActivityTest {
         settings = TheApplication.getInstance().getSettings();
         settings.loadFromPreferences(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
         settings.setRegimGame(2);
-        settings.setTool1();
+        settings.setClickFill();
         settings.setTraining(false);
         TheApplication.setCurrentLoadTask(null);
         GameFixture.write("contur_7.svg", GameFixture.SVG);

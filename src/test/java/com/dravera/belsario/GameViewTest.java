@@ -51,7 +51,7 @@ public class GameViewTest {
     public void setUp() throws Exception {
         settings = TheApplication.getInstance().getSettings();
         settings.setRegimGame(2);
-        settings.setTool1();
+        settings.setClickFill();
         settings.setShowSubstarte(false);
         settings.setBrushRadiusDp(55f);
         TheApplication.setCurrentLoadTask(null);
@@ -139,7 +139,7 @@ public class GameViewTest {
     @Test
     public void fingerPaintingPassesACellOnceItIsFullyPaintedInItsColour() {
         settings.setRegimGame(1);
-        settings.setTool2();
+        settings.setTouchFill();
         ContourBrush a = cell(region, "a");
         draw();
         view.setFillColor(GREEN);
@@ -218,7 +218,7 @@ public class GameViewTest {
         b.getNumColor().setColor(null);
         Bitmap bitmap = draw();
         assertEquals(bitmap.getPixel(15, 140), bitmap.getPixel(115, 40));  // grey, as unfilled c
-        settings.setTool2();
+        settings.setTouchFill();
         view.setSelectNum(b.getNumber());
         touch(MotionEvent.ACTION_DOWN, 150, 75);  // a stroke in the cell's own (missing) colour
         assertEquals(1, b.getStrokes().size());
