@@ -125,7 +125,7 @@ public class AppPreferences implements XmlSerializable {
     private Boolean debug;	
 	private Boolean admobEnabled;
 	private Boolean sync;
-	private String catchSizeMb; 
+	private String cacheSizeMb; 
 	private String sizeIconDp;
 	private Boolean regimTestClick;
 	private Boolean showSubstarte;
@@ -237,7 +237,7 @@ public class AppPreferences implements XmlSerializable {
 		regimTestClick = sharedPref.getBoolean(prefRegimTestClick,false);
 		sync = sharedPref.getBoolean(prefSync, true);
 		admobEnabled = sharedPref.getBoolean(prefAdmob, true);
-		catchSizeMb = sharedPref.getString(prefCatchSizeMb, defaultCatchSizeMb);
+		cacheSizeMb = sharedPref.getString(prefCatchSizeMb, defaultCatchSizeMb);
 		sizeIconDp = sharedPref.getString(prefSizeIconDp, "90");
 		selectContourColor = sharedPref.getInt(prefColorSelectContour, defaultSelectContourColor);
 		noSelectContourColor = sharedPref.getInt(prefColorNoSelectContour, defaultNoSelectContourColor);
@@ -302,7 +302,7 @@ public class AppPreferences implements XmlSerializable {
 		editor.putBoolean(prefRegimTestClick, regimTestClick);
 		editor.putBoolean(prefSync, sync);
 		editor.putBoolean(prefAdmob, admobEnabled);
-		editor.putString(prefCatchSizeMb, catchSizeMb);
+		editor.putString(prefCatchSizeMb, cacheSizeMb);
 		editor.putString(prefSizeIconDp, sizeIconDp);
 		editor.putInt(prefColorSelectContour, selectContourColor);
 		editor.putInt(prefColorNoSelectContour, noSelectContourColor);
@@ -359,8 +359,8 @@ public class AppPreferences implements XmlSerializable {
 	public void writeToXml(Element parent, Document doc) {
 	}
 	
-	public void setCatchSizeMb(String catchSizeMb) {
-		this.catchSizeMb = catchSizeMb;
+	public void setCacheSizeMb(String cacheSizeMb) {
+		this.cacheSizeMb = cacheSizeMb;
 	}
 	
 	@Override
@@ -434,8 +434,8 @@ public class AppPreferences implements XmlSerializable {
 		this.globalGroupFilter = filter;
 	}
 
-	public String getCatchSizeMb() {
-		return catchSizeMb;
+	public String getCacheSizeMb() {
+		return cacheSizeMb;
 	}
 	
 	public void setGroupFilter(String filter){

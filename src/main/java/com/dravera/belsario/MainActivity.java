@@ -535,7 +535,7 @@ public class MainActivity extends AppCompatActivity {
 
     // Ограничиваем размер кэша свободным местом.
     if (addSizeLimits) {
-      Long cacheSize = StringUtils.parseLongOrNull(application.getSettings().getCatchSizeMb());
+      Long cacheSize = StringUtils.parseLongOrNull(application.getSettings().getCacheSizeMb());
       // An empty or non-numeric setting gets the setting's default.
       if (cacheSize == null) {
         cacheSize = Long.parseLong(AppPreferences.defaultCatchSizeMb);
@@ -686,7 +686,7 @@ public class MainActivity extends AppCompatActivity {
   private void loadAllLevels() {
     TheApplication application = TheApplication.getInstance();
 
-    application.getSettings().setCatchSizeMb("100");
+    application.getSettings().setCacheSizeMb("100");
 
     boolean networkAvailable = isNetworkAvailable(true);
 
