@@ -128,7 +128,7 @@ public class AppPreferences implements XmlSerializable {
 	private String cacheSizeMb; 
 	private String sizeIconDp;
 	private Boolean regimTestClick;
-	private Boolean showSubstarte;
+	private Boolean showSubstrate;
 	private Integer tool;
 	private Integer regimGame;
 	private Integer money;
@@ -193,8 +193,8 @@ public class AppPreferences implements XmlSerializable {
 		return BooleanUtils.booleanOrFalse(hidePointsBackground);
 	}
 
-	public boolean isShowSubstarte() {
-		return BooleanUtils.booleanOrFalse(showSubstarte);
+	public boolean isShowSubstrate() {
+		return BooleanUtils.booleanOrFalse(showSubstrate);
 	}	
 	
 	public boolean isSkuShowPremiumButton() {
@@ -246,7 +246,7 @@ public class AppPreferences implements XmlSerializable {
 		backgroundByPointsColor = sharedPref.getInt(prefColorBackgroundGameByPoints, defaultBackgroundByPointsColor);
 		contourByPointsColor = sharedPref.getInt(prefColorContourGameByPoints, defaultContourByPointsColor);
 		pointsByPointsColor = sharedPref.getInt(prefColorPointsGameByPoints, defaultPointsByPointsColor);
-		showSubstarte = sharedPref.getBoolean(prefShowSubstarte, defaultShowSubstarte);
+		showSubstrate = sharedPref.getBoolean(prefShowSubstarte, defaultShowSubstarte);
 		tool = sharedPref.getInt(prefTool, defaultTool);
 		regimGame = sharedPref.getInt(prefRegimGame, defaultRegimGame);
 		brushRadiusDp = sharedPref.getFloat(prefBrushRadiusDp, defaultBrushRadiusDp);		
@@ -311,7 +311,7 @@ public class AppPreferences implements XmlSerializable {
 		editor.putInt(prefColorBackgroundGameByPoints, backgroundByPointsColor);
 		editor.putInt(prefColorContourGameByPoints, contourByPointsColor);
 		editor.putInt(prefColorPointsGameByPoints, pointsByPointsColor);
-		editor.putBoolean(prefShowSubstarte, showSubstarte);
+		editor.putBoolean(prefShowSubstarte, showSubstrate);
 		editor.putFloat(prefBrushRadiusDp, brushRadiusDp);
 		editor.putInt(prefTool, tool);
 		editor.putInt(prefRegimGame, regimGame);
@@ -473,8 +473,8 @@ public class AppPreferences implements XmlSerializable {
 		return contourByPointsColor;
 	}
 	
-	public void setShowSubstarte(Boolean showSubstarte) {
-		this.showSubstarte = showSubstarte;
+	public void setShowSubstrate(Boolean showSubstrate) {
+		this.showSubstrate = showSubstrate;
 	}
 	
 	public int getNoSelectContourColor() {
@@ -565,7 +565,7 @@ public class AppPreferences implements XmlSerializable {
 		return showMultPassed;
 	}
 	
-	public Boolean getShowSubstarte() {
-		return showSubstarte;
+	public Boolean getShowSubstrate() {
+		return showSubstrate;
 	}
 }

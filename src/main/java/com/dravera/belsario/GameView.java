@@ -343,7 +343,7 @@ public class GameView extends View {
 
         //если есть подложка - то рисуем
         if (this.substrate != null){
-            if (app.getSettings().isShowSubstarte()) drawSubstrate(canvas);
+            if (app.getSettings().isShowSubstrate()) drawSubstrate(canvas);
         }
 
         //настраиваемый цвет заполнения
@@ -417,7 +417,7 @@ public class GameView extends View {
         boolean isOuterStroke = true;
         if (substrate != null){
             //если используем подложку, и нет заливки в центре, то используем исходный цвет
-            if (app.getSettings().isShowSubstarte()) isOuterStroke = false;
+            if (app.getSettings().isShowSubstrate()) isOuterStroke = false;
         }
 
         boolean textStroke = app.getSettings().isTextMode();
@@ -542,7 +542,7 @@ public class GameView extends View {
         boolean isOuterStroke = true;
         if (substrate != null) {
             //если используем подложку, и нет заливки в центре, то используем исходный цвет
-            if (app.getSettings().isShowSubstarte()) isOuterStroke = false;
+            if (app.getSettings().isShowSubstrate()) isOuterStroke = false;
         }
 
         BrushGroup group = region.getBrushGroup();

@@ -52,7 +52,7 @@ public class GameViewTest {
         settings = TheApplication.getInstance().getSettings();
         settings.setRegimGame(2);
         settings.setClickFill();
-        settings.setShowSubstarte(false);
+        settings.setShowSubstrate(false);
         settings.setBrushRadiusDp(55f);
         TheApplication.setCurrentLoadTask(null);
         region = GameFixture.region();
@@ -337,7 +337,7 @@ public class GameViewTest {
             source.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         TheApplication.setCurrentLoadTask(new LoadTask("substarte_7.jpg", false, false, false));
-        settings.setShowSubstarte(true);
+        settings.setShowSubstrate(true);
         draw();
         assertEquals(100, view.getBitmap().getWidth());
         assertEquals(2f, view.getRatio(), 0.01f);
