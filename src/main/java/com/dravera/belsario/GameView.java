@@ -1021,11 +1021,11 @@ public class GameView extends View {
 
         if (region != null){
             BrushGroup group = region.getBrushGroup();
-            boolean isFilledOrStroke = app.getSettings().isPuzzleMode();
+            boolean puzzleMode = app.getSettings().isPuzzleMode();
             ContourBrush contur = SvgHitTester.findHit(group.getBrushes(), viewport, x, y, null, false, false);
             if (contur != null) {
                 Log.d("LOG_GAME", contur.toString());
-                if (isFilledOrStroke) {
+                if (puzzleMode) {
                     contur.setPlaced(!contur.isPlaced());
                 } else {
                     contur.setFilled(!contur.isFilled());
@@ -1044,7 +1044,7 @@ public class GameView extends View {
 
         float x = event.getX();
         float y = event.getY();
-        boolean isFilledOrStroke = app.getSettings().isPointsMode();
+        boolean pointsMode = app.getSettings().isPointsMode();
         boolean textMode = app.getSettings().isTextMode();
         boolean orderedMode = app.getSettings().isPuzzleMode();
 
@@ -1056,7 +1056,7 @@ public class GameView extends View {
                 lastY = y;
 
                 ContourBrush cBrush = null;
-                if (!isFilledOrStroke && !orderedMode && app.getSettings().isTouchFillEnabled()) {
+                if (!pointsMode && !orderedMode && app.getSettings().isTouchFillEnabled()) {
                     if (textMode) {
                         float hitPadding = ViewUtils.dpToPx(getContext(), 30f / viewport.getScale());
                         cBrush = findCellAt(x, y, Math.round(hitPadding));
@@ -1113,7 +1113,7 @@ public class GameView extends View {
                         dragging = false;
                     }
                     busy = false;
-                }else if (!scaling && !isFilledOrStroke && !orderedMode && app.getSettings().isTouchFillEnabled()){
+                }else if (!scaling && !pointsMode && !orderedMode && app.getSettings().isTouchFillEnabled()){
                     busy = true;
                     float incrX = x - lastX;
                     float incrY = y - lastY;
@@ -1148,9 +1148,9 @@ public class GameView extends View {
                     // Five or fewer move steps count as a tap; anything longer is treated as a pan
                     // or drag and skips tap handling.
                     if (moveCount <= 5) {
-                        if (regimTestClick && !isFilledOrStroke) {
+                        if (regimTestClick && !pointsMode) {
                             toggleCellAt(x, y);//FIND CLICKED REGION (FOR DEBUG)
-                        } else if (isFilledOrStroke) {
+                        } else if (pointsMode) {
                             onPointTouch(x, y);
                         } else if (app.getSettings().isClickFillEnabled()){
                             if (textMode) {
